@@ -1,0 +1,8 @@
+package co.midalor.sdk;
+
+public class RaveAlreadyAuthenticatedException extends RaveException {
+
+    public RaveAlreadyAuthenticatedException() {
+        super("Already authenticated");
+    }
+}

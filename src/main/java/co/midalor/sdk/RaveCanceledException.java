@@ -1,0 +1,8 @@
+package co.midalor.sdk;
+
+public class RaveCanceledException extends RaveException {
+
+    public RaveCanceledException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,5 @@
+package co.midalor.sdk;
+
+public interface RaveCompletionListener {
+    void onComplete(RaveException exception);
+}

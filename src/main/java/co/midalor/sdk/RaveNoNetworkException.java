@@ -1,0 +1,8 @@
+package co.midalor.sdk;
+
+public class RaveNoNetworkException extends RaveException {
+
+    public RaveNoNetworkException(String message) {
+        super(message);
+    }
+}

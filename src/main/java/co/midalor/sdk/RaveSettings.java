@@ -1,0 +1,74 @@
+package co.midalor.sdk;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The SDK's settings: string values by key, read as strings, booleans, integers or comma separated lists.
+ */
+public class RaveSettings {
+
+    private static final Map<String, String> settings = new HashMap<String, String>();
+
+    public static class General {
+        public static final String ApplicationID = "RaveApplicationID";
+        public static final String ServerURL = "RaveServerURL";
+        public static final String SceneServerHost = "RaveSceneServerHost";
+        public static final String ThirdPartySource = "RaveThirdPartySource";
+        public static final String AutoCrossAppLogin = "RaveAutoCrossAppLogin";
+        public static final String AutoGuestLogin = "RaveAutoGuestLogin";
+        public static final String AllowForceDisconnect = "RaveAllowForceDisconnect";
+        public static final String AutoSendGiftOnGrantedRequest = "RaveAutoSendGiftOnGrantedRequest";
+        public static final String AutoSyncFriends = "RaveAutoSyncFriends";
+        public static final String ContactsUpdateInterval = "RaveContactsUpdateInterval";
+    }
+
+    public static class UI {
+        public static final String HidesRaveElements = "RaveSettings.UI.HidesRaveElements";
+    }
+
+    public static class Facebook {
+        public static final String AlwaysUseLiveContacts = "RaveSettings.Facebook.AlwaysUseLiveContacts";
+    }
+
+    public static class DataMirror {
+        public static final String Achievements = "RaveSettings.DataMirror.Achievements";
+    }
+
+    public static synchronized String get(String key) {
+        return settings.get(key);
+    }
+
+    public static synchronized void set(String key, Object value) {
+        if (value == null) {
+            settings.remove(key);
+        } else {
+            settings.put(key, String.valueOf(value));
+        }
+    }
+
+    public static boolean getAsBoolean(String key) {
+        return Boolean.parseBoolean(get(key));
+    }
+
+    public static int getAsInteger(String key) {
+        String value = get(key);
+        return value == null || value.trim().length() == 0 ? 0 : Integer.parseInt(value.trim());
+    }
+
+    public static List<String> getAsList(String key) {
+        List<String> list = new ArrayList<String>();
+        String value = get(key);
+        if (value != null) {
+            for (String item : Arrays.asList(value.split(","))) {
+                if (item.trim().length() > 0) {
+                    list.add(item.trim());
+                }
+            }
+        }
+        return list;
+    }
+}
