@@ -1,7 +1,7 @@
 package co.midalor.sdk.internal.dao;
 
 /**
- * Entity mapped to table GROUP.
+ * Entity mapped to table GROUPS.
  */
 public class Group {
 

@@ -9,11 +9,12 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /** 
- * DAO for table GROUP.
+ * DAO for table GROUPS.
 */
 public class GroupDao extends AbstractDao<Group, Long> {
 
-    public static final String TABLENAME = "GROUP";
+    /** GROUP is an SQL keyword, and greenDAO writes table names unquoted in its statements. */
+    public static final String TABLENAME = "GROUPS";
 
     /**
      * Properties of entity Group.<br/>
@@ -45,7 +46,7 @@ public class GroupDao extends AbstractDao<Group, Long> {
     /** Creates the underlying database table. */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.execSQL("CREATE TABLE " + constraint + "\"GROUP\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"GROUPS\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"KEY\" TEXT," + // 1: key
                 "\"DISPLAY_NAME\" TEXT," + // 2: displayName
@@ -62,7 +63,7 @@ public class GroupDao extends AbstractDao<Group, Long> {
 
     /** Drops the underlying database table. */
     public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"GROUP\"";
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"GROUPS\"";
         db.execSQL(sql);
     }
 
