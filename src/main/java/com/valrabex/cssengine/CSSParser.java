@@ -44,9 +44,9 @@ import java.util.regex.Pattern;
  * #ok-button:active { background: url(../img/pressed.png); }
  * </pre>
  * into one rule per selector. A selector is a type name, ".class" or "#id", optionally with
- * ":active"; comments are /* ... *&#47;. A selector of another kind, an unknown property and a
- * value its attribute cannot read are skipped with a warning. A stylesheet whose blocks do not
- * close throws ParseException.
+ * ":active"; C-style comments are dropped. A selector of another kind, an unknown property and
+ * a value its attribute cannot read are skipped with a warning. A stylesheet whose blocks or
+ * comments do not close throws ParseException.
  */
 public final class CSSParser {
     private static final String TAG = "CSSParser";

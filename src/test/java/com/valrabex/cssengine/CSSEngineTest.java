@@ -1,7 +1,6 @@
 package com.valrabex.cssengine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -35,10 +34,10 @@ public class CSSEngineTest {
         return CSSParser.parseStream(new ByteArrayInputStream(css.getBytes(StandardCharsets.UTF_8)));
     }
 
-    /** Text size a font-size of px pixels gets on this display. */
+    /** Text size a font-size of px pixels gets on this display, scaled for a 320 high design. */
     private float scaled(float px) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return px * Math.min(metrics.widthPixels, metrics.heightPixels) / CSSEngine.fixedScaleHeight * CSSEngine.textScaleHeight;
+        return px * Math.min(metrics.widthPixels, metrics.heightPixels) / 320f * 0.64f;
     }
 
     @After
@@ -103,5 +102,47 @@ public class CSSEngineTest {
         // absolute position against the layout's box
         assertEquals(240, badge.getTop());
         assertEquals(10, badge.getLeft());
+    }
+
+    @Test
+    public void fontSizeIsInheritedUnlessADescendantHasItsOwn() throws Exception {
+        CSSLayout root = new CSSLayout(context);
+        root.setTag("#root");
+        CSSLayout panel = new CSSLayout(context);
+        TextView plain = new TextView(context);
+        TextView own = new TextView(context);
+        own.setTag(".own");
+        panel.addView(plain);
+        root.addView(panel);
+        root.addView(own);
+
+        CSSEngine engine = new CSSEngine();
+        engine.addQualifiers(parse("#root { font-size: 1.5em; } .own { font-size: 50%; }"));
+        engine.applyToHierarchy(root);
+
+        // em and % are of the 14 px system text size
+        assertEquals(scaled(21), plain.getTextSize(), 0.01f);
+        assertEquals(scaled(7), own.getTextSize(), 0.01f);
+    }
+
+    @Test
+    public void loadingRulesAgainLeavesTheLoadedOnesAsTheyWere() throws Exception {
+        Collection<Qualifier> cached = parse(".row { padding: 2px; }");
+        CSSEngine first = new CSSEngine();
+        first.addQualifiers(cached);
+        first.addQualifiers(parse(".row { padding: 9px; }"));
+        CSSEngine second = new CSSEngine();
+        second.addQualifiers(cached);
+
+        View inFirst = new View(context);
+        inFirst.setTag(".row");
+        first.applyToView(inFirst);
+        View inSecond = new View(context);
+        inSecond.setTag(".row");
+        second.applyToView(inSecond);
+
+        // the later rule wins in the engine that loaded it, and only there
+        assertEquals(9, inFirst.getPaddingTop());
+        assertEquals(2, inSecond.getPaddingTop());
     }
 }
