@@ -22,8 +22,10 @@ public class PHtmlLabelBuilder extends AbsPConcreteViewBuilder<TextView> {
         }
 
         @Override
+        @SuppressWarnings("deprecation")
         public void setText(CharSequence text, BufferType type) {
-            super.setText(text instanceof String ? Html.fromHtml((String) text, Html.FROM_HTML_MODE_LEGACY) : text, type);
+            // The one-argument form, for the app's minimum API 21.
+            super.setText(text instanceof String ? Html.fromHtml((String) text) : text, type);
         }
     }
 }
