@@ -40,7 +40,7 @@ public class CSSEngine {
     ;
 
     public static ScaleMode scaleMode;
-    public static int fixedScaleHeight = 0;
+    public static int fixedScaleHeight = 320;
     public static float textScaleHeight = 0.64f;
 
     private HashMap<CSSQualifierIdentifier, Qualifier> qualifiers = new HashMap<>();
@@ -65,11 +65,12 @@ public class CSSEngine {
 
         // find the qualifier if it exists and if it doesn't, create it
         Qualifier existing = qualifiers.get(newQualifier.identifier);
-        // Only the first qualifier with a given identifier is stored. Later ones with the same
-        // identifier are merged into that entry through inherit rather than replacing it.
+        // A copy of the first qualifier with a given identifier is stored, so the caller's one is
+        // never changed. Later ones with the same identifier are merged into that copy through
+        // inherit rather than replacing it.
         if (existing == null) {
             Qualifier qualifier = new Qualifier(newQualifier);
-            qualifiers.put(qualifier.identifier, newQualifier);
+            qualifiers.put(qualifier.identifier, qualifier);
         } else {
             existing.inherit(newQualifier);
         }

@@ -131,10 +131,10 @@ public abstract class RaveConnectPluginBase implements RaveConnectPlugin {
 		int minimumVersion = versionToInt(minimumVersionRaw);
 		int latestVerifiedVersion = versionToInt(latestVerifiedVersionRaw);
 		if (currentVersion < minimumVersion) {
-			throw new RuntimeException(getKeyName()+" SDK version ["+currentVersion+"] is below minimum supported version of ["+minimumVersionRaw+"]");
+			throw new RuntimeException(getKeyName()+" SDK version ["+currentVersionRaw+"] is below minimum supported version of ["+minimumVersionRaw+"]");
 		}
 		if (currentVersion > latestVerifiedVersion) {
-			RaveLog.w(TAG, getKeyName()+" SDK version ["+currentVersion+"] is newer than the latest verified version of ["+latestVerifiedVersionRaw+"]");
+			RaveLog.w(TAG, getKeyName()+" SDK version ["+currentVersionRaw+"] is newer than the latest verified version of ["+latestVerifiedVersionRaw+"]");
 		}
 	}
 	
@@ -346,12 +346,11 @@ public abstract class RaveConnectPluginBase implements RaveConnectPlugin {
 		((RaveCoreFriends) MidaLor.friendsManager).postContactListSync(getRaveAuthKey(), getRaveAuthDictionary(), options, new RaveCompletionListener() {
 			@Override
 			public void onComplete(RaveException error) {
-				// The date is stamped only on success, but the listener always receives null, so a
-				// failed upload does not surface as an error.
+				// The date is stamped only on success.
 				if (error == null) {
 					saveLastFriendsSyncDate();
 				}
-				callSafely(TAG, listener, null);
+				callSafely(TAG, listener, error);
 			}
 		});
 	}

@@ -128,20 +128,18 @@ public class RaveFriends {
 	}
 
 	/**
-	 * Package-private and not static, unlike the rest of this class. Only code in
-	 * co.midalor.sdk.core holding a RaveFriends instance can call it.
+	 * Creates a token another user can claim to become a friend on the list.
 	 */
-	void createFriendRequestTokenForList(String listKey, RaveFriendsManager.RaveFriendTokenListener listener) {
+	public static void createFriendRequestTokenForList(String listKey, RaveFriendsManager.RaveFriendTokenListener listener) {
 		// The token comes back through RaveFriendTokenListener.onComplete as a String together
 		// with an error value.
 		MidaLor.friendsManager.createFriendRequestTokenForList(listKey, listener);		
 	}
 
 	/**
-	 * Package-private instance method, like the one above. It passes only the token; no list key
-	 * is sent.
+	 * Claims a friend request token. It passes only the token; no list key is sent.
 	 */
-	void claimFriendRequestToken(String token, RaveCompletionListener listener) {
+	public static void claimFriendRequestToken(String token, RaveCompletionListener listener) {
 		MidaLor.friendsManager.claimFriendRequestToken(token, listener);		
 	}
 

@@ -2,6 +2,7 @@ package co.midalor.sdk.core;
 
 import co.midalor.sdk.RaveCompletionListener;
 import co.midalor.sdk.MidaLor;
+import co.midalor.sdk.core.RaveUsersManager.RaveUserListener;
 
 /**
  * The RaveUsers class is the root object for interacting with a user's information.

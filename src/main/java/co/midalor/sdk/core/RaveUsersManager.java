@@ -31,6 +31,21 @@ public interface RaveUsersManager {
 	}
 
 	/**
+	 * A delegate that can be used to be notified when a single user has been returned.
+	 * 
+	 * @see RaveUsersManager
+	 */
+	public interface RaveUserListener {
+		/**
+		 * The callback function that will be called when the user is available.
+		 * 
+		 * @param user The user, or null if no user matches
+		 * @param exception Exception information or null if no error
+		 */
+		public void onComplete(RaveUser user, RaveException exception);
+	}
+
+	/**
 	 * A delegate that can be used to be notified when the identities have been returned from the Server.
 	 * 
 	 * @see RaveUsersManager

@@ -64,9 +64,11 @@ public class RaveAccessTokenManager extends RaveCoreSupport {
 				@Override
 				public void onComplete(boolean isValid, Date expireDate, RaveException exception) {
 					if (isValid) {
-						// The server's expiry date replaces the locally computed one for the next
-						// freshness check.
-						preferences.edit().putLong(SHARED_PREFS_KEY_ACCESS_TOKEN_EXPIRE, expireDate.getTime()).commit();
+						// The server's expiry date, when it gives one, replaces the locally computed
+						// one for the next freshness check.
+						if (expireDate != null) {
+							preferences.edit().putLong(SHARED_PREFS_KEY_ACCESS_TOKEN_EXPIRE, expireDate.getTime()).commit();
+						}
 						callSafely(TAG, listener, token, null);
 					} else {
 						// Any validation error lands here as "not valid". Its exception is

@@ -15,6 +15,10 @@ public class RaveLog {
         Log.d(tag, String.valueOf(message));
     }
 
+    public static void d(String tag, String message, Throwable throwable) {
+        Log.d(tag, String.valueOf(message), throwable);
+    }
+
     public static void i(String tag, String message) {
         Log.i(tag, String.valueOf(message));
     }

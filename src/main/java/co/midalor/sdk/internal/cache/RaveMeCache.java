@@ -439,6 +439,7 @@ public class RaveMeCache {
                 if (leaderboard.getHighScore() == null || scoreIsBetter(leaderboard.getIsAsc(), score, leaderboard.getHighScore())) {
                     leaderboard.setHighScore(score);
                     leaderboard.setHighScoreTimestamp(scoreDate);
+                    getLeaderboardDao().update(leaderboard);
                 }
             }
         }
@@ -1039,7 +1040,7 @@ public class RaveMeCache {
         }
 
         if (x > 0) {
-            getUserDao().deleteByKeyInTx(listOfIdsToDelete);
+            getUserDao().deleteByKeyInTx(java.util.Arrays.copyOf(listOfIdsToDelete, x));
         }
     }
 
@@ -1283,6 +1284,9 @@ public class RaveMeCache {
 
     public RaveContact getContactByRaveId(String uuid) {
         User user = loadUserByUuid(uuid);
+        if (user == null) {
+            return null;
+        }
         Contact contact = new Contact();
         contact.user = user;
 
@@ -1451,7 +1455,9 @@ public class RaveMeCache {
         qb.where(GroupDao.Properties.Key.eq(groupKey));
         Group g = qb.unique();
 
-        getGroupDao().delete(g);
+        if (g != null) {
+            getGroupDao().delete(g);
+        }
     }
 
     /**
@@ -1737,12 +1743,13 @@ public class RaveMeCache {
             qb.where(GroupMemberDao.Properties.Uuid.eq(memberUuid));
             // The lookup uses the group key and member uuid from the request, not from value.
             GroupMember toSave = qb.unique();
+            // The member belongs to the requested group.
+            value.setKey(groupKey);
 
             if (toSave != null) {
                 updateGroupMemberFromNew(toSave, value);
                 getGroupMemberDao().update(toSave);
             } else {
-                // On insert, value is stored as given. Its key is not set from the request here.
                 getGroupMemberDao().insert(value);
             }
 

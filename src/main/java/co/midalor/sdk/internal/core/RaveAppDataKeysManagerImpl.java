@@ -693,6 +693,7 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
                 for (AppDataKey entity : list) {
                     entity.setSelected(false);
                 }
+                getDAO().updateInTx(list);
             }
 
             AppDataKey entity = new AppDataKey();

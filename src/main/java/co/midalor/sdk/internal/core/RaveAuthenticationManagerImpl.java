@@ -543,6 +543,8 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
             public void onComplete(RaveUser user, RaveException error) {
                 if (error != null) {
                     callSafely(TAG, listener, error);
+                } else if (user == null) {
+                    callSafely(TAG, listener, new RaveException("No user with this email"));
                 } else {
                     fulfillEmailConfirmation(user.getRaveId(), otp, listener);
                 }
@@ -882,8 +884,9 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
                                 RaveAuthenticationManagerImpl.this.mergeAccountWith(pluginKeyName, token, listener);
                             }
                         });
+                    } else {
+                        callSafely(TAG, listener, error);
                     }
-                    callSafely(TAG, listener, error);
                 } else {
                     RaveLog.d(TAG, "Successfully merged into user " + uuid);
                     // After a server-side merge the local session and cache belong to the
@@ -1223,8 +1226,7 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
                 public void onComplete(String uuid, RaveException error) {
                     if (error != null) {
                         // On 207 the second-factor challenge is presented, and its answer starts a
-                        // new attempt with the token as the one-time password. The session request
-                        // below is sent in any case.
+                        // new attempt with the token as the one-time password.
                         if (error.getErrorCode() == 207) {
                             MidaLor.twoFactorAuthenticationManager.getChallengePolicy().onPresentChallenge(new RaveTwoFactorAuthenticationPolicy.RaveTwoFactorAuthenticationListener() {
 
@@ -1234,6 +1236,7 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
                                     RaveAuthenticationManagerImpl.this.attemptCreateSession(email, password, token, listener);
                                 }
                             });
+                            return;
                         }
                         RaveLog.d(TAG, "Got an exception while trying to merge " + error.getMessage(), error);
                     } else {

@@ -239,6 +239,10 @@ public class RaveContactsManagerImpl extends RaveCoreSupport implements RaveCont
 		
 		// Collects every plugin's results; the filter runs once over the merged list.
 		final List<RaveContact> contacts = new ArrayList<RaveContact>();
+		if (callbackStatus.isEmpty()) {
+			filterContactsAndCallback(filter, contacts, listener);
+			return;
+		}
 		for (final RaveConnectPlugin lp : (Collection<RaveConnectPlugin>)(Collection)MidaLor.authenticationManager.getConnectPlugins()) {
 			
 			// A plugin that is not ready or has no external contacts counts as done at once. If
@@ -266,7 +270,9 @@ public class RaveContactsManagerImpl extends RaveCoreSupport implements RaveCont
 				public void onComplete(List<RaveContact> result,RaveException exception) {
 					// Add the results and mark this plugin as done; once every plugin is done, filter and call back.
 					synchronized (callbackStatus) {
-						contacts.addAll(result);
+						if (result != null) {
+							contacts.addAll(result);
+						}
 						callbackStatus.put(lp.getKeyName(), true);
 						boolean allDone = true;
 						for (String item : callbackStatus.keySet()) {

@@ -507,7 +507,7 @@ public abstract class RaveCoreSupport implements RaveCoreManager
 		return newString;
 	}
 	
-	private boolean parseUserBooleanWithCompare(Boolean oldBool, JSONObject obj, String obj_key, String user_key, Collection<String> changedKeys) throws JSONException
+	private Boolean parseUserBooleanWithCompare(Boolean oldBool, JSONObject obj, String obj_key, String user_key, Collection<String> changedKeys) throws JSONException
 	{
 		Boolean newBool = getJSONBoolean(obj, obj_key); 
 		addKeyIfNotEqual(user_key, changedKeys, oldBool, newBool);

@@ -561,6 +561,7 @@ public class RaveFriendsManagerImpl extends RaveCoreRelationshipManager implemen
 			payload.put("list_names", friendAccountsArray);
 		} catch (JSONException e) {
 			callSafely(TAG,listener,new RaveException(e));
+			return;
 		}
 		RaveServerGateway.RaveJsonObjectRequest friendPostRequest = RaveCoreSupport.getServerGateway().createJSONPOSTRequest(restUrl, payload, new RaveServerGateway.RaveServerJSONResponseHandler() {
 			@Override

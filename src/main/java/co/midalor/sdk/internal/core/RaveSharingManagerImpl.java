@@ -102,6 +102,10 @@ public class RaveSharingManagerImpl extends RaveCoreSupport implements RaveShari
         }
 
         final List<RaveShareRequest> combinedRequests = new ArrayList<RaveSharingManager.RaveShareRequest>();
+        if (callbackStatus.isEmpty()) {
+            this.callSafely(TAG, combinedRequests, listener, null);
+            return;
+        }
         for (final RaveConnectPlugin lp : (Collection<RaveConnectPlugin>) (Collection) MidaLor.authenticationManager.getConnectPlugins()) {
             if (!lp.getLastKnownReadiness() || !lp.supportsShare()) {
                 // Either not logged in to this plugin, or plugin does not support share

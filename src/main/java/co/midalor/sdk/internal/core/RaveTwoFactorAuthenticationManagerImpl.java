@@ -202,6 +202,10 @@ public class RaveTwoFactorAuthenticationManagerImpl extends RaveCoreSupport impl
                 new RaveServerJSONResponseHandler() {
                     @Override
                     public void onResponse(final JSONObject body, final RaveException error) {
+                        if (error != null) {
+                            listener.onComplete(null, null, error);
+                            return;
+                        }
                         try {
                             // Both fields must be present strings. A missing field raises
                             // JSONException and is reported as a parse error.

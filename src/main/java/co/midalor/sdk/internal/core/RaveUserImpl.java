@@ -160,6 +160,6 @@ public class RaveUserImpl implements RaveUser {
 
     @Override
     public boolean isTwoFactorEnabled() {
-        return this.daoUser.getTwoFactorEnabled();
+        return Boolean.TRUE.equals(this.daoUser.getTwoFactorEnabled());
     }
 }

@@ -206,7 +206,7 @@ public class RaveUsersManagerImpl extends RaveCoreSupport implements RaveUsersMa
                 callSafely(TAG, listener, new RaveException(ex));
             }
           }});
-        
+        return;
       } else {
           callSafely(TAG, listener, ex);
           return;
@@ -691,6 +691,10 @@ public class RaveUsersManagerImpl extends RaveCoreSupport implements RaveUsersMa
         public void onComplete(RaveUser user, RaveException ex) {
           if (ex != null) {
             listener.onComplete(ex);
+            return;
+          }
+          if (user == null) {
+            callSafely(TAG, listener, new RaveException("No such user"));
             return;
           }
           

@@ -77,7 +77,7 @@ public class GetGoogleContactsTask extends AsyncTask<Void, Void, String> {
         // A new request queue is created on each execution of this task.
         RequestQueue queue = Volley.newRequestQueue(mContext.getApplicationContext());
         // personFields asks only for the three fields that parseConnection reads.
-        JsonObjectRequest contactsRequest = new JsonObjectRequest(Request.Method.GET, PEOPLE_CONNECTIONS_API+"?personFields=names,photos,metadata", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest contactsRequest = new JsonObjectRequest(Request.Method.GET, PEOPLE_CONNECTIONS_API+"?personFields=names,photos,metadata", (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 callSafely(TAG, mListener, parseContacts(response), null);
@@ -159,7 +159,7 @@ public class GetGoogleContactsTask extends AsyncTask<Void, Void, String> {
         }
 
         // Any of userId, name or profileImageUrl may be null here.
-        RaveContact contact = new RaveContactImpl("Google", userId, name, profileImageUrl);
+        RaveContact contact = RaveContactImpl.external("Google", userId, name, profileImageUrl);
 
         return contact;
     }

@@ -83,9 +83,10 @@ public class PAutoresizingMaskAttribute implements IXMLScenePrioritizedAttribute
             View parentView = buildingResult.builder.getParentView();
             IXMLSceneConcreteViewBuilder parentBuilder = buildingResult.builder.getParentBuilder();
 
-            // The view is forced to fill its parent when there is no parent at all, or when the
-            // parent builder's width or height depends on its own parent.
-            if ((parentView == null && parentBuilder == null) || reliesOnParent(parentBuilder.getWidth()) || reliesOnParent(parentBuilder.getHeight())) {
+            // The view is forced to fill its parent when there is no parent builder (a top-level
+            // view, with or without a parent view), or when the parent builder's width or height
+            // depends on its own parent.
+            if (parentBuilder == null || reliesOnParent(parentBuilder.getWidth()) || reliesOnParent(parentBuilder.getHeight())) {
                 setupViewMatchParentSize(buildingResult);
             }
 

@@ -56,7 +56,7 @@ public abstract class AbsPConcreteViewBuilder<V extends View> implements IXMLSce
 		// Attributes are never applied to a missing view. A null view from createNewView yields a
 		// result whose attributes are skipped.
 		if (attribute != null && result != null && result.view != null) {
-			attribute.apply(result);
+			attribute.apply((BuildingResult) result);
 		}
 	}
 

@@ -43,7 +43,8 @@ public abstract class AbsPWidgetBuilder extends AbsPConcreteViewBuilder<View> im
 		if(result == null && concreteBuilder!= null) {
 			result = concreteBuilder.build(context);
 		}
-		return (View)result.view;
+		// A content element without a builder (unknown tag) gives no view.
+		return result == null ? null : (View)result.view;
     }
 
 	@SuppressWarnings("unchecked")

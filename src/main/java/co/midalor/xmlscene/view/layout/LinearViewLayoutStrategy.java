@@ -44,10 +44,10 @@ public class LinearViewLayoutStrategy implements IViewLayoutStrategy {
         }
         if (attributes.length > 1) {
             // Takes the leading signed digits of the second token, so "12dp" gives 12 and "-4"
-            // gives -4.
-            Pattern pattern = Pattern.compile("[-+]?[0-9]*");
+            // gives -4; a token without them, such as "dp", keeps 0.
+            Pattern pattern = Pattern.compile("[-+]?[0-9]+");
             Matcher matcher = pattern.matcher(attributes[1]);
-            if (matcher.find()) {
+            if (matcher.lookingAt()) {
                 childMargins = Integer.parseInt(matcher.group());
             }
         }

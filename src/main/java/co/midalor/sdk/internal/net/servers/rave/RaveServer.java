@@ -127,7 +127,9 @@ public class RaveServer extends AbsServer {
 	}
 
     protected String getUrl(String endpoint, IAction<?> action) throws URISyntaxException {
-		URI uri = URIUtils.createURI(mScheme, mHost, mPort, getPath(mVersion, endpoint, action.getPath()), action.getQueryParams(), null);
+		// Characters a path may not hold (a space in a key) are escaped; the query comes encoded.
+		String path = new URI(null, null, "/" + getPath(mVersion, endpoint, action.getPath()), null).getRawPath();
+		URI uri = URIUtils.createURI(mScheme, mHost, mPort, path, action.getQueryParams(), null);
 		return uri.toString();
 	}
 

@@ -1,0 +1,7 @@
+package co.midalor.sdk.core;
+
+/**
+ * An application recommended to the current user.
+ */
+public interface RaveApplication {
+}

@@ -1,0 +1,7 @@
+package co.midalor.sdk.core;
+
+/**
+ * A group of users.
+ */
+public interface RaveGroup {
+}

@@ -1,0 +1,7 @@
+package co.midalor.sdk.core;
+
+/**
+ * An invitation to join a group.
+ */
+public interface RaveGroupInvite {
+}

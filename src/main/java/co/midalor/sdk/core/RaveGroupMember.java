@@ -1,0 +1,7 @@
+package co.midalor.sdk.core;
+
+/**
+ * A member of a group.
+ */
+public interface RaveGroupMember {
+}

@@ -1,0 +1,7 @@
+package co.midalor.sdk.core;
+
+/**
+ * A user blocked from a group.
+ */
+public interface RaveGroupMemberBlock {
+}

@@ -1,0 +1,13 @@
+package co.midalor.sdk.core;
+
+/**
+ * A leaderboard of the application, with the current user's standing on it.
+ */
+public interface RaveLeaderboard {
+
+	public Integer getHighScore();
+
+	public Integer getGlobalPosition();
+
+	public Integer getFriendsPosition();
+}

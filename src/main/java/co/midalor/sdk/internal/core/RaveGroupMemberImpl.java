@@ -1,0 +1,15 @@
+package co.midalor.sdk.internal.core;
+
+import co.midalor.sdk.core.RaveGroupMember;
+import co.midalor.sdk.internal.dao.GroupMember;
+
+/**
+ * A group member over its cached row.
+ */
+public class RaveGroupMemberImpl implements RaveGroupMember {
+	private final GroupMember groupMember;
+
+	public RaveGroupMemberImpl(GroupMember groupMember) {
+		this.groupMember = groupMember;
+	}
+}

@@ -1,0 +1,105 @@
+package co.midalor.sdk.internal.dao;
+
+/**
+ * Entity mapped to table FOLLOWER.
+ */
+public class Follower {
+
+    private Long id;
+    private String raveId;
+    private String listKey;
+    private String realname;
+    private String username;
+    private String pImageUrl;
+    private String displayName;
+    private String sources;
+    private String type;
+
+    public Follower() {
+    }
+
+    public Follower(Long id, String raveId, String listKey, String realname, String username, String pImageUrl, String displayName, String sources, String type) {
+        this.id = id;
+        this.raveId = raveId;
+        this.listKey = listKey;
+        this.realname = realname;
+        this.username = username;
+        this.pImageUrl = pImageUrl;
+        this.displayName = displayName;
+        this.sources = sources;
+        this.type = type;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getRaveId() {
+        return raveId;
+    }
+
+    public void setRaveId(String raveId) {
+        this.raveId = raveId;
+    }
+
+    public String getListKey() {
+        return listKey;
+    }
+
+    public void setListKey(String listKey) {
+        this.listKey = listKey;
+    }
+
+    public String getRealname() {
+        return realname;
+    }
+
+    public void setRealname(String realname) {
+        this.realname = realname;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getPImageUrl() {
+        return pImageUrl;
+    }
+
+    public void setPImageUrl(String pImageUrl) {
+        this.pImageUrl = pImageUrl;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getSources() {
+        return sources;
+    }
+
+    public void setSources(String sources) {
+        this.sources = sources;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+}

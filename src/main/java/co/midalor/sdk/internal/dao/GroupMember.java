@@ -1,0 +1,95 @@
+package co.midalor.sdk.internal.dao;
+
+/**
+ * Entity mapped to table GROUP_MEMBER.
+ */
+public class GroupMember {
+
+    private Long id;
+    private String key;
+    private String uuid;
+    private String name;
+    private String displayName;
+    private String username;
+    private String profileImageUrl;
+    private String role;
+
+    public GroupMember() {
+    }
+
+    public GroupMember(Long id, String key, String uuid, String name, String displayName, String username, String profileImageUrl, String role) {
+        this.id = id;
+        this.key = key;
+        this.uuid = uuid;
+        this.name = name;
+        this.displayName = displayName;
+        this.username = username;
+        this.profileImageUrl = profileImageUrl;
+        this.role = role;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getProfileImageUrl() {
+        return profileImageUrl;
+    }
+
+    public void setProfileImageUrl(String profileImageUrl) {
+        this.profileImageUrl = profileImageUrl;
+    }
+
+    public String getRole() {
+        return role;
+    }
+
+    public void setRole(String role) {
+        this.role = role;
+    }
+
+}

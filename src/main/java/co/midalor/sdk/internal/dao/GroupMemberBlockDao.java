@@ -1,0 +1,156 @@
+package co.midalor.sdk.internal.dao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
+/** 
+ * DAO for table GROUP_MEMBER_BLOCK.
+*/
+public class GroupMemberBlockDao extends AbstractDao<GroupMemberBlock, Long> {
+
+    public static final String TABLENAME = "GROUP_MEMBER_BLOCK";
+
+    /**
+     * Properties of entity GroupMemberBlock.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+    */
+    public static class Properties {
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Key = new Property(1, String.class, "key", false, "KEY");
+        public final static Property Uuid = new Property(2, String.class, "uuid", false, "UUID");
+        public final static Property Name = new Property(3, String.class, "name", false, "NAME");
+        public final static Property DisplayName = new Property(4, String.class, "displayName", false, "DISPLAY_NAME");
+        public final static Property Username = new Property(5, String.class, "username", false, "USERNAME");
+        public final static Property ProfileImageUrl = new Property(6, String.class, "profileImageUrl", false, "PROFILE_IMAGE_URL");
+    };
+
+    public GroupMemberBlockDao(DaoConfig config) {
+        super(config);
+    }
+    
+    public GroupMemberBlockDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "\"GROUP_MEMBER_BLOCK\" (" + //
+                "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
+                "\"KEY\" TEXT," + // 1: key
+                "\"UUID\" TEXT," + // 2: uuid
+                "\"NAME\" TEXT," + // 3: name
+                "\"DISPLAY_NAME\" TEXT," + // 4: displayName
+                "\"USERNAME\" TEXT," + // 5: username
+                "\"PROFILE_IMAGE_URL\" TEXT);"); // 6: profileImageUrl
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"GROUP_MEMBER_BLOCK\"";
+        db.execSQL(sql);
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected void bindValues(SQLiteStatement stmt, GroupMemberBlock entity) {
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
+        String key = entity.getKey();
+        if (key != null) {
+            stmt.bindString(2, key);
+        }
+ 
+        String uuid = entity.getUuid();
+        if (uuid != null) {
+            stmt.bindString(3, uuid);
+        }
+ 
+        String name = entity.getName();
+        if (name != null) {
+            stmt.bindString(4, name);
+        }
+ 
+        String displayName = entity.getDisplayName();
+        if (displayName != null) {
+            stmt.bindString(5, displayName);
+        }
+ 
+        String username = entity.getUsername();
+        if (username != null) {
+            stmt.bindString(6, username);
+        }
+ 
+        String profileImageUrl = entity.getProfileImageUrl();
+        if (profileImageUrl != null) {
+            stmt.bindString(7, profileImageUrl);
+        }
+    }
+
+    /** @inheritdoc */
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }    
+
+    /** @inheritdoc */
+    @Override
+    public GroupMemberBlock readEntity(Cursor cursor, int offset) {
+        GroupMemberBlock entity = new GroupMemberBlock( //
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // key
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // uuid
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // name
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // displayName
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // username
+            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6) // profileImageUrl
+        );
+        return entity;
+    }
+     
+    /** @inheritdoc */
+    @Override
+    public void readEntity(Cursor cursor, GroupMemberBlock entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setKey(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setUuid(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setDisplayName(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setUsername(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setProfileImageUrl(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+     }
+    
+    /** @inheritdoc */
+    @Override
+    protected Long updateKeyAfterInsert(GroupMemberBlock entity, long rowId) {
+        entity.setId(rowId);
+        return rowId;
+    }
+    
+    /** @inheritdoc */
+    @Override
+    public Long getKey(GroupMemberBlock entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    /** @inheritdoc */
+    @Override    
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+    
+}

@@ -1,0 +1,8 @@
+package co.midalor.sdk.internal.net;
+
+/**
+ * The servers actions can go to.
+ */
+public enum ServerType {
+    RAVE
+}

@@ -1,0 +1,30 @@
+package co.midalor.sdk.internal.net.action.v2.groups;
+
+import co.midalor.sdk.internal.dao.Group;
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * {"data": {"groups": [...]}}.
+ */
+public class GroupsResponseEntity implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public static class Container implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        public List<Group> groups;
+    }
+
+    private Container data;
+
+    public Container getData() {
+        return data;
+    }
+
+    public void setData(Container data) {
+        this.data = data;
+    }
+}

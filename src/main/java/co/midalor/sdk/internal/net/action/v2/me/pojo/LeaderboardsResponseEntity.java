@@ -1,0 +1,30 @@
+package co.midalor.sdk.internal.net.action.v2.me.pojo;
+
+import co.midalor.sdk.internal.dao.Leaderboard;
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Reply of GetLeaderboards: {"data": {"leaderboards": [...]}}.
+ */
+public class LeaderboardsResponseEntity implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public static class Container implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        public List<Leaderboard> leaderboards;
+    }
+
+    private Container data;
+
+    public Container getData() {
+        return data;
+    }
+
+    public void setData(Container data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,97 @@
+package com.valrabex.cssengine;
+
+import android.text.TextUtils;
+
+import com.valrabex.cssengine.attribute.CSSBackground;
+import com.valrabex.cssengine.attribute.CSSBackgroundModifier;
+import com.valrabex.cssengine.style.CSSQualifierIdentifier;
+import com.valrabex.cssengine.style.CSSSelector;
+import com.valrabex.cssengine.style.CSSStyle;
+import com.valrabex.cssengine.style.Qualifier;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The selector names of one view, e.g. "#title .big", and the engine's rules they match.
+ */
+public class CSSViewStyle {
+
+    private final CSSEngine engine;
+    private final List<CSSQualifierIdentifier> identifiers = new ArrayList<>();
+    private final List<Qualifier> qualifiers = new ArrayList<>();
+
+    public CSSViewStyle(CSSEngine engine) {
+        this.engine = engine;
+    }
+
+    /**
+     * "#name" is an id, ".name" a class and a bare name a type selector. Empty names are skipped.
+     */
+    public void addQualifier(String selectorName) {
+        if (TextUtils.isEmpty(selectorName)) {
+            return;
+        }
+        CSSSelector selector = CSSSelector.getQualifierType(selectorName);
+        identifiers.add(new CSSQualifierIdentifier(selector.separateName(selectorName), selector));
+    }
+
+    /**
+     * Looks the names up in the engine again, so rules loaded since are found. Type rules come
+     * first, then class and then id rules, each group in the order of the names, so the more
+     * specific rule is added last and wins.
+     */
+    public void update() {
+        qualifiers.clear();
+        if (engine == null) {
+            return;
+        }
+        List<CSSQualifierIdentifier> ordered = new ArrayList<>(identifiers);
+        Collections.sort(ordered, new Comparator<CSSQualifierIdentifier>() {
+            @Override
+            public int compare(CSSQualifierIdentifier a, CSSQualifierIdentifier b) {
+                return a.selector.ordinal() - b.selector.ordinal();
+            }
+        });
+        for (CSSQualifierIdentifier identifier : ordered) {
+            Qualifier qualifier = engine.getQualifier(identifier);
+            if (qualifier != null) {
+                qualifiers.add(qualifier);
+            }
+        }
+    }
+
+    /**
+     * Adds the matched rules' attributes state by state, then hands each state's background
+     * modifiers (position, size, repeat) to that state's background.
+     */
+    public void fillStyle(CSSStyle style) {
+        for (Qualifier qualifier : qualifiers) {
+            for (Map.Entry<String, List<ICSSAttribute>> entry : qualifier.stateAttributes.entrySet()) {
+                for (ICSSAttribute attribute : entry.getValue()) {
+                    style.addAttribute(entry.getKey(), attribute);
+                }
+            }
+        }
+        for (Set<ICSSAttribute> attributes : style.stateAttributes.values()) {
+            CSSBackground background = null;
+            for (ICSSAttribute attribute : attributes) {
+                if (attribute instanceof CSSBackground) {
+                    background = (CSSBackground) attribute;
+                }
+            }
+            if (background == null) {
+                continue;
+            }
+            for (ICSSAttribute attribute : attributes) {
+                if (attribute instanceof CSSBackgroundModifier) {
+                    ((CSSBackgroundModifier) attribute).setupToBackground(background);
+                }
+            }
+        }
+    }
+}
