@@ -4,7 +4,6 @@ import co.midalor.sdk.RaveSettings;
 import co.midalor.sdk.internal.cache.RaveMeCache;
 import co.midalor.sdk.internal.net.action.v2.CommonApiController;
 import co.midalor.sdk.internal.net.action.v2.ICommonApiResponseProcessor;
-import co.midalor.sdk.internal.net.action.v2.pojo.AchievementsResponseEntity;
 import co.midalor.sdk.internal.net.action.v2.pojo.ApplicationsResponseEntity;
 import co.midalor.sdk.internal.net.action.v2.pojo.ErrorEntity;
 import co.midalor.sdk.internal.net.action.v2.pojo.GiftContentResponseEntity;
@@ -57,12 +56,6 @@ public class RaveCommonManager extends RaveBaseManager<ICommonApiResponseProcess
         @Override
         public void Error(ErrorEntity error) {
             publishError(error.getError().getCode(), error.getError().getMessage());
-        }
-
-        @Override
-        public void GetAchievements(AchievementsResponseEntity response) {
-            mCache.saveAchievements(response.getData().achievements, true);
-            done(response.getData().achievements);
         }
 
         @Override

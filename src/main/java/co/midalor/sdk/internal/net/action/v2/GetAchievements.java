@@ -1,6 +1,6 @@
 package co.midalor.sdk.internal.net.action.v2;
 
-import co.midalor.sdk.internal.net.action.v2.pojo.AchievementsResponseEntity;
+import co.midalor.sdk.internal.net.action.v2.pojo.BaseResponseEntity;
 
 /**
  * GET applications/<appUuid>/achievements: an application's achievements.
@@ -10,7 +10,7 @@ public class GetAchievements extends AbsNetworkAction<EmptyRequestEntity> {
     private String appUuid;
 
     public GetAchievements() {
-        super("achievements", ActionMethod.GET, AchievementsResponseEntity.class);
+        super("achievements", ActionMethod.GET, BaseResponseEntity.class);
     }
 
     public void setAppUuid(String appUuid) {

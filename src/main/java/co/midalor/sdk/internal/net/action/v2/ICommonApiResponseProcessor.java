@@ -1,6 +1,5 @@
 package co.midalor.sdk.internal.net.action.v2;
 
-import co.midalor.sdk.internal.net.action.v2.pojo.AchievementsResponseEntity;
 import co.midalor.sdk.internal.net.action.v2.pojo.ApplicationsResponseEntity;
 import co.midalor.sdk.internal.net.action.v2.pojo.ErrorEntity;
 import co.midalor.sdk.internal.net.action.v2.pojo.GiftContentResponseEntity;
@@ -12,8 +11,6 @@ import co.midalor.sdk.internal.net.action.v2.pojo.GiftContentResponseEntity;
 public interface ICommonApiResponseProcessor {
 
     void Error(ErrorEntity error);
-
-    void GetAchievements(AchievementsResponseEntity response);
 
     void GetGameRecommendations(ApplicationsResponseEntity response);
 
