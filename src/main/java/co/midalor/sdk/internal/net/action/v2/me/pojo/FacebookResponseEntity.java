@@ -1,21 +1,11 @@
 package co.midalor.sdk.internal.net.action.v2.me.pojo;
 
-import java.io.Serializable;
+import co.midalor.sdk.internal.net.action.v2.pojo.BaseResponseEntity;
 
 /**
  * Reply of PostFacebookToken.
  */
-public class FacebookResponseEntity implements Serializable {
+public class FacebookResponseEntity extends BaseResponseEntity {
 
     private static final long serialVersionUID = 1L;
-
-    private Object data;
-
-    public Object getData() {
-        return data;
-    }
-
-    public void setData(Object data) {
-        this.data = data;
-    }
 }
