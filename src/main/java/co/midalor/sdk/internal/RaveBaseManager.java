@@ -62,6 +62,13 @@ public abstract class RaveBaseManager<P, C extends AbsApiController<P>> implemen
         }
     }
 
+    /**
+     * Publishes the result of the operation whose reply is being processed.
+     */
+    protected void done(Object result) {
+        publishOperationResult(getController().getDispatchingActionId(), result);
+    }
+
     protected void publishError(int code, String message) {
         IOperationCallback callback = takeCallback();
         if (callback != null) {

@@ -49,10 +49,6 @@ public class RaveCommonManager extends RaveBaseManager<ICommonApiResponseProcess
 
     public class MyResponseProcessor implements ICommonApiResponseProcessor {
 
-        private void done(Object result) {
-            publishOperationResult(getController().getDispatchingActionId(), result);
-        }
-
         @Override
         public void Error(ErrorEntity error) {
             publishError(error.getError().getCode(), error.getError().getMessage());

@@ -157,10 +157,6 @@ public class RaveGroupsApiManager extends RaveBaseManager<IGroupsApiResponseProc
 
     public class MyResponseProcessor implements IGroupsApiResponseProcessor {
 
-        private void done(Object result) {
-            publishOperationResult(getController().getDispatchingActionId(), result);
-        }
-
         @Override
         public void Error(ErrorEntity error) {
             publishError(error.getError().getCode(), error.getError().getMessage());

@@ -187,10 +187,6 @@ public class RaveMeManager extends RaveBaseManager<IMeApiResponseProcessor, MeAp
 
     public class MyResponseProcessor implements IMeApiResponseProcessor {
 
-        private void done(Object result) {
-            publishOperationResult(getController().getDispatchingActionId(), result);
-        }
-
         @Override
         public void Error(ErrorEntity error) {
             publishError(error.getError().getCode(), error.getError().getMessage());

@@ -40,7 +40,7 @@ public class RaveUsersApiManager extends RaveBaseManager<IUsersApiResponseProces
 
         @Override
         public void GetUsers(UsersResponseEntity response) {
-            publishOperationResult(getController().getDispatchingActionId(), response.getData().users);
+            done(response.getData().users);
         }
     }
 }
