@@ -9,7 +9,7 @@ public interface IOperationManager {
 
         void publishResult(int operationId, Object result);
 
-        void error(int operationId, String message);
+        void error(int code, String message);
     }
 
     /**

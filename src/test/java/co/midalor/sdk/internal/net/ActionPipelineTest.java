@@ -47,8 +47,8 @@ public class ActionPipelineTest {
         }
 
         @Override
-        public void error(int operationId, String message) {
-            errorCode = operationId;
+        public void error(int code, String message) {
+            errorCode = code;
         }
 
         Outcome await() throws InterruptedException {
