@@ -14,9 +14,6 @@ public class SendGiftExternalRequestEntity implements Serializable {
     private List<String> facebookUids;
     private List<String> gplusUids;
 
-    public SendGiftExternalRequestEntity() {
-    }
-
     public SendGiftExternalRequestEntity(String giftTypeKey, List<String> facebookUids, List<String> gplusUids) {
         this.giftTypeKey = giftTypeKey;
         this.facebookUids = facebookUids;
@@ -27,24 +24,12 @@ public class SendGiftExternalRequestEntity implements Serializable {
         return giftTypeKey;
     }
 
-    public void setGiftTypeKey(String giftTypeKey) {
-        this.giftTypeKey = giftTypeKey;
-    }
-
     public List<String> getFacebookUids() {
         return facebookUids;
     }
 
-    public void setFacebookUids(List<String> facebookUids) {
-        this.facebookUids = facebookUids;
-    }
-
     public List<String> getGplusUids() {
         return gplusUids;
-    }
-
-    public void setGplusUids(List<String> gplusUids) {
-        this.gplusUids = gplusUids;
     }
 
 }

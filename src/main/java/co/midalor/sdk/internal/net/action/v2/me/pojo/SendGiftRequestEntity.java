@@ -14,9 +14,6 @@ public class SendGiftRequestEntity implements Serializable {
     private String giftTypeKey;
     private List<String> users;
 
-    public SendGiftRequestEntity() {
-    }
-
     public SendGiftRequestEntity(String giftTypeUuid, String giftTypeKey, List<String> users) {
         this.giftTypeUuid = giftTypeUuid;
         this.giftTypeKey = giftTypeKey;
@@ -27,24 +24,12 @@ public class SendGiftRequestEntity implements Serializable {
         return giftTypeUuid;
     }
 
-    public void setGiftTypeUuid(String giftTypeUuid) {
-        this.giftTypeUuid = giftTypeUuid;
-    }
-
     public String getGiftTypeKey() {
         return giftTypeKey;
     }
 
-    public void setGiftTypeKey(String giftTypeKey) {
-        this.giftTypeKey = giftTypeKey;
-    }
-
     public List<String> getUsers() {
         return users;
-    }
-
-    public void setUsers(List<String> users) {
-        this.users = users;
     }
 
 }
