@@ -14,14 +14,14 @@ import java.util.List;
  */
 public class RequestGift extends AbsNetworkAction<SendGiftRequestEntity> implements IPendingAction {
 
-    public RequestGift(final String appUuid, final String giftUuid, final List<String> users) {
+    public RequestGift(final String giftTypeUuid, final String giftTypeKey, final List<String> users) {
         super("requests", ActionMethod.POST, SendGiftResponseEntity.class);
         initEntity(new IAction.RequestEntityBuilder<SendGiftRequestEntity>() {
             private static final long serialVersionUID = 1L;
 
             @Override
             public SendGiftRequestEntity initRequestEntityBuilder() {
-                return new SendGiftRequestEntity(appUuid, giftUuid, users);
+                return new SendGiftRequestEntity(giftTypeUuid, giftTypeKey, users);
             }
         });
     }
