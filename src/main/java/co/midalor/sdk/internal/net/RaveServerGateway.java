@@ -89,7 +89,6 @@ public class RaveServerGateway {
         // start() launches the queue's dispatcher threads. Without it, added requests are never
         // sent.
         queue.start();
-        requestJobManager = new RaveRequestJobManager(this);
     }
 
     /**
@@ -101,9 +100,13 @@ public class RaveServerGateway {
     }
 
     /**
-     * Queue of POSTs kept until the server has taken them (scores submitted while offline).
+     * Queue of POSTs kept until the server has taken them (scores submitted while offline). Its
+     * thread starts with the first job.
      */
-    public RaveRequestJobManager getRequestJobManager() {
+    public synchronized RaveRequestJobManager getRequestJobManager() {
+        if (requestJobManager == null) {
+            requestJobManager = new RaveRequestJobManager(this);
+        }
         return requestJobManager;
     }
 
