@@ -31,11 +31,8 @@ import co.midalor.util.logger.RaveLog;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Iterator;
 import java.util.UUID;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -79,8 +76,7 @@ public class MidaLor {
     }
 
     /**
-     * Loads the settings from the config (a JSON object; nested objects give dotted keys, arrays
-     * comma separated lists), starts the SDK if needed and initializes the managers. Without a
+     * Loads the settings from the config (a JSON object, see RaveSettings.load), starts the SDK if needed and initializes the managers. Without a
      * stream the raw resource named by Constants is read, if the app has one.
      */
     public static void initializeRaveWithConfig(Context context, InputStream config, final RaveCompletionListener listener) {
@@ -93,7 +89,7 @@ public class MidaLor {
         }
         if (config != null) {
             try {
-                loadSettings(null, new JSONObject(readFully(config)));
+                RaveSettings.load(new JSONObject(readFully(config)));
             } catch (Exception e) {
                 RaveLog.e(TAG, "Could not read the config", e);
                 if (listener != null) {
@@ -133,27 +129,6 @@ public class MidaLor {
             return out.toString("UTF-8");
         } finally {
             in.close();
-        }
-    }
-
-    private static void loadSettings(String prefix, JSONObject json) throws JSONException {
-        Iterator<String> keys = json.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            String name = prefix == null ? key : prefix + "." + key;
-            Object value = json.get(key);
-            if (value instanceof JSONObject) {
-                loadSettings(name, (JSONObject) value);
-            } else if (value instanceof JSONArray) {
-                JSONArray array = (JSONArray) value;
-                StringBuilder list = new StringBuilder();
-                for (int i = 0; i < array.length(); i++) {
-                    list.append(i > 0 ? "," : "").append(array.getString(i));
-                }
-                RaveSettings.set(name, list.toString());
-            } else {
-                RaveSettings.set(name, value == JSONObject.NULL ? null : value);
-            }
         }
     }
 

@@ -3,8 +3,13 @@ package co.midalor.sdk;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The SDK's settings: string values by key, read as strings, booleans, integers or comma separated lists.
@@ -47,6 +52,35 @@ public class RaveSettings {
             settings.remove(key);
         } else {
             settings.put(key, String.valueOf(value));
+        }
+    }
+
+    /**
+     * Takes the settings of a JSON object: nested objects give dotted keys, arrays comma separated
+     * lists, and a JSON null removes the setting.
+     */
+    public static void load(JSONObject json) throws JSONException {
+        load(null, json);
+    }
+
+    private static void load(String prefix, JSONObject json) throws JSONException {
+        Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            String name = prefix == null ? key : prefix + "." + key;
+            Object value = json.get(key);
+            if (value instanceof JSONObject) {
+                load(name, (JSONObject) value);
+            } else if (value instanceof JSONArray) {
+                JSONArray array = (JSONArray) value;
+                StringBuilder list = new StringBuilder();
+                for (int i = 0; i < array.length(); i++) {
+                    list.append(i > 0 ? "," : "").append(array.getString(i));
+                }
+                set(name, list.toString());
+            } else {
+                set(name, value == JSONObject.NULL ? null : value);
+            }
         }
     }
 

@@ -7,8 +7,6 @@ import co.midalor.sdk.RaveSettings;
 import co.midalor.sdk.internal.net.RaveServerGateway;
 import co.midalor.util.logger.RaveLog;
 
-import java.util.Iterator;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,11 +27,7 @@ public class RaveConfigManager {
                     try {
                         JSONObject settings = data.getJSONObject("application").optJSONObject("settings");
                         if (settings != null) {
-                            Iterator<String> keys = settings.keys();
-                            while (keys.hasNext()) {
-                                String key = keys.next();
-                                RaveSettings.set(key, settings.get(key));
-                            }
+                            RaveSettings.load(settings);
                         }
                     } catch (JSONException e) {
                         error = new RaveException(e);
