@@ -117,16 +117,7 @@ public class RaveLoginSystem {
         } else if (!MidaLor.isNetworkAvailable()) {
             complete(listener, new RaveNoNetworkException("RSNoInternetConnectionErrorStr"));
         } else if (metaUser.getRaveId() != null) {
-            restAPI.createSession(null, metaUser.getRaveId(), new RaveAuthRESTAPI.AuthSidListener() {
-                @Override
-                public void onComplete(String sid, RaveException error) {
-                    if (error != null) {
-                        complete(listener, error);
-                    } else {
-                        onNewSID(sid, null, false, listener);
-                    }
-                }
-            });
+            createSession(metaUser.getRaveId(), listener);
         } else {
             initVolatileRaveId();
             loginAsGuest(volatileRaveId, listener);
@@ -147,16 +138,23 @@ public class RaveLoginSystem {
                 }
                 MidaLor.getManager().getMeManager().getCache().saveUser(UserKind.ACTIVE, user);
                 onUserUpdated(user, null);
-                restAPI.createSession(null, user.getUuid(), new RaveAuthRESTAPI.AuthSidListener() {
-                    @Override
-                    public void onComplete(String sid, RaveException error) {
-                        if (error != null) {
-                            complete(listener, error);
-                        } else {
-                            onNewSID(sid, null, false, listener);
-                        }
-                    }
-                });
+                createSession(user.getUuid(), listener);
+            }
+        });
+    }
+
+    /**
+     * Creates a session for the user and takes it.
+     */
+    private void createSession(String raveId, final RaveCompletionListener listener) {
+        restAPI.createSession(null, raveId, new RaveAuthRESTAPI.AuthSidListener() {
+            @Override
+            public void onComplete(String sid, RaveException error) {
+                if (error != null) {
+                    complete(listener, error);
+                } else {
+                    onNewSID(sid, null, false, listener);
+                }
             }
         });
     }
