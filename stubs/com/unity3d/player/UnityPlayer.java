@@ -19,11 +19,7 @@ public class UnityPlayer {
 
     private static final List<String[]> sentMessages = Collections.synchronizedList(new ArrayList<String[]>());
 
-    private final Activity activity;
-    private Configuration configuration;
-
     public UnityPlayer(Activity activity) {
-        this.activity = activity;
     }
 
     /**
@@ -41,7 +37,7 @@ public class UnityPlayer {
         }
     }
 
+    /** There is no engine to hand the new configuration to. */
     public void configurationChanged(Configuration newConfig) {
-        configuration = newConfig;
     }
 }
