@@ -333,7 +333,7 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
     @Override
     public void loginAsGuest(String guestIdentifier, RaveCompletionListener listener) {
         assertSystemStarted();
-        restAPI.registerAnonymous(guestIdentifier, new RaveCompletionListener() {
+        loginSystem.loginAsGuest(guestIdentifier, new RaveCompletionListener() {
 
             @Override
             public void onComplete(RaveException e) {

@@ -57,8 +57,6 @@ public class RaveAuthRESTAPI extends RaveCoreSupport {
 
     private RaveAuthenticationManagerImpl authMgr;
 
-    private RaveLoginSystem loginSystem;
-
     public RaveAuthRESTAPI(Context appContext, RaveAuthenticationManagerImpl authMgr) {
         super(appContext);
         this.authMgr = authMgr;
@@ -127,18 +125,6 @@ public class RaveAuthRESTAPI extends RaveCoreSupport {
             }
         });
         getServerGateway().queueRequest(req);
-    }
-
-    void setLoginSystem(RaveLoginSystem loginSystem) {
-        this.loginSystem = loginSystem;
-    }
-
-    /**
-     * Logs in as a new guest: registers the anonymous account, creates its session and hands the
-     * session to the login system.
-     */
-    public void registerAnonymous(String uuid, RaveCompletionListener listener) {
-        loginSystem.loginAsGuest(uuid, listener);
     }
 
     /**

@@ -49,7 +49,6 @@ public class RaveLoginSystem {
         this.metaUser = new RaveMetaUser(prefs.getString(KEY_SID, null), prefs.getString(KEY_RAVE_ID, null),
                 RaveUser.RaveUserState.valueOf(prefs.getString(KEY_STATE, RaveUser.RaveUserState.NONE.name())),
                 prefs.getString(KEY_DISPLAY_NAME, null));
-        restAPI.setLoginSystem(this);
     }
 
     public void setContext(Context context) {
@@ -128,7 +127,7 @@ public class RaveLoginSystem {
      * Registers a guest account with the given uuid (null lets the server choose one), creates a
      * session for it and takes that session.
      */
-    void loginAsGuest(String uuid, final RaveCompletionListener listener) {
+    public void loginAsGuest(String uuid, final RaveCompletionListener listener) {
         restAPI.registerAnonymous(uuid, new RaveAuthRESTAPI.AuthUserListener() {
             @Override
             public void onComplete(User user, RaveException error) {
