@@ -49,7 +49,6 @@ public class RaveLoginSystem {
         this.metaUser = new RaveMetaUser(prefs.getString(KEY_SID, null), prefs.getString(KEY_RAVE_ID, null),
                 RaveUser.RaveUserState.valueOf(prefs.getString(KEY_STATE, RaveUser.RaveUserState.NONE.name())),
                 prefs.getString(KEY_DISPLAY_NAME, null));
-        restAPI.setLoginSystem(this);
     }
 
     public void setContext(Context context) {
@@ -117,16 +116,7 @@ public class RaveLoginSystem {
         } else if (!MidaLor.isNetworkAvailable()) {
             complete(listener, new RaveNoNetworkException("RSNoInternetConnectionErrorStr"));
         } else if (metaUser.getRaveId() != null) {
-            restAPI.createSession(null, metaUser.getRaveId(), new RaveAuthRESTAPI.AuthSidListener() {
-                @Override
-                public void onComplete(String sid, RaveException error) {
-                    if (error != null) {
-                        complete(listener, error);
-                    } else {
-                        onNewSID(sid, null, false, listener);
-                    }
-                }
-            });
+            createSession(metaUser.getRaveId(), listener);
         } else {
             initVolatileRaveId();
             loginAsGuest(volatileRaveId, listener);
@@ -137,7 +127,7 @@ public class RaveLoginSystem {
      * Registers a guest account with the given uuid (null lets the server choose one), creates a
      * session for it and takes that session.
      */
-    void loginAsGuest(String uuid, final RaveCompletionListener listener) {
+    public void loginAsGuest(String uuid, final RaveCompletionListener listener) {
         restAPI.registerAnonymous(uuid, new RaveAuthRESTAPI.AuthUserListener() {
             @Override
             public void onComplete(User user, RaveException error) {
@@ -147,16 +137,23 @@ public class RaveLoginSystem {
                 }
                 MidaLor.getManager().getMeManager().getCache().saveUser(UserKind.ACTIVE, user);
                 onUserUpdated(user, null);
-                restAPI.createSession(null, user.getUuid(), new RaveAuthRESTAPI.AuthSidListener() {
-                    @Override
-                    public void onComplete(String sid, RaveException error) {
-                        if (error != null) {
-                            complete(listener, error);
-                        } else {
-                            onNewSID(sid, null, false, listener);
-                        }
-                    }
-                });
+                createSession(user.getUuid(), listener);
+            }
+        });
+    }
+
+    /**
+     * Creates a session for the user and takes it.
+     */
+    private void createSession(String raveId, final RaveCompletionListener listener) {
+        restAPI.createSession(null, raveId, new RaveAuthRESTAPI.AuthSidListener() {
+            @Override
+            public void onComplete(String sid, RaveException error) {
+                if (error != null) {
+                    complete(listener, error);
+                } else {
+                    onNewSID(sid, null, false, listener);
+                }
             }
         });
     }
