@@ -24,16 +24,13 @@ public class CSSDimension implements ICSSAttribute {
     public void setupValue(String value) {
         String number = value.trim().toLowerCase(Locale.US);
         CSSDimensionType type = CSSDimensionType.UNKNOWN;
-        if (number.endsWith("px")) {
-            type = CSSDimensionType.EXACT;
-        } else if (number.endsWith("%")) {
-            type = CSSDimensionType.PERCENT;
-        } else if (number.endsWith("em")) {
-            type = CSSDimensionType.EM;
+        for (CSSDimensionType unit : CSSDimensionType.values()) {
+            if (unit != CSSDimensionType.UNKNOWN && number.endsWith(unit.suffix)) {
+                type = unit;
+                break;
+            }
         }
-        if (type != CSSDimensionType.UNKNOWN) {
-            number = number.substring(0, number.length() - (type == CSSDimensionType.PERCENT ? 1 : 2)).trim();
-        }
+        number = number.substring(0, number.length() - type.suffix.length()).trim();
         unitValue = new CSSUnitValue(Float.parseFloat(number), type);
     }
 

@@ -10,7 +10,10 @@ public enum CSSDimensionType
     EXACT("px"),
     UNKNOWN("");
 
+    public final String suffix;
+
     CSSDimensionType(String type)
     {
+        suffix = type;
     }
 }
