@@ -10,8 +10,6 @@ import com.valrabex.cssengine.style.CSSStyle;
 import com.valrabex.cssengine.style.Qualifier;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -31,33 +29,30 @@ public class CSSViewStyle {
 
     /**
      * "#name" is an id, ".name" a class and a bare name a type selector. Empty names are skipped.
+     * Type names are kept first, then class and then id names, each group in the order of the
+     * names, so the more specific rule is added last and wins.
      */
     public void addQualifier(String selectorName) {
         if (TextUtils.isEmpty(selectorName)) {
             return;
         }
         CSSSelector selector = CSSSelector.getQualifierType(selectorName);
-        identifiers.add(new CSSQualifierIdentifier(selector.separateName(selectorName), selector));
+        int index = identifiers.size();
+        while (index > 0 && identifiers.get(index - 1).selector.ordinal() > selector.ordinal()) {
+            index--;
+        }
+        identifiers.add(index, new CSSQualifierIdentifier(selector.separateName(selectorName), selector));
     }
 
     /**
-     * Looks the names up in the engine again, so rules loaded since are found. Type rules come
-     * first, then class and then id rules, each group in the order of the names, so the more
-     * specific rule is added last and wins.
+     * Looks the names up in the engine again, so rules loaded since are found.
      */
     public void update() {
         qualifiers.clear();
         if (engine == null) {
             return;
         }
-        List<CSSQualifierIdentifier> ordered = new ArrayList<>(identifiers);
-        Collections.sort(ordered, new Comparator<CSSQualifierIdentifier>() {
-            @Override
-            public int compare(CSSQualifierIdentifier a, CSSQualifierIdentifier b) {
-                return a.selector.ordinal() - b.selector.ordinal();
-            }
-        });
-        for (CSSQualifierIdentifier identifier : ordered) {
+        for (CSSQualifierIdentifier identifier : identifiers) {
             Qualifier qualifier = engine.getQualifier(identifier);
             if (qualifier != null) {
                 qualifiers.add(qualifier);
