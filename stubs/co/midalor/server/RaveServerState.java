@@ -9,9 +9,11 @@ import co.midalor.server.RaveServerStandIn.Fault;
 
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -40,7 +42,7 @@ public final class RaveServerState {
     /** The user fields a client may set, as they go on the wire. */
     private static final String[] PROFILE_KEYS = {"username", "display_name", "name", "email", "gender", "birthdate"};
 
-    private static final class Account {
+    static final class Account {
         final JSONObject user = new JSONObject();
         final Set<String> devices = new HashSet<>();
         String password;
@@ -50,14 +52,14 @@ public final class RaveServerState {
         }
     }
 
-    private static final class App {
+    static final class App {
         final JSONObject application = new JSONObject();
         final JSONArray giftTypes = new JSONArray();
         /** "source/ref" -> the gift content attached to that external request. */
         final Map<String, JSONObject> giftContent = new HashMap<>();
     }
 
-    private static final class Group {
+    static final class Group {
         final JSONObject group = new JSONObject();
         final String owner;
         final Set<String> members = new HashSet<>();
@@ -68,10 +70,18 @@ public final class RaveServerState {
         }
     }
 
-    private final Map<String, App> applications = new LinkedHashMap<>();
-    private final Map<String, Account> accounts = new LinkedHashMap<>();
-    private final Map<String, String> sessions = new HashMap<>();
-    private final Map<String, Group> groups = new LinkedHashMap<>();
+    /** One area's routes, with the data only they use: the answer, or null when none of its routes matches. */
+    interface Routes {
+        Object answer(RaveServerState state, App app, Call c) throws JSONException;
+    }
+
+    /** The areas asked in turn after the routes above. */
+    private final List<Routes> areas = new ArrayList<>(List.of());
+
+    final Map<String, App> applications = new LinkedHashMap<>();
+    final Map<String, Account> accounts = new LinkedHashMap<>();
+    final Map<String, String> sessions = new HashMap<>();
+    final Map<String, Group> groups = new LinkedHashMap<>();
 
     /** Defines a gift type of the application; GET applications/{appUuid}/gift_types lists it. */
     public synchronized void addGiftType(String appUuid, String key, String name) throws JSONException {
@@ -133,6 +143,12 @@ public final class RaveServerState {
         }
         if (c.is("POST", "groups")) {
             return new JSONObject().put("group", createGroup(me(c), c.body));
+        }
+        for (Routes area : areas) {
+            Object reply = area.answer(this, app, c);
+            if (reply != null) {
+                return reply;
+            }
         }
         throw new Fault(NOT_FOUND, "No route for " + c.method + " /v5/" + String.join("/", c.path));
     }
@@ -235,18 +251,18 @@ public final class RaveServerState {
     }
 
     /** The group as the given user sees it. */
-    private JSONObject groupFor(Group group, Account account) throws JSONException {
+    JSONObject groupFor(Group group, Account account) throws JSONException {
         return copy(group.group).put("is_admin", group.owner.equals(account.uuid()))
                 .put("is_user_member", group.members.contains(account.uuid()));
     }
 
-    private JSONObject putMe(Account account, JSONObject body) throws JSONException {
+    JSONObject putMe(Account account, JSONObject body) throws JSONException {
         applyProfile(account, require(body, "user"));
         return account.user;
     }
 
     /** Sets the given non-null profile fields and the password, then the state follows from them. */
-    private void applyProfile(Account account, JSONObject given) throws JSONException {
+    void applyProfile(Account account, JSONObject given) throws JSONException {
         for (String key : PROFILE_KEYS) {
             String value = text(given, key);
             if (value != null && (key.equals("username") || key.equals("email"))
@@ -277,7 +293,7 @@ public final class RaveServerState {
         account.user.put("updated_at", now());
     }
 
-    private void addDevice(Account account, JSONObject body) throws JSONException {
+    void addDevice(Account account, JSONObject body) throws JSONException {
         String identifier = deviceId(body);
         if (identifier == null) {
             throw new Fault(BAD_REQUEST, "device identifier missing");
@@ -285,7 +301,7 @@ public final class RaveServerState {
         account.devices.add(identifier);
     }
 
-    private Account me(Call c) {
+    Account me(Call c) {
         String uuid = c.sid == null ? null : sessions.get(c.sid);
         if (uuid == null) {
             throw new Fault(INVALID_SESSION, "Invalid session");
@@ -294,7 +310,7 @@ public final class RaveServerState {
     }
 
     /** The account other than {@code except} whose field {@code key} equals {@code value}, if any. */
-    private Account find(String key, String value, Account except) {
+    Account find(String key, String value, Account except) {
         for (Account account : accounts.values()) {
             if (account != except && value != null && value.equalsIgnoreCase(account.user.optString(key, null))) {
                 return account;
@@ -303,7 +319,7 @@ public final class RaveServerState {
         return null;
     }
 
-    private App seeApplication(String appUuid) throws JSONException {
+    App seeApplication(String appUuid) throws JSONException {
         App app = applications.get(appUuid);
         if (app == null) {
             app = new App();
@@ -313,7 +329,7 @@ public final class RaveServerState {
         return app;
     }
 
-    private App application(String appUuid) {
+    App application(String appUuid) {
         App app = applications.get(appUuid);
         if (app == null) {
             throw new Fault(NOT_FOUND, "No application " + appUuid);
@@ -321,12 +337,12 @@ public final class RaveServerState {
         return app;
     }
 
-    private static String deviceId(JSONObject body) {
+    static String deviceId(JSONObject body) {
         JSONObject device = body.optJSONObject("device");
         return device == null ? null : text(device, "identifier");
     }
 
-    private static JSONObject require(JSONObject body, String key) {
+    static JSONObject require(JSONObject body, String key) {
         JSONObject value = body.optJSONObject(key);
         if (value == null) {
             throw new Fault(BAD_REQUEST, "\"" + key + "\" missing");
@@ -335,23 +351,23 @@ public final class RaveServerState {
     }
 
     /** The string under key, or null when it is missing or JSON null. */
-    private static String text(JSONObject object, String key) {
+    static String text(JSONObject object, String key) {
         return object.isNull(key) ? null : object.optString(key);
     }
 
-    private static boolean isEmpty(String text) {
+    static boolean isEmpty(String text) {
         return text == null || text.isEmpty();
     }
 
-    private static JSONObject copy(JSONObject object) throws JSONException {
+    static JSONObject copy(JSONObject object) throws JSONException {
         return new JSONObject(object.toString());
     }
 
-    private static String newId() {
+    static String newId() {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
-    private static String now() {
+    static String now() {
         return Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
     }
 }
