@@ -76,12 +76,23 @@ public final class RaveServerState {
     }
 
     /** The areas asked in turn after the routes above. */
-    private final List<Routes> areas = new ArrayList<>(List.of());
+    private final List<Routes> areas = new ArrayList<>(List.of(
+            new ConnectRoutes()));
 
     final Map<String, App> applications = new LinkedHashMap<>();
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<String, String> sessions = new HashMap<>();
     final Map<String, Group> groups = new LinkedHashMap<>();
+
+    /** The area of routes of that class, for a test or the example to set up or look at. */
+    public <T> T area(Class<T> type) {
+        for (Routes area : areas) {
+            if (type.isInstance(area)) {
+                return type.cast(area);
+            }
+        }
+        return null;
+    }
 
     /** Defines a gift type of the application; GET applications/{appUuid}/gift_types lists it. */
     public synchronized void addGiftType(String appUuid, String key, String name) throws JSONException {
@@ -99,10 +110,10 @@ public final class RaveServerState {
     }
 
     synchronized Object answer(Call c) throws JSONException {
-        if (isEmpty(c.appUuid)) {
+        if (isEmpty(c.appUuid) && c.authorization == null) {
             throw new Fault(BAD_REQUEST, "Rave-App-UUID header missing");
         }
-        App app = seeApplication(c.appUuid);
+        App app = isEmpty(c.appUuid) ? null : seeApplication(c.appUuid);
 
         if (c.is("POST", "auth/register")) {
             return register(c.body);

@@ -187,6 +187,31 @@ public class MidaLor {
     }
 
     /**
+     * Logs in with the registered connect plugin of that key name (see RaveAuthenticationManager.loginWith).
+     */
+    public static void loginWith(String pluginKeyName, RaveCompletionListener listener) {
+        authenticationManager.loginWith(pluginKeyName, listener);
+    }
+
+    /**
+     * Connects the logged-in user to the connect plugin of that key name, under its conflict policy.
+     */
+    public static void connectTo(String pluginKeyName, RaveCompletionListener listener) {
+        authenticationManager.connectTo(pluginKeyName, listener);
+    }
+
+    /**
+     * The plugin's readiness as last checked; false for a plugin not registered.
+     */
+    public static boolean isPluginReady(String pluginKeyName) {
+        return authenticationManager.lastKnownReadinessOf(pluginKeyName);
+    }
+
+    public static void checkReadinessOf(String pluginKeyName, RaveAuthenticationManager.RaveReadinessListener listener) {
+        authenticationManager.checkReadinessOf(pluginKeyName, listener);
+    }
+
+    /**
      * The SDK works from its local store while there is no network.
      */
     public static boolean isOfflineMode() {

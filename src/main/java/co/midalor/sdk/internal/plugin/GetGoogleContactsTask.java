@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import co.midalor.sdk.RaveException;
+import co.midalor.sdk.RaveSettings;
 import co.midalor.sdk.core.RaveContact;
 import co.midalor.sdk.core.RaveContactsManager;
 import co.midalor.sdk.internal.core.RaveContactImpl;
@@ -37,6 +38,8 @@ public class GetGoogleContactsTask extends AsyncTask<Void, Void, String> {
     public static final String TAG = GetGoogleContactsTask.class.getSimpleName();
     /** People API endpoint listing the signed-in user's connections. */
     public static final String PEOPLE_CONNECTIONS_API = "https://people.googleapis.com/v1/people/me/connections";
+    /** The setting that points the connections endpoint elsewhere, e.g. at a server on this machine. */
+    public static final String PEOPLE_CONNECTIONS_API_SETTING = "RaveSettings.Google.PeopleConnectionsURL";
 
     /** This is the API scope for read-only access to contacts. */
     public static final String CONTACTS_READONLY_SCOPE = "https://www.googleapis.com/auth/contacts.readonly";
@@ -77,7 +80,7 @@ public class GetGoogleContactsTask extends AsyncTask<Void, Void, String> {
         // A new request queue is created on each execution of this task.
         RequestQueue queue = Volley.newRequestQueue(mContext.getApplicationContext());
         // personFields asks only for the three fields that parseConnection reads.
-        JsonObjectRequest contactsRequest = new JsonObjectRequest(Request.Method.GET, PEOPLE_CONNECTIONS_API+"?personFields=names,photos,metadata", (JSONObject) null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest contactsRequest = new JsonObjectRequest(Request.Method.GET, peopleConnectionsApi()+"?personFields=names,photos,metadata", (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 callSafely(TAG, mListener, parseContacts(response), null);
@@ -96,6 +99,11 @@ public class GetGoogleContactsTask extends AsyncTask<Void, Void, String> {
             }
         };
         queue.add(contactsRequest);
+    }
+
+    private static String peopleConnectionsApi() {
+        String url = RaveSettings.get(PEOPLE_CONNECTIONS_API_SETTING);
+        return url != null ? url : PEOPLE_CONNECTIONS_API;
     }
 
     /**
