@@ -214,8 +214,8 @@ public final class ConnectRoutes implements RaveServerState.Routes {
     }
 
     /**
-     * Connects the user to the account; with force, an account of another user moves over and one
-     * of the user's own is replaced.
+     * Connects the user to the account, which names a user with no display name; with force, an
+     * account of another user moves over and one of the user's own is replaced.
      */
     private JSONObject connect(RaveServerState state, Account me, String key, JSONObject body) throws JSONException {
         ThirdParty thirdParty = thirdParty(body, key);
@@ -233,6 +233,9 @@ public final class ConnectRoutes implements RaveServerState.Routes {
             throw new Fault(OTHER_ACCOUNT_CONNECTED, "Already connected to another " + key + " account");
         }
         me.user.put(uidField(key), thirdParty.uid);
+        if (RaveServerState.text(me.user, "display_name") == null) {
+            me.user.put("display_name", thirdParty.name);
+        }
         updateState(state, me);
         return userReply(me);
     }

@@ -48,9 +48,9 @@ public class RaveFacebookConnectPlugin extends RaveTokenConnectPlugin {
     }
 
     @Override
-    public String getCurrentToken(RaveTokenType type) {
+    protected String getServiceToken() {
         AccessToken token = AccessToken.getCurrentAccessToken();
-        return token == null || type != RaveTokenType.ACCESS ? null : token.getToken();
+        return token == null ? null : token.getToken();
     }
 
     @Override

@@ -31,11 +31,6 @@ public class RaveGoogleConnectPlugin extends RaveTokenConnectPlugin {
     }
 
     @Override
-    public String getCurrentToken(RaveTokenType type) {
-        return getCachedToken(type.name());
-    }
-
-    @Override
     protected String getConnectedId(RaveUser user) {
         return user.getGoogleId();
     }

@@ -7,7 +7,9 @@ import co.midalor.sdk.RaveCompletionListener;
 import co.midalor.sdk.RaveException;
 import co.midalor.sdk.connect.RaveConnectPluginBase;
 import co.midalor.sdk.connect.RaveConnectPluginShareRequestsListener;
+import co.midalor.sdk.core.RaveAuthenticationManager;
 import co.midalor.sdk.core.RaveUser;
+import co.midalor.sdk.internal.core.RaveAuthenticationManagerImpl;
 import co.midalor.sdk.internal.net.RaveServerGateway;
 
 import java.util.ArrayList;
@@ -58,6 +60,37 @@ public abstract class RaveTokenConnectPlugin extends RaveConnectPluginBase {
     @Override
     public void initialize(Context context) {
         this.context = context.getApplicationContext();
+    }
+
+    /**
+     * The service SDK's own token, or null when it is signed out.
+     */
+    protected String getServiceToken() {
+        return null;
+    }
+
+    /**
+     * The service's token, else a token imported for it (see useTokenForRaveUpgrade).
+     */
+    @Override
+    public String getCurrentToken(RaveTokenType type) {
+        String token = type == RaveTokenType.ACCESS ? getServiceToken() : null;
+        return token != null ? token : getCachedToken(type.name());
+    }
+
+    /**
+     * Imports a token the app got for this service when the plugin's token import policy agrees,
+     * then runs the policy's post-import action (login or connect) once the SDK is initialized.
+     */
+    @Override
+    public void useTokenForRaveUpgrade(String access) {
+        RaveAuthenticationManager.RaveTokenImportPolicy policy = ((RaveAuthenticationManagerImpl) MidaLor.authenticationManager).getTokenImportPolicyFor(keyName);
+        if (policy != null && policy.shouldImportToken(keyName)) {
+            cacheToken(RaveTokenType.ACCESS.name(), access);
+            if (MidaLor.isInitialized()) {
+                policy.performPostImportAction(keyName, null);
+            }
+        }
     }
 
     /**

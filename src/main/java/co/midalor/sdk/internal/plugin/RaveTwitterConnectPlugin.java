@@ -15,9 +15,9 @@ public class RaveTwitterConnectPlugin extends RaveTokenConnectPlugin {
     }
 
     @Override
-    public String getCurrentToken(RaveTokenType type) {
+    protected String getServiceToken() {
         TwitterSession session = TwitterSession.getActiveSession();
-        return session == null || type != RaveTokenType.ACCESS ? null : session.getAuthToken();
+        return session == null ? null : session.getAuthToken();
     }
 
     @Override

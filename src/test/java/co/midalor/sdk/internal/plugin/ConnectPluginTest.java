@@ -4,10 +4,27 @@ import static co.midalor.sdk.internal.plugin.ConnectTestSupport.complete;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import co.midalor.sdk.MidaLor;
+import co.midalor.sdk.MidaLorTestSupport;
+import co.midalor.sdk.RaveException;
+import co.midalor.sdk.RaveSettings;
+import co.midalor.sdk.connect.RaveConnectPlugin;
+import co.midalor.sdk.core.RaveAuthenticationManager.RaveConflictResolutionPolicy;
+import co.midalor.sdk.core.RaveAuthenticationManager.RaveConflictResolutionPolicy.ConflictType;
+import co.midalor.sdk.core.RaveContact;
+import co.midalor.sdk.core.RaveContactsManager;
+import co.midalor.sdk.internal.core.RaveCoreFriends;
+
+import com.facebook.AccessToken;
+import com.twitter.sdk.android.core.TwitterSession;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +41,58 @@ public class ConnectPluginTest {
         if (sdk != null) {
             sdk.stop();
         }
+    }
+
+    /** Logs the guest in with Facebook account uid (connecting it), then logs out: a new guest. */
+    private String facebookUserThenLogOut(String uid, String name) throws Exception {
+        sdk.signInToFacebook(uid, name);
+        assertNull(complete(l -> MidaLor.loginWith("Facebook", l)));
+        String raveId = MidaLor.getCurrentUser().getRaveId();
+        assertNull(complete(l -> MidaLor.authenticationManager.logOut(l)));
+        return raveId;
+    }
+
+    private void assertOnlyExternalContact(String plugin, String name, String id) throws Exception {
+        List<RaveContact> contacts = externalContacts(plugin);
+        assertEquals(1, contacts.size());
+        assertEquals(name, contacts.get(0).getUser().getDisplayName());
+        assertEquals(id, contacts.get(0).getExternalIds().get(plugin));
+    }
+
+    private List<RaveContact> externalContacts(String plugin) throws Exception {
+        final List<RaveContact> result = new ArrayList<>();
+        assertNull(complete(l -> MidaLor.contactsManager.fetchExternalFrom(plugin, RaveContactsManager.RaveContactsFilter.INCLUDE_ALL,
+                (contacts, e) -> {
+                    if (contacts != null) {
+                        result.addAll(contacts);
+                    }
+                    l.onComplete(e);
+                })));
+        return result;
+    }
+
+    @Test
+    public void pluginsRegisterByNameAndGetReadyOnceConnected() throws Exception {
+        sdk = ConnectTestSupport.start("Facebook", "Google", "Google+", "Twitter", "Phonebook", "Myspace");
+
+        List<String> keys = new ArrayList<>();
+        for (Object plugin : MidaLor.authenticationManager.getConnectPlugins()) {
+            keys.add(((RaveConnectPlugin) plugin).getKeyName());
+        }
+        keys.sort(null);
+        assertEquals(List.of("Facebook", "Google", "Google+", "Phonebook", "Twitter"), keys);
+        assertFalse(MidaLor.isPluginReady("Facebook"));
+
+        sdk.signInToFacebook("fb-1", "Ann");
+        boolean[] ready = {false};
+        assertNull(complete(l -> MidaLor.checkReadinessOf("Facebook", (isReady, e) -> {
+            ready[0] = isReady;
+            l.onComplete(e);
+        })));
+        assertFalse("signed in but not connected", ready[0]);
+
+        assertNull(complete(l -> MidaLor.connectTo("Facebook", l)));
+        assertTrue(MidaLor.isPluginReady("Facebook"));
     }
 
     @Test
@@ -46,5 +115,167 @@ public class ConnectPluginTest {
         assertNull(complete(l -> MidaLor.loginWith("Facebook", l)));
         assertEquals(guest, MidaLor.getCurrentUser().getRaveId());
         assertTrue(MidaLor.isAuthenticated());
+    }
+
+    @Test
+    public void connectThenDisconnectTwitter() throws Exception {
+        sdk = ConnectTestSupport.start("Twitter");
+        sdk.signInToTwitter("tw-1", "Tom");
+
+        assertNull(complete(l -> MidaLor.connectTo("Twitter", l)));
+        assertEquals("tw-1", MidaLor.getCurrentUser().getTwitterId());
+        assertTrue(MidaLor.isAuthenticated());
+        assertTrue(MidaLor.isPluginReady("Twitter"));
+
+        assertNull(complete(l -> MidaLor.authenticationManager.disconnectFrom("Twitter", l)));
+        assertNull(MidaLor.getCurrentUser().getTwitterId());
+        assertNull(TwitterSession.getActiveSession());
+        assertFalse(MidaLor.isPluginReady("Twitter"));
+    }
+
+    @Test
+    public void forceConnectTakesTheAccountFromItsUser() throws Exception {
+        sdk = ConnectTestSupport.start("Facebook");
+        String ann = facebookUserThenLogOut("fb-1", "Ann");
+        sdk.signInToFacebook("fb-1", "Ann");
+
+        assertNull(complete(l -> MidaLor.authenticationManager.forceConnectTo("Facebook", l)));
+        String guest = MidaLor.getCurrentUser().getRaveId();
+        assertNotEquals(ann, guest);
+        assertEquals("fb-1", MidaLor.getCurrentUser().getFacebookId());
+        assertNull(complete(l -> MidaLor.authenticationManager.logOut(l)));
+
+        assertEquals(guest, facebookUserThenLogOut("fb-1", "Ann"));
+    }
+
+    @Test
+    public void conflictsGoToThePolicyOrMerge() throws Exception {
+        sdk = ConnectTestSupport.start("Facebook", "Twitter");
+        String ann = facebookUserThenLogOut("fb-1", "Ann");
+        sdk.signInToTwitter("tw-1", "Tom");
+        assertNull(complete(l -> MidaLor.connectTo("Twitter", l)));
+        String tom = MidaLor.getCurrentUser().getRaveId();
+        List<ConflictType> conflicts = new ArrayList<>();
+        RaveConflictResolutionPolicy refuse = (plugin, type, error, callback) -> {
+            conflicts.add(type);
+            callback.conflictHandlingComplete(new Exception("refused"));
+        };
+
+        // The account belongs to another user.
+        sdk.signInToFacebook("fb-1", "Ann");
+        assertNotNull(complete(l -> MidaLor.authenticationManager.connectTo("Facebook", refuse, l)));
+        assertEquals(List.of(ConflictType.PluginAccountAlreadyAssociatedWithRaveAccount), conflicts);
+        assertNull("the plugin logs out", AccessToken.getCurrentAccessToken());
+        assertEquals(tom, MidaLor.getCurrentUser().getRaveId());
+
+        // The user is connected to another account of the service.
+        sdk.signInToFacebook("fb-2", "Tom");
+        assertNull(complete(l -> MidaLor.connectTo("Facebook", l)));
+        sdk.signInToFacebook("fb-3", "Tom");
+        assertNotNull(complete(l -> MidaLor.authenticationManager.connectTo("Facebook", refuse, l)));
+        assertEquals(ConflictType.PluginAccountAlreadyInUse, conflicts.get(1));
+
+        // The default policy asks the merge policy, showing the other user.
+        List<String> shown = new ArrayList<>();
+        MidaLor.authenticationManager.setMergePolicy((user, decision) -> {
+            shown.add(user.getDisplayName());
+            decision.mergeDecision(true);
+        });
+        sdk.signInToFacebook("fb-1", "Ann");
+        assertNull(complete(l -> MidaLor.connectTo("Facebook", l)));
+        assertEquals(List.of("Ann"), shown);
+        assertEquals(ann, MidaLor.getCurrentUser().getRaveId());
+
+        // A guest is merged into the other user at once.
+        assertNull(complete(l -> MidaLor.authenticationManager.logOut(l)));
+        sdk.signInToFacebook("fb-1", "Ann");
+        assertNull(complete(l -> MidaLor.connectTo("Facebook", l)));
+        assertEquals(ann, MidaLor.getCurrentUser().getRaveId());
+        assertEquals(1, shown.size());
+        assertEquals(2, conflicts.size());
+    }
+
+    @Test
+    public void anImportedTokenConnectsTheGuest() throws Exception {
+        sdk = ConnectTestSupport.start("Twitter");
+
+        MidaLor.authenticationManager.useTokenForRaveUpgradeWith("Twitter", sdk.connect.signIn("twitter", "tw-1", "Tom"));
+        MidaLorTestSupport.await(() -> MidaLor.isPluginReady("Twitter"));
+        assertEquals("tw-1", MidaLor.getCurrentUser().getTwitterId());
+        assertTrue(MidaLor.isAuthenticated());
+    }
+
+    @Test
+    public void friendSyncUploadsTheFriendListAndTheServerMakesContacts() throws Exception {
+        sdk = ConnectTestSupport.start("Facebook");
+        String bob = facebookUserThenLogOut("fb-2", "Bob");
+        sdk.signInToFacebook("fb-1", "Ann");
+        sdk.connect.befriend("facebook", "fb-1", "fb-2");
+        assertNull(complete(l -> MidaLor.connectTo("Facebook", l)));
+
+        assertNull(complete(l -> MidaLor.friendsManager.startFriendSyncFor("Facebook", l)));
+        assertEquals(Map.of(bob, "facebook"), sdk.connect.contactsOf(MidaLor.getCurrentUser().getRaveId()));
+        assertNotNull(((RaveConnectPlugin) MidaLor.authenticationManager.getConnectPlugin("Facebook")).getLastFriendsSyncDate());
+    }
+
+    @Test
+    public void externalContactsAreTheFacebookFriends() throws Exception {
+        sdk = ConnectTestSupport.start("Facebook");
+        sdk.signInToFacebook("fb-1", "Ann");
+        sdk.connect.signIn("facebook", "fb-2", "Bob");
+        sdk.connect.befriend("facebook", "fb-1", "fb-2");
+        assertNull(complete(l -> MidaLor.connectTo("Facebook", l)));
+
+        assertOnlyExternalContact("Facebook", "Bob", "fb-2");
+    }
+
+    @Test
+    public void liveContactsSyncWhenTheFacebookFriendsChange() throws Exception {
+        RaveSettings.set(RaveSettings.Facebook.AlwaysUseLiveContacts, true);
+        sdk = ConnectTestSupport.start("Facebook");
+        String bob = facebookUserThenLogOut("fb-2", "Bob");
+        sdk.signInToFacebook("fb-1", "Ann");
+        assertNull(complete(l -> MidaLor.connectTo("Facebook", l)));
+        assertNull(complete(l -> MidaLor.friendsManager.startFriendSyncFor("Facebook", l)));
+        String ann = MidaLor.getCurrentUser().getRaveId();
+        assertEquals(Map.of(), sdk.connect.contactsOf(ann));
+        RaveCoreFriends friends = (RaveCoreFriends) MidaLor.friendsManager;
+
+        sdk.connect.befriend("facebook", "fb-1", "fb-2");
+        friends.tryFriendsSync("Facebook", false, null);
+        MidaLorTestSupport.await(() -> sdk.connect.contactsOf(ann).containsKey(bob));
+
+        long uploads = sdk.calls("POST me/contact_lists");
+        long graphCalls = sdk.calls("GET graph");
+        friends.tryFriendsSync("Facebook", false, null);
+        MidaLorTestSupport.await(() -> sdk.calls("GET graph") > graphCalls);
+        long until = System.currentTimeMillis() + 500;
+        MidaLorTestSupport.await(() -> System.currentTimeMillis() > until);
+        assertEquals("no change, no upload", uploads, sdk.calls("POST me/contact_lists"));
+    }
+
+    @Test
+    public void googleContactsAreFetchedForTheDevicesGoogleAccount() throws Exception {
+        sdk = ConnectTestSupport.start("Google");
+        sdk.signInToGoogle("g-1", "Gail");
+        sdk.connect.signIn("google", "g-2", "Greg");
+        sdk.connect.befriend("google", "g-1", "g-2");
+        assertNull(complete(l -> MidaLor.connectTo("Google", l)));
+        assertEquals("g-1", MidaLor.getCurrentUser().getGoogleId());
+
+        assertOnlyExternalContact("Google", "Greg", "g-2");
+    }
+
+    @Test
+    public void signedOutPluginsFailWithTheirErrorAndSendNothing() throws Exception {
+        sdk = ConnectTestSupport.start("Facebook", "Google");
+        int calls = sdk.server.getCalls().size();
+
+        RaveException facebook = complete(l -> MidaLor.loginWith("Facebook", l));
+        RaveException google = complete(l -> MidaLor.connectTo("Google", l));
+        assertEquals("Facebook is not signed in", facebook.getMessage());
+        assertEquals("No Google account is signed in", google.getMessage());
+        assertEquals(calls, sdk.server.getCalls().size());
+        assertTrue(MidaLor.isLoggedInAsGuest());
     }
 }

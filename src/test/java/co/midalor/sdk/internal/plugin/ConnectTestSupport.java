@@ -1,5 +1,7 @@
 package co.midalor.sdk.internal.plugin;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 
@@ -7,11 +9,13 @@ import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.MidaLorTestSupport;
 import co.midalor.sdk.RaveCompletionListener;
 import co.midalor.sdk.RaveException;
+import co.midalor.sdk.RaveSettings;
 import co.midalor.server.ConnectRoutes;
 import co.midalor.server.RaveServerStandIn;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.twitter.sdk.android.core.TwitterSession;
 
 import java.util.function.Consumer;
@@ -42,6 +46,7 @@ public final class ConnectTestSupport {
         Context context = RuntimeEnvironment.getApplication();
         RaveServerStandIn server = RaveServerStandIn.start(0);
         FacebookSdk.setGraphUrl(server.getUrl() + "/v5/graph");
+        RaveSettings.set(GetGoogleContactsTask.PEOPLE_CONNECTIONS_API_SETTING, server.getUrl() + "/v5/people/me/connections");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MidaLor.onStart(activity);
         for (String plugin : plugins) {
@@ -58,6 +63,8 @@ public final class ConnectTestSupport {
         AccessToken.setCurrentAccessToken(null);
         TwitterSession.setActiveSession(null);
         FacebookSdk.setGraphUrl(null);
+        RaveSettings.set(RaveSettings.Facebook.AlwaysUseLiveContacts, null);
+        RaveSettings.set(GetGoogleContactsTask.PEOPLE_CONNECTIONS_API_SETTING, null);
         server.stop();
         MidaLorTestSupport.forgetSdk();
     }
@@ -68,6 +75,17 @@ public final class ConnectTestSupport {
 
     public void signInToTwitter(String uid, String name) {
         TwitterSession.setActiveSession(new TwitterSession(connect.signIn("twitter", uid, name), uid));
+    }
+
+    /** Adds the Google account to the device, signed in. */
+    public void signInToGoogle(String uid, String name) {
+        AccountManager.get(activity).addAccountExplicitly(new Account(uid + "@example.com", GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE),
+                connect.signIn("google", uid, name), null);
+    }
+
+    /** The number of calls the server got whose "METHOD path" starts so. */
+    public long calls(String prefix) {
+        return server.getCalls().stream().filter(call -> call.startsWith(prefix)).count();
     }
 
     /** Runs the call and returns the error its listener got. */
