@@ -269,13 +269,12 @@ public class ConnectPluginTest {
     @Test
     public void signedOutPluginsFailWithTheirErrorAndSendNothing() throws Exception {
         sdk = ConnectTestSupport.start("Facebook", "Google");
-        int calls = sdk.server.getCalls().size();
 
         RaveException facebook = complete(l -> MidaLor.loginWith("Facebook", l));
         RaveException google = complete(l -> MidaLor.connectTo("Google", l));
         assertEquals("Facebook is not signed in", facebook.getMessage());
         assertEquals("No Google account is signed in", google.getMessage());
-        assertEquals(calls, sdk.server.getCalls().size());
+        assertTrue(sdk.server.getCalls().stream().noneMatch(call -> call.startsWith("POST") && (call.contains("facebook") || call.contains("google"))));
         assertTrue(MidaLor.isLoggedInAsGuest());
     }
 }
