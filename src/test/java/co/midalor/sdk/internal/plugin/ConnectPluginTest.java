@@ -7,6 +7,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.MidaLorTestSupport;
@@ -29,7 +38,9 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectPluginTest {
@@ -52,11 +63,12 @@ public class ConnectPluginTest {
         return raveId;
     }
 
-    private void assertOnlyExternalContact(String plugin, String name, String id) throws Exception {
+    private RaveContact assertOnlyExternalContact(String plugin, String name, String id) throws Exception {
         List<RaveContact> contacts = externalContacts(plugin);
         assertEquals(1, contacts.size());
         assertEquals(name, contacts.get(0).getUser().getDisplayName());
         assertEquals(id, contacts.get(0).getExternalIds().get(plugin));
+        return contacts.get(0);
     }
 
     private List<RaveContact> externalContacts(String plugin) throws Exception {
@@ -264,6 +276,52 @@ public class ConnectPluginTest {
         assertEquals("g-1", MidaLor.getCurrentUser().getGoogleId());
 
         assertOnlyExternalContact("Google", "Greg", "g-2");
+    }
+
+    /** The device's contacts provider, with one contact. */
+    public static class DeviceContacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] {"7", "Pat Lee", uri.getPath().endsWith("emails") ? "pat@example.com" : "555-0100"});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void phonebookContactsAreReadFromTheDevice() throws Exception {
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        sdk = ConnectTestSupport.start("Phonebook");
+        assertNull(complete(l -> MidaLor.checkReadinessOf("Phonebook", (ready, e) -> l.onComplete(e))));
+
+        RaveContact contact = assertOnlyExternalContact("Phonebook", "Pat Lee", "555-0100");
+        assertEquals("pat@example.com", contact.getUser().getEmail());
     }
 
     @Test
