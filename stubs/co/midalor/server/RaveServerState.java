@@ -23,10 +23,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The stand-in's state (applications, users with their devices and passwords, sessions, groups,
- * gift content) and its routes. Every answer is computed from what was sent before; nothing is canned. An application's
- * gift types and settings are the server's own admin data: {@link #addGiftType} and
- * {@link #setApplicationSetting} define them, and the answers list what was defined.
+ * The stand-in's state (applications, users with their devices and passwords, sessions, gift
+ * content) and its routes, then the areas' routes (SocialRoutes). Every answer is computed from
+ * what was sent before; nothing is canned. An application's gift types and settings are the
+ * server's own admin data: {@link #addGiftType} and {@link #setApplicationSetting} define them,
+ * and the answers list what was defined.
  * Error codes: 205 no or unknown session (the SDK drops its SID), 403 device not registered to the
  * user, 404 unknown user, application, gift type, gift content or route, 409 username, email or
  * group key in use, 700 malformed request.
@@ -45,6 +46,8 @@ public final class RaveServerState {
     static final class Account {
         final JSONObject user = new JSONObject();
         final Set<String> devices = new HashSet<>();
+        /** The applications the user has called the server from. */
+        final Set<String> applications = new HashSet<>();
         String password;
 
         String uuid() {
@@ -59,29 +62,17 @@ public final class RaveServerState {
         final Map<String, JSONObject> giftContent = new HashMap<>();
     }
 
-    static final class Group {
-        final JSONObject group = new JSONObject();
-        final String owner;
-        final Set<String> members = new HashSet<>();
-
-        Group(String owner) {
-            this.owner = owner;
-            members.add(owner);
-        }
-    }
-
     /** One area's routes, with the data only they use: the answer, or null when none of its routes matches. */
     interface Routes {
         Object answer(RaveServerState state, App app, Call c) throws JSONException;
     }
 
     /** The areas asked in turn after the routes above. */
-    private final List<Routes> areas = new ArrayList<>(List.of());
+    private final List<Routes> areas = new ArrayList<>(List.of(new SocialRoutes()));
 
     final Map<String, App> applications = new LinkedHashMap<>();
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<String, String> sessions = new HashMap<>();
-    final Map<String, Group> groups = new LinkedHashMap<>();
 
     /** Defines a gift type of the application; GET applications/{appUuid}/gift_types lists it. */
     public synchronized void addGiftType(String appUuid, String key, String name) throws JSONException {
@@ -140,9 +131,6 @@ public final class RaveServerState {
         }
         if (c.is("GET", "applications/*/gift_types")) {
             return new JSONArray(application(c.path[1]).giftTypes.toString());
-        }
-        if (c.is("POST", "groups")) {
-            return new JSONObject().put("group", createGroup(me(c), c.body));
         }
         for (Routes area : areas) {
             Object reply = area.answer(this, app, c);
@@ -231,31 +219,6 @@ public final class RaveServerState {
         return new JSONObject().put("gift_key", content.getString("gift_key"));
     }
 
-    /** Creates a group owned by the caller, who is its first member. */
-    private JSONObject createGroup(Account account, JSONObject body) throws JSONException {
-        String key = text(body, "key");
-        if (key == null) {
-            throw new Fault(BAD_REQUEST, "key missing");
-        }
-        if (groups.containsKey(key)) {
-            throw new Fault(IN_USE, "Group " + key + " already exists");
-        }
-        Group group = new Group(account.uuid());
-        group.group.put("key", key);
-        group.group.put("display_name", text(body, "display_name"));
-        for (String flag : new String[] {"is_private", "is_visible", "is_closed"}) {
-            group.group.put(flag, body.optBoolean(flag));
-        }
-        groups.put(key, group);
-        return groupFor(group, account);
-    }
-
-    /** The group as the given user sees it. */
-    JSONObject groupFor(Group group, Account account) throws JSONException {
-        return copy(group.group).put("is_admin", group.owner.equals(account.uuid()))
-                .put("is_user_member", group.members.contains(account.uuid()));
-    }
-
     JSONObject putMe(Account account, JSONObject body) throws JSONException {
         applyProfile(account, require(body, "user"));
         return account.user;
@@ -306,7 +269,9 @@ public final class RaveServerState {
         if (uuid == null) {
             throw new Fault(INVALID_SESSION, "Invalid session");
         }
-        return accounts.get(uuid);
+        Account account = accounts.get(uuid);
+        account.applications.add(c.appUuid);
+        return account;
     }
 
     /** The account other than {@code except} whose field {@code key} equals {@code value}, if any. */

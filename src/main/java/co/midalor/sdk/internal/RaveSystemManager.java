@@ -15,6 +15,7 @@ import co.midalor.sdk.internal.core.RaveAuthenticationManagerImpl;
 import co.midalor.sdk.internal.core.RaveContactsManagerImpl;
 import co.midalor.sdk.internal.core.RaveCoreAuthentication;
 import co.midalor.sdk.internal.core.RaveCoreManager;
+import co.midalor.sdk.internal.core.RaveFollowersManagerImpl;
 import co.midalor.sdk.internal.core.RaveFriendsManagerImpl;
 import co.midalor.sdk.internal.core.RaveGiftsManagerImpl;
 import co.midalor.sdk.internal.core.RaveGroupsManagerImpl;
@@ -94,6 +95,7 @@ public class RaveSystemManager {
         MidaLor.usersManager = new RaveUsersManagerImpl(context);
         MidaLor.authenticationManager = new RaveAuthenticationManagerImpl(context);
         MidaLor.friendsManager = new RaveFriendsManagerImpl(context);
+        MidaLor.followersManager = new RaveFollowersManagerImpl(context);
         MidaLor.groupsManager = new RaveGroupsManagerImpl(context);
         MidaLor.contactsManager = new RaveContactsManagerImpl(context);
         MidaLor.sharingManager = new RaveSharingManagerImpl(context);
@@ -116,8 +118,8 @@ public class RaveSystemManager {
      */
     public void initialize(final RaveCompletionListener listener) {
         initializedInternal = true;
-        Object[] managers = {MidaLor.usersManager, MidaLor.friendsManager, MidaLor.groupsManager, MidaLor.contactsManager,
-                MidaLor.sharingManager, MidaLor.giftsManager, MidaLor.leaderboardsManager,
+        Object[] managers = {MidaLor.usersManager, MidaLor.friendsManager, MidaLor.followersManager, MidaLor.groupsManager,
+                MidaLor.contactsManager, MidaLor.sharingManager, MidaLor.giftsManager, MidaLor.leaderboardsManager,
                 MidaLor.twoFactorAuthenticationManager, MidaLor.appDataKeysManager};
         for (Object manager : managers) {
             ((RaveCoreManager) manager).onRaveInit(null);

@@ -1,0 +1,59 @@
+package co.midalor.sdk.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class FollowersTest extends SocialJobTest {
+
+    private static final String LIST = RaveFollowers.LIST_KEY_APP_FOLLOWERS;
+
+    private static List<String> names(RaveRelationship.ListQueryBuilder<RaveFollower> query) {
+        List<String> names = new ArrayList<>();
+        for (RaveFollower follower : query.get()) {
+            names.add(follower.getDisplayName());
+        }
+        return names;
+    }
+
+    private static List<String> following(String list) throws Exception {
+        assertNull(Completion.of(l -> RaveFollowers.updateFollowingList(list, l)));
+        return names(RaveFollowers.followingListQuery(list));
+    }
+
+    @Test
+    public void playersFollowAndUnfollowEachOther() throws Exception {
+        OtherPlayer bob = player("display_name", "Bob", "username", "bob");
+        OtherPlayer cleo = player("display_name", "Cleo", "username", "cleo");
+
+        assertNull(Completion.of(l -> RaveFollowers.followUser(LIST, RaveUserReference.byRaveId(bob.raveId), l)));
+        assertNull(Completion.of(l -> RaveFollowers.followUser(LIST, RaveUserReference.byRaveId(cleo.raveId), l)));
+        cleo.call("POST", "me/follows/" + LIST + "/following", new JSONObject().put("user_uuid", me));
+        assertEquals(List.of("Bob", "Cleo"), following(LIST));
+        assertNull(Completion.of(l -> RaveFollowers.updateFollowersList(LIST, l)));
+        assertEquals(List.of("Cleo"), names(RaveFollowers.followersListQuery(LIST)));
+        assertEquals(List.of("Cleo"), names(RaveFollowers.followingListQuery(LIST)
+                .where(RaveRelationship.WHERE.USERNAME).equals("cleo")));
+        assertEquals(me, bob.call("GET", "me/follows/" + LIST + "/followers", null).getJSONArray("users").getJSONObject(0).getString("uuid"));
+
+        assertNull(Completion.of(l -> RaveFollowers.unfollowUser(LIST, bob.raveId, l)));
+        assertEquals(List.of("Cleo"), following(LIST));
+        // Each list is separate
+        assertEquals(List.of(), following(RaveFollowers.LIST_KEY_GLOBAL_FOLLOWERS));
+    }
+
+    @Test
+    public void aFollowIsMadeOnceAndEndedOnce() throws Exception {
+        OtherPlayer bob = player("display_name", "Bob");
+        assertEquals(700, Completion.of(l -> RaveFollowers.unfollowUser(LIST, "bob", l)).getErrorCode());
+        assertEquals(404, Completion.of(l -> RaveFollowers.unfollowUser(LIST, bob.raveId, l)).getErrorCode());
+        assertNull(Completion.of(l -> RaveFollowers.followUser(LIST, RaveUserReference.byRaveId(bob.raveId), l)));
+        assertEquals(409, Completion.of(l -> RaveFollowers.followUser(LIST, RaveUserReference.byRaveId(bob.raveId), l)).getErrorCode());
+        assertEquals(700, Completion.of(l -> RaveFollowers.followUser(LIST, RaveUserReference.byRaveId(me), l)).getErrorCode());
+    }
+}
