@@ -27,6 +27,8 @@ import co.midalor.sdk.ui.RaveDefaultProgressDisplay;
 import co.midalor.sdk.ui.RaveMessageDisplay;
 import co.midalor.sdk.ui.RaveProgressDisplay;
 import co.midalor.util.logger.RaveLog;
+import co.midalor.xmlscene.view.IXMLSceneConcreteViewBuilder;
+import co.midalor.xmlscene.view.XMLSceneViewFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -232,6 +234,20 @@ public class MidaLor {
             progressDisplay = new RaveDefaultProgressDisplay();
         }
         return progressDisplay;
+    }
+
+    /**
+     * Scenes and the SDK show their progress through this display from now on.
+     */
+    public static void setProgressDisplay(RaveProgressDisplay display) {
+        progressDisplay = display;
+    }
+
+    /**
+     * Scene files may use the tag from now on; the builder class makes its views.
+     */
+    public static void addCustomViewBuilder(String tagName, Class<? extends IXMLSceneConcreteViewBuilder> builderClass) {
+        XMLSceneViewFactory.getInstance().addBuilder(tagName, builderClass);
     }
 
     public static RaveMessageDisplay getMessageDisplay() {

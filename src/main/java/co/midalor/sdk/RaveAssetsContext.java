@@ -96,6 +96,14 @@ public class RaveAssetsContext implements IAssetsContext, CSSAssetsContext {
     }
 
     /**
+     * Forgets the parsed scene files and stylesheets, so that changed skin files are read again.
+     */
+    public void resetCachedResources() {
+        xmlSceneProvider.reset();
+        cssProvider.reset();
+    }
+
+    /**
      * @return the file of the skin, or null when neither the skin nor the assets have it
      */
     public InputStream getFile(Context context, String fileName) {

@@ -27,11 +27,24 @@ import co.midalor.sdk.internal.net.RaveServerGateway;
 import co.midalor.sdk.internal.net.controllers.ManagersController;
 import co.midalor.sdk.internal.cache.RaveMeCache;
 import co.midalor.sdk.internal.service.ConfigAlarmServiceController;
+import co.midalor.sdk.ui.RaveSceneClient;
 import co.midalor.sdk.ui.RaveSceneViewManager;
+import co.midalor.sdk.ui.widget.facebook.FacebookLoginWidgetBuilder;
+import co.midalor.sdk.ui.widget.google.GoogleLoginWidgetBuilder;
+import co.midalor.sdk.ui.xmlscene.attr.CSSFilesAttribute;
+import co.midalor.sdk.ui.xmlscene.builder.widget.EditProfilePictureWidget;
+import co.midalor.sdk.ui.xmlscene.builder.widget.FacebookConnectWidget;
+import co.midalor.sdk.ui.xmlscene.builder.widget.GPlusConnectWidget;
+import co.midalor.sdk.ui.xmlscene.builder.widget.PhoneBookConnectWidget;
+import co.midalor.sdk.ui.xmlscene.builder.widget.TwoFactorAuthenticationWidget;
+import co.midalor.sdk.ui.xmlscene.builder.widget.UserProfilePictureWidget;
 import co.midalor.sdk.ui.xmlscene.builder.widget.WelcomeBackToastWidget;
 import co.midalor.util.logger.RaveLog;
+import co.midalor.xmlscene.attr.XMLSceneAttributeFactory;
 import co.midalor.xmlscene.view.XMLSceneViewFactory;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.valrabex.cssengine.CSSEngine;
 
 /**
@@ -59,6 +72,7 @@ public class RaveSystemManager {
     private final RaveSceneViewManager sceneViewManager;
     private final RaveConfigManager configManager;
     private boolean pollingStarted;
+    private RaveSceneClient sceneClient;
 
     public RaveSystemManager(Context context) {
         this.context = context;
@@ -91,6 +105,10 @@ public class RaveSystemManager {
         // Scenes and their stylesheets come from the SDK's skin.
         CSSEngine.setAssetsContext(RaveAssetsContext.getInstance());
         XMLSceneViewFactory.getInstance().addBuilder(WelcomeBackToastWidget.PEGASUS_XML_TAG, WelcomeBackToastWidget.class);
+        registerSceneExtensions();
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+        }
         MidaLor.usersManager = new RaveUsersManagerImpl(context);
         MidaLor.authenticationManager = new RaveAuthenticationManagerImpl(context);
         MidaLor.friendsManager = new RaveFriendsManagerImpl(context);
@@ -101,6 +119,22 @@ public class RaveSystemManager {
         MidaLor.leaderboardsManager = new RaveLeaderboardsManagerImpl(context);
         MidaLor.twoFactorAuthenticationManager = new RaveTwoFactorAuthenticationManagerImpl(context);
         MidaLor.appDataKeysManager = new RaveAppDataKeysManagerImpl(context);
+    }
+
+    /**
+     * The SDK's own tags and attributes, which its scene files and the scene packs' files use.
+     */
+    private static void registerSceneExtensions() {
+        XMLSceneAttributeFactory.getInstance().addAttribute(CSSFilesAttribute.ATTRIBUTE_NAME, CSSFilesAttribute.class);
+        XMLSceneViewFactory factory = XMLSceneViewFactory.getInstance();
+        factory.addBuilder(TwoFactorAuthenticationWidget.PEGASUS_XML_TAG, TwoFactorAuthenticationWidget.class);
+        factory.addBuilder(FacebookLoginWidgetBuilder.PEGASUS_XML_TAG, FacebookLoginWidgetBuilder.class);
+        factory.addBuilder(GoogleLoginWidgetBuilder.PEGASUS_XML_TAG, GoogleLoginWidgetBuilder.class);
+        factory.addBuilder(UserProfilePictureWidget.PEGASUS_XML_TAG, UserProfilePictureWidget.class);
+        factory.addBuilder(EditProfilePictureWidget.PEGASUS_XML_TAG, EditProfilePictureWidget.class);
+        factory.addBuilder(FacebookConnectWidget.PEGASUS_XML_TAG, FacebookConnectWidget.class);
+        factory.addBuilder(GPlusConnectWidget.PEGASUS_XML_TAG, GPlusConnectWidget.class);
+        factory.addBuilder(PhoneBookConnectWidget.PEGASUS_XML_TAG, PhoneBookConnectWidget.class);
     }
 
     /**
@@ -126,11 +160,22 @@ public class RaveSystemManager {
             @Override
             public void onComplete(RaveException error) {
                 startConfigPolling();
+                startSceneClient();
                 if (listener != null) {
                     listener.onComplete(error);
                 }
             }
         });
+    }
+
+    /**
+     * With a scene server set (SceneServerHost), the skin follows the files it serves.
+     */
+    private void startSceneClient() {
+        if (sceneClient == null && RaveSettings.get(RaveSettings.General.SceneServerHost) != null) {
+            sceneClient = new RaveSceneClient(context);
+            sceneClient.start();
+        }
     }
 
     private void startConfigPolling() {

@@ -33,14 +33,15 @@ public final class XMLSceneUtils {
     }
 
     /**
-     * The XML id becomes the view's tag, and the view gets the app's id resource of that name, or
+     * The XML id becomes the view's tag as the CSS id selector "#id", so that a scene's stylesheet
+     * styles it by id, and the view gets the app's id resource of that name, or
      * else a free id, so that relative-layout rules can refer to it.
      */
     public static void setIdToView(View view, String xmlId) {
         if (view == null) {
             return;
         }
-        view.setTag(xmlId);
+        view.setTag(xmlId == null ? null : "#" + xmlId);
         if (xmlId != null) {
             Context context = view.getContext();
             int id = context.getResources().getIdentifier(xmlId, "id", context.getPackageName());
@@ -55,6 +56,6 @@ public final class XMLSceneUtils {
         if (root == null || xmlId == null) {
             return null;
         }
-        return root.findViewWithTag(xmlId);
+        return root.findViewWithTag("#" + xmlId);
     }
 }
