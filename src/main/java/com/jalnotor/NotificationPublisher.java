@@ -63,6 +63,7 @@ public class NotificationPublisher extends BroadcastReceiver
 	@Override
 	public void onReceive (Context context, Intent intent)
 	{
+		CreateNotificationChannelIfNecessary(context);
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// These keys must equal NOTIFICATION and NOTIFICATION_ID. A missing id falls back to 0.
 		Notification notification = (Notification) intent.getParcelableExtra("notification");

@@ -56,7 +56,7 @@ public class PermissionManager
 		_grantedCallbackID = grantedCallbackID;
 		_deniedCallbackID = deniedCallbackID;
 		
-		// Permissions already granted are dropped, so the request array may be empty.
+		// Permissions already granted are dropped; when none is left, the request is granted at once.
 		List<String> permissionsList = new ArrayList<String>(Arrays.asList(permissions));
 		for (String permission : permissions)
 		{
@@ -64,6 +64,13 @@ public class PermissionManager
 			{
 				permissionsList.remove(permission);
 			}
+		}
+		
+		if (permissionsList.isEmpty())
+		{
+			completePermissionRequest();
+			UnityPlayer.UnitySendMessage("BFPluginListener", "HandleUnityMessage", grantedCallbackID);
+			return;
 		}
 		
 		String[] permissionsToRequest = permissionsList.toArray(new String[permissionsList.size()]);

@@ -8,6 +8,9 @@ import com.android.volley.Request;
 import com.telvator.bfglib.bfgutils.bfgLog;
 import com.telvator.bfglib.bfgutils.bfgUtils;
 
+import org.codehaus.jackson.map.ObjectMapper;
+
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,8 +24,24 @@ public class MockVolley {
 
 	private static MockVolley sInstance = new MockVolley();
 	public static MockVolley getInstance() { return sInstance; }
-    private MockVolley() { }
-    public static void initialize() { }
+    private MockVolley() { initMethodIntToString(); }
+
+	/**
+	 * Loads the control list from JSON: an array of {"request": {"method", "urlPattern",
+	 * "bodyPattern"}, "response": {"status", "headers", "data"}}. Null or unreadable JSON leaves
+	 * nothing mocked.
+	 */
+    public static void initialize(String mockControlJson) {
+        MockVolleyJson[] list = null;
+        if (mockControlJson != null) {
+            try {
+                list = new ObjectMapper().readValue(mockControlJson, MockVolleyJson[].class);
+            } catch (IOException e) {
+                bfgLog.e(TAG, "Unreadable mock control list: " + e.getMessage());
+            }
+        }
+        sInstance.mMockControlList = list;
+    }
 
 	private MockVolleyJson[] mMockControlList = null;
 	private HashMap<Integer, String> mMethodIntToString = new HashMap<>();

@@ -1,0 +1,7 @@
+package com.telvator.bfglib;
+
+/**
+ * A notification that the library hands to an NSNotificationHandler.
+ */
+public class NSNotification {
+}
