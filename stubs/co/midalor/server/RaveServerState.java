@@ -76,7 +76,7 @@ public final class RaveServerState {
     }
 
     /** The areas asked in turn after the routes above. */
-    private final List<Routes> areas = new ArrayList<>(List.of());
+    private final List<Routes> areas = new ArrayList<>(List.of(new BigFishRoutes()));
 
     final Map<String, App> applications = new LinkedHashMap<>();
     final Map<String, Account> accounts = new LinkedHashMap<>();

@@ -186,6 +186,11 @@ public class MidaLor {
         return isLoggedIn() && getMetaUser().getState() == RaveUser.RaveUserState.ANONYMOUS;
     }
 
+    /** The older login-provider API's name for a connect plugin's readiness, as last checked. */
+    public static boolean isProviderReady(String pluginKeyName) {
+        return authenticationManager.lastKnownReadinessOf(pluginKeyName);
+    }
+
     /**
      * The SDK works from its local store while there is no network.
      */

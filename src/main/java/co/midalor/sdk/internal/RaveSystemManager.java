@@ -29,10 +29,16 @@ import co.midalor.sdk.internal.cache.RaveMeCache;
 import co.midalor.sdk.internal.service.ConfigAlarmServiceController;
 import co.midalor.sdk.ui.RaveSceneViewManager;
 import co.midalor.sdk.ui.xmlscene.builder.widget.WelcomeBackToastWidget;
+import co.midalor.sdk.login.LoginProvider;
 import co.midalor.util.logger.RaveLog;
 import co.midalor.xmlscene.view.XMLSceneViewFactory;
 
 import com.valrabex.cssengine.CSSEngine;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * What MidaLor.getManager() returns once the SDK is started: the local store, the server gateway,
@@ -59,6 +65,7 @@ public class RaveSystemManager {
     private final RaveSceneViewManager sceneViewManager;
     private final RaveConfigManager configManager;
     private boolean pollingStarted;
+    private final Map<String, LoginProvider> loginProviders = new HashMap<String, LoginProvider>();
 
     public RaveSystemManager(Context context) {
         this.context = context;
@@ -211,6 +218,37 @@ public class RaveSystemManager {
 
     public RaveCachePolicy getCachePolicy() {
         return cachePolicy;
+    }
+
+    /**
+     * The older login-provider API: the login of the registered connect plugin, or null when no
+     * plugin has that key.
+     */
+    public synchronized LoginProvider getLoginProvider(String pluginKeyName) {
+        LoginProvider provider = loginProviders.get(pluginKeyName);
+        if (provider == null && MidaLor.authenticationManager.getConnectPlugin(pluginKeyName) != null) {
+            provider = new LoginProvider(pluginKeyName);
+            loginProviders.put(pluginKeyName, provider);
+        }
+        return provider;
+    }
+
+    /** The logins of all registered connect plugins. */
+    public List<LoginProvider> getLoginProviders() {
+        List<LoginProvider> providers = new ArrayList<LoginProvider>();
+        for (Object plugin : MidaLor.authenticationManager.getConnectPlugins()) {
+            providers.add(getLoginProvider(((RaveConnectPlugin) plugin).getKeyName()));
+        }
+        return providers;
+    }
+
+    /** Gives a plugin's login a provider of its own kind. */
+    public synchronized void addLoginProvider(LoginProvider provider) {
+        loginProviders.put(provider.getType(), provider);
+    }
+
+    public RaveCoreAuthentication getLoginManager() {
+        return (RaveCoreAuthentication) MidaLor.authenticationManager;
     }
 
     /**

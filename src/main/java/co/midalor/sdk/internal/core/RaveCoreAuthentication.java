@@ -29,6 +29,11 @@ public interface RaveCoreAuthentication extends RaveCoreManager {
 
 	public RaveMetaUser getMetaUser();
 
+	/** The current user's id, as the device keeps it. */
+	public default String getCachedRaveID() {
+		return getMetaUser().getRaveId();
+	}
+
 	public RavePluginPersistenceManager getPluginPersistenceManager();
 
 	public void initVolatileRaveId();
