@@ -77,7 +77,8 @@ public final class RaveServerState {
 
     /** The areas asked in turn after the routes above. */
     private final List<Routes> areas = new ArrayList<>(List.of(
-            new ConnectRoutes()));
+            new ConnectRoutes(),
+            new BigFishRoutes()));
 
     final Map<String, App> applications = new LinkedHashMap<>();
     final Map<String, Account> accounts = new LinkedHashMap<>();

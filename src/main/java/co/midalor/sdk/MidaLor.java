@@ -188,6 +188,11 @@ public class MidaLor {
         return isLoggedIn() && getMetaUser().getState() == RaveUser.RaveUserState.ANONYMOUS;
     }
 
+    /** The older login-provider API's name for a connect plugin's readiness, as last checked. */
+    public static boolean isProviderReady(String pluginKeyName) {
+        return authenticationManager.lastKnownReadinessOf(pluginKeyName);
+    }
+
     /**
      * Logs in with the registered connect plugin of that key name (see RaveAuthenticationManager.loginWith).
      */

@@ -39,6 +39,7 @@ import co.midalor.sdk.ui.xmlscene.builder.widget.PhoneBookConnectWidget;
 import co.midalor.sdk.ui.xmlscene.builder.widget.TwoFactorAuthenticationWidget;
 import co.midalor.sdk.ui.xmlscene.builder.widget.UserProfilePictureWidget;
 import co.midalor.sdk.ui.xmlscene.builder.widget.WelcomeBackToastWidget;
+import co.midalor.sdk.login.LoginProvider;
 import co.midalor.util.logger.RaveLog;
 import co.midalor.xmlscene.attr.XMLSceneAttributeFactory;
 import co.midalor.xmlscene.view.XMLSceneViewFactory;
@@ -46,6 +47,11 @@ import co.midalor.xmlscene.view.XMLSceneViewFactory;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.valrabex.cssengine.CSSEngine;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * What MidaLor.getManager() returns once the SDK is started: the local store, the server gateway,
@@ -73,6 +79,7 @@ public class RaveSystemManager {
     private final RaveConfigManager configManager;
     private boolean pollingStarted;
     private RaveSceneClient sceneClient;
+    private final Map<String, LoginProvider> loginProviders = new HashMap<String, LoginProvider>();
 
     public RaveSystemManager(Context context) {
         this.context = context;
@@ -256,6 +263,37 @@ public class RaveSystemManager {
 
     public RaveCachePolicy getCachePolicy() {
         return cachePolicy;
+    }
+
+    /**
+     * The older login-provider API: the login of the registered connect plugin, or null when no
+     * plugin has that key.
+     */
+    public synchronized LoginProvider getLoginProvider(String pluginKeyName) {
+        LoginProvider provider = loginProviders.get(pluginKeyName);
+        if (provider == null && MidaLor.authenticationManager.getConnectPlugin(pluginKeyName) != null) {
+            provider = new LoginProvider(pluginKeyName);
+            loginProviders.put(pluginKeyName, provider);
+        }
+        return provider;
+    }
+
+    /** The logins of all registered connect plugins. */
+    public List<LoginProvider> getLoginProviders() {
+        List<LoginProvider> providers = new ArrayList<LoginProvider>();
+        for (Object plugin : MidaLor.authenticationManager.getConnectPlugins()) {
+            providers.add(getLoginProvider(((RaveConnectPlugin) plugin).getKeyName()));
+        }
+        return providers;
+    }
+
+    /** Gives a plugin's login a provider of its own kind. */
+    public synchronized void addLoginProvider(LoginProvider provider) {
+        loginProviders.put(provider.getType(), provider);
+    }
+
+    public RaveCoreAuthentication getLoginManager() {
+        return (RaveCoreAuthentication) MidaLor.authenticationManager;
     }
 
     /**

@@ -7,13 +7,8 @@ import java.util.regex.Pattern;
  */
 public class bfgTextUtils {
 
-    /**
-     * Splits at each occurrence of the literal delimiter (not a regex); null gives no parts.
-     */
-    public static String[] split(String s, String literalDelimiter) {
-        if (s == null) {
-            return new String[0];
-        }
-        return s.split(Pattern.quote(literalDelimiter));
+    /** Splits at each literal delimiter (not a pattern); null gives no parts. */
+    public static String[] split(String s, String literalDelim) {
+        return s == null ? new String[0] : s.split(Pattern.quote(literalDelim));
     }
 }
