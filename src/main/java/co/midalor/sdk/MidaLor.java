@@ -27,6 +27,8 @@ import co.midalor.sdk.ui.RaveDefaultProgressDisplay;
 import co.midalor.sdk.ui.RaveMessageDisplay;
 import co.midalor.sdk.ui.RaveProgressDisplay;
 import co.midalor.util.logger.RaveLog;
+import co.midalor.xmlscene.view.IXMLSceneConcreteViewBuilder;
+import co.midalor.xmlscene.view.XMLSceneViewFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -186,6 +188,36 @@ public class MidaLor {
         return isLoggedIn() && getMetaUser().getState() == RaveUser.RaveUserState.ANONYMOUS;
     }
 
+    /** The older login-provider API's name for a connect plugin's readiness, as last checked. */
+    public static boolean isProviderReady(String pluginKeyName) {
+        return authenticationManager.lastKnownReadinessOf(pluginKeyName);
+    }
+
+    /**
+     * Logs in with the registered connect plugin of that key name (see RaveAuthenticationManager.loginWith).
+     */
+    public static void loginWith(String pluginKeyName, RaveCompletionListener listener) {
+        authenticationManager.loginWith(pluginKeyName, listener);
+    }
+
+    /**
+     * Connects the logged-in user to the connect plugin of that key name, under its conflict policy.
+     */
+    public static void connectTo(String pluginKeyName, RaveCompletionListener listener) {
+        authenticationManager.connectTo(pluginKeyName, listener);
+    }
+
+    /**
+     * The plugin's readiness as last checked; false for a plugin not registered.
+     */
+    public static boolean isPluginReady(String pluginKeyName) {
+        return authenticationManager.lastKnownReadinessOf(pluginKeyName);
+    }
+
+    public static void checkReadinessOf(String pluginKeyName, RaveAuthenticationManager.RaveReadinessListener listener) {
+        authenticationManager.checkReadinessOf(pluginKeyName, listener);
+    }
+
     /**
      * The SDK works from its local store while there is no network.
      */
@@ -232,6 +264,20 @@ public class MidaLor {
             progressDisplay = new RaveDefaultProgressDisplay();
         }
         return progressDisplay;
+    }
+
+    /**
+     * Scenes and the SDK show their progress through this display from now on.
+     */
+    public static void setProgressDisplay(RaveProgressDisplay display) {
+        progressDisplay = display;
+    }
+
+    /**
+     * Scene files may use the tag from now on; the builder class makes its views.
+     */
+    public static void addCustomViewBuilder(String tagName, Class<? extends IXMLSceneConcreteViewBuilder> builderClass) {
+        XMLSceneViewFactory.getInstance().addBuilder(tagName, builderClass);
     }
 
     public static RaveMessageDisplay getMessageDisplay() {
