@@ -25,8 +25,10 @@ import org.json.JSONObject;
 /**
  * Friends lists with requests and request tokens, follow lists, contacts and groups (members with
  * roles, applications, invites, blocks), each answer worked out from the calls before. A list key
- * starting with "app." is kept per application, any other key across applications. Besides the
- * state's codes: 403 when the caller's group role does not allow the change.
+ * starting with "app." is kept per application, any other key across applications. The contacts
+ * that the connect plugins' friend sync gave (ConnectRoutes) are read as contacts and friends too,
+ * with the auth key of their list as source. Besides the state's codes: 403 when the caller's
+ * group role does not allow the change.
  */
 final class SocialRoutes implements RaveServerState.Routes {
 
@@ -108,12 +110,26 @@ final class SocialRoutes implements RaveServerState.Routes {
         return user;
     }
 
-    private static JSONObject users(RaveServerState state, Set<String> uuids, String source) throws JSONException {
-        JSONArray users = new JSONArray();
+    /** The users with their sources: "rave" for those of the list, the auth key for those friend sync gave. */
+    private static JSONObject users(RaveServerState state, Set<String> uuids, Map<String, String> synced) throws JSONException {
+        Map<String, Set<String>> sources = new LinkedHashMap<>();
         for (String uuid : uuids) {
-            users.put(person(state.accounts.get(uuid)).put("sources", new JSONArray().put(source)));
+            of(sources, uuid).add("rave");
+        }
+        for (Map.Entry<String, String> e : synced.entrySet()) {
+            of(sources, e.getKey()).add(e.getValue());
+        }
+        JSONArray users = new JSONArray();
+        for (Map.Entry<String, Set<String>> e : sources.entrySet()) {
+            users.put(person(state.accounts.get(e.getKey())).put("sources", new JSONArray(e.getValue())));
         }
         return new JSONObject().put("users", users);
+    }
+
+    /** The contacts the connect plugins' friend sync gave the user: uuid -> the auth key of their list. */
+    private static Map<String, String> synced(RaveServerState state, Account me) {
+        ConnectRoutes connect = state.area(ConnectRoutes.class);
+        return connect == null ? Map.of() : connect.contactsOf(me.uuid());
     }
 
     private JSONObject friends(RaveServerState state, Account me, Call c) throws JSONException {
@@ -131,7 +147,7 @@ final class SocialRoutes implements RaveServerState.Routes {
         String list = list(c, c.path[2]);
         Set<String> mine = of(friends, list + "|" + me.uuid());
         if (c.is("GET", "me/friends/*/contacts")) {
-            return users(state, mine, "rave");
+            return users(state, mine, synced(state, me));
         }
         if (c.is("DELETE", "me/friends/*/contacts/*")) {
             if (!mine.remove(c.path[4])) {
@@ -207,7 +223,7 @@ final class SocialRoutes implements RaveServerState.Routes {
     private JSONObject follows(RaveServerState state, Account me, String list, Call c) throws JSONException {
         Set<String> following = of(follows, list + "|" + me.uuid());
         if (c.is("GET", "me/follows/*/following")) {
-            return users(state, following, "rave");
+            return users(state, following, Map.of());
         }
         if (c.is("GET", "me/follows/*/followers")) {
             Set<String> followers = new LinkedHashSet<>();
@@ -216,7 +232,7 @@ final class SocialRoutes implements RaveServerState.Routes {
                     followers.add(e.getKey().substring(list.length() + 1));
                 }
             }
-            return users(state, followers, "rave");
+            return users(state, followers, Map.of());
         }
         if (c.is("POST", "me/follows/*/following")) {
             String uuid = other(state, me, RaveServerState.text(c.body, "user_uuid")).uuid();
@@ -236,14 +252,22 @@ final class SocialRoutes implements RaveServerState.Routes {
 
     private Object contacts(RaveServerState state, Account me, Call c) throws JSONException {
         Map<String, Set<String>> mine = contacts.computeIfAbsent(me.uuid(), k -> new LinkedHashMap<>());
+        // Friend sync's contacts are read with the ones added here.
+        Map<String, Set<String>> all = new LinkedHashMap<>();
+        for (Map.Entry<String, Set<String>> e : mine.entrySet()) {
+            of(all, e.getKey()).addAll(e.getValue());
+        }
+        for (Map.Entry<String, String> e : synced(state, me).entrySet()) {
+            of(all, e.getKey()).add(e.getValue());
+        }
         if (c.is("GET", "me/contacts")) {
-            return contactList(state, mine, null, false);
+            return contactList(state, all, null, false);
         }
         if (c.is("GET", "me/contacts/applications/*")) {
-            return contactList(state, mine, c.path[3], false);
+            return contactList(state, all, c.path[3], false);
         }
         if (c.is("GET", "me/contacts/facebook")) {
-            return contactList(state, mine, null, true);
+            return contactList(state, all, null, true);
         }
         if (c.is("POST", "me/contacts")) {
             String source = RaveServerState.text(c.body, "source");

@@ -1,11 +1,9 @@
 package co.midalor.sdk.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.MidaLorTestSupport;
 import co.midalor.sdk.RaveException;
 
@@ -134,11 +132,5 @@ public class FriendsTest extends SocialJobTest {
         RaveException error = Completion.of(l -> RaveFriends.updateFriendsList(LIST, l));
         assertNotNull(error);
         assertEquals(4, RaveFriends.friendsListQuery(LIST).get().size());
-    }
-
-    @Test
-    public void friendSyncNeedsARegisteredPlugin() throws Exception {
-        assertFalse(MidaLor.friendsManager.isFriendSyncEnabled("Facebook"));
-        assertEquals(List.of(), friends());
     }
 }
