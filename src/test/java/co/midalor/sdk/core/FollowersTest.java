@@ -39,6 +39,10 @@ public class FollowersTest extends SocialJobTest {
         assertEquals(List.of("Cleo"), names(RaveFollowers.followersListQuery(LIST)));
         assertEquals(List.of("Cleo"), names(RaveFollowers.followingListQuery(LIST)
                 .where(RaveRelationship.WHERE.USERNAME).equals("cleo")));
+        assertEquals(List.of("Bob"), names(RaveFollowers.followingListQuery(LIST)
+                .where(RaveRelationship.WHERE.DISPLAY_NAME).like("B%").orderBy(RaveRelationship.ORDER_BY.USERNAME_DESC)));
+        assertEquals(List.of("Bob"), names(RaveFollowers.followingListQuery(LIST)
+                .orderBy(RaveRelationship.ORDER_BY.DISPLAY_NAME_DESC).offset(1, 5)));
         assertEquals(me, bob.call("GET", "me/follows/" + LIST + "/followers", null).getJSONArray("users").getJSONObject(0).getString("uuid"));
 
         assertNull(Completion.of(l -> RaveFollowers.unfollowUser(LIST, bob.raveId, l)));
