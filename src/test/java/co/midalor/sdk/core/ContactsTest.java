@@ -8,6 +8,7 @@ import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.MidaLorTestSupport;
 import co.midalor.sdk.RaveException;
 import co.midalor.sdk.internal.core.RaveContactsManagerImpl;
+import co.midalor.sdk.internal.plugin.ConnectTestSupport;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,27 +36,27 @@ public class ContactsTest extends SocialJobTest {
         new OtherPlayer(server.getUrl(), OTHER_APP, "display_name", "Dora", "username", "dora");
         RaveContactsManager contacts = MidaLor.contactsManager;
 
-        assertNull(Completion.of(l -> contacts.addContactsByUsername(List.of("bob", "dora", "nobody"), l)));
-        assertNull(Completion.of(l -> contacts.addPhoneBookContactsByEmail(List.of("cleo@example.com"), l)));
-        assertNull(Completion.of(contacts::updateAll));
+        assertNull(ConnectTestSupport.complete(l -> contacts.addContactsByUsername(List.of("bob", "dora", "nobody"), l)));
+        assertNull(ConnectTestSupport.complete(l -> contacts.addPhoneBookContactsByEmail(List.of("cleo@example.com"), l)));
+        assertNull(ConnectTestSupport.complete(contacts::updateAll));
         // The cache is written in the background
         MidaLorTestSupport.await(() -> contacts.getAll().size() == 3);
         assertEquals(Set.of("Bob", "Cleo", "Dora"), names(contacts.getAll()));
         RaveContact byId = ((RaveContactsManagerImpl) contacts).getContactByRaveId(bob.raveId);
         assertEquals("bob", byId.getUser().getUsername());
 
-        assertNull(Completion.of(contacts::updateAllUsingThisApplication));
+        assertNull(ConnectTestSupport.complete(contacts::updateAllUsingThisApplication));
         assertEquals(Set.of("Bob", "Cleo"), names(contacts.getAllUsingThisApplication()));
-        assertNull(Completion.of(l -> contacts.updateAllUsingApplication(OTHER_APP, l)));
+        assertNull(ConnectTestSupport.complete(l -> contacts.updateAllUsingApplication(OTHER_APP, l)));
         assertEquals(Set.of("Dora"), names(contacts.getAllUsingApplication(OTHER_APP)));
-        assertNull(Completion.of(contacts::updateFacebook));
+        assertNull(ConnectTestSupport.complete(contacts::updateFacebook));
         assertEquals(0, contacts.getFacebook().size());
 
-        assertNull(Completion.of(l -> contacts.deleteContact(bob.raveId, l)));
+        assertNull(ConnectTestSupport.complete(l -> contacts.deleteContact(bob.raveId, l)));
         assertEquals(Set.of("Cleo", "Dora"), names(contacts.getAll()));
-        assertNull(Completion.of(contacts::updateAll));
+        assertNull(ConnectTestSupport.complete(contacts::updateAll));
         MidaLorTestSupport.await(() -> contacts.getAll().size() == 2);
-        assertEquals(404, Completion.of(l -> contacts.deleteContact(bob.raveId, l)).getErrorCode());
+        assertEquals(404, ConnectTestSupport.complete(l -> contacts.deleteContact(bob.raveId, l)).getErrorCode());
     }
 
     @Test
@@ -69,7 +70,7 @@ public class ContactsTest extends SocialJobTest {
         assertNotNull(results.get(1));
 
         RaveContact phoneBookContact = contacts.createContactInstance("Ann", "Lee", "ann@example.com", "555 0100");
-        RaveException error = Completion.of(l -> contacts.inviteToAppVia("Phonebook", List.of(phoneBookContact), "Play with me", l));
+        RaveException error = ConnectTestSupport.complete(l -> contacts.inviteToAppVia("Phonebook", List.of(phoneBookContact), "Play with me", l));
         assertEquals("Provider [Phonebook] not available", error.getMessage());
     }
 }

@@ -3,6 +3,8 @@ package co.midalor.sdk.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import co.midalor.sdk.internal.plugin.ConnectTestSupport;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,7 +24,7 @@ public class FollowersTest extends SocialJobTest {
     }
 
     private static List<String> following(String list) throws Exception {
-        assertNull(Completion.of(l -> RaveFollowers.updateFollowingList(list, l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveFollowers.updateFollowingList(list, l)));
         return names(RaveFollowers.followingListQuery(list));
     }
 
@@ -31,11 +33,11 @@ public class FollowersTest extends SocialJobTest {
         OtherPlayer bob = player("display_name", "Bob", "username", "bob");
         OtherPlayer cleo = player("display_name", "Cleo", "username", "cleo");
 
-        assertNull(Completion.of(l -> RaveFollowers.followUser(LIST, RaveUserReference.byRaveId(bob.raveId), l)));
-        assertNull(Completion.of(l -> RaveFollowers.followUser(LIST, RaveUserReference.byRaveId(cleo.raveId), l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveFollowers.followUser(LIST, RaveUserReference.byRaveId(bob.raveId), l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveFollowers.followUser(LIST, RaveUserReference.byRaveId(cleo.raveId), l)));
         cleo.call("POST", "me/follows/" + LIST + "/following", new JSONObject().put("user_uuid", me));
         assertEquals(List.of("Bob", "Cleo"), following(LIST));
-        assertNull(Completion.of(l -> RaveFollowers.updateFollowersList(LIST, l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveFollowers.updateFollowersList(LIST, l)));
         assertEquals(List.of("Cleo"), names(RaveFollowers.followersListQuery(LIST)));
         assertEquals(List.of("Cleo"), names(RaveFollowers.followingListQuery(LIST)
                 .where(RaveRelationship.WHERE.USERNAME).equals("cleo")));
@@ -45,7 +47,7 @@ public class FollowersTest extends SocialJobTest {
                 .orderBy(RaveRelationship.ORDER_BY.DISPLAY_NAME_DESC).offset(1, 5)));
         assertEquals(me, bob.call("GET", "me/follows/" + LIST + "/followers", null).getJSONArray("users").getJSONObject(0).getString("uuid"));
 
-        assertNull(Completion.of(l -> RaveFollowers.unfollowUser(LIST, bob.raveId, l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveFollowers.unfollowUser(LIST, bob.raveId, l)));
         assertEquals(List.of("Cleo"), following(LIST));
         // Each list is separate
         assertEquals(List.of(), following(RaveFollowers.LIST_KEY_GLOBAL_FOLLOWERS));
@@ -54,10 +56,10 @@ public class FollowersTest extends SocialJobTest {
     @Test
     public void aFollowIsMadeOnceAndEndedOnce() throws Exception {
         OtherPlayer bob = player("display_name", "Bob");
-        assertEquals(700, Completion.of(l -> RaveFollowers.unfollowUser(LIST, "bob", l)).getErrorCode());
-        assertEquals(404, Completion.of(l -> RaveFollowers.unfollowUser(LIST, bob.raveId, l)).getErrorCode());
-        assertNull(Completion.of(l -> RaveFollowers.followUser(LIST, RaveUserReference.byRaveId(bob.raveId), l)));
-        assertEquals(409, Completion.of(l -> RaveFollowers.followUser(LIST, RaveUserReference.byRaveId(bob.raveId), l)).getErrorCode());
-        assertEquals(700, Completion.of(l -> RaveFollowers.followUser(LIST, RaveUserReference.byRaveId(me), l)).getErrorCode());
+        assertEquals(700, ConnectTestSupport.complete(l -> RaveFollowers.unfollowUser(LIST, "bob", l)).getErrorCode());
+        assertEquals(404, ConnectTestSupport.complete(l -> RaveFollowers.unfollowUser(LIST, bob.raveId, l)).getErrorCode());
+        assertNull(ConnectTestSupport.complete(l -> RaveFollowers.followUser(LIST, RaveUserReference.byRaveId(bob.raveId), l)));
+        assertEquals(409, ConnectTestSupport.complete(l -> RaveFollowers.followUser(LIST, RaveUserReference.byRaveId(bob.raveId), l)).getErrorCode());
+        assertEquals(700, ConnectTestSupport.complete(l -> RaveFollowers.followUser(LIST, RaveUserReference.byRaveId(me), l)).getErrorCode());
     }
 }

@@ -69,15 +69,15 @@ public class FriendSyncTest {
     public void friendSyncBringsThePluginsFriendsIn() throws Exception {
         assertFalse(MidaLor.friendsManager.isFriendSyncEnabled("Facebook"));
         assertFalse(MidaLor.friendsManager.isFriendSyncEnabled("Twitter"));
-        assertNull(Completion.of(l -> RaveFriends.startFriendSyncFor("Facebook", l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveFriends.startFriendSyncFor("Facebook", l)));
         assertTrue(MidaLor.friendsManager.isFriendSyncEnabled("Facebook"));
 
-        assertNull(Completion.of(l -> RaveFriends.updateFriendsList(RaveFriends.LIST_KEY_APP_FRIENDS, l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveFriends.updateFriendsList(RaveFriends.LIST_KEY_APP_FRIENDS, l)));
         List<RaveFriend> friends = RaveFriends.friendsListQuery(RaveFriends.LIST_KEY_APP_FRIENDS).get();
         assertEquals(1, friends.size());
         assertEquals("Bob", friends.get(0).getDisplayName());
         assertEquals(List.of("facebook"), friends.get(0).getSources());
-        assertNull(Completion.of(MidaLor.contactsManager::updateFacebook));
+        assertNull(ConnectTestSupport.complete(MidaLor.contactsManager::updateFacebook));
         assertEquals(Set.of("Bob"), names(MidaLor.contactsManager.getFacebook()));
 
         RaveFriends.stopFriendSyncFor("Facebook");
@@ -87,12 +87,12 @@ public class FriendSyncTest {
     @Test
     public void externalContactsAreFilteredByWhoPlaysAndInvitedThroughThePlugin() throws Exception {
         assertEquals(Set.of("Bob", "Cleo"), names(external(RaveContactsManager.RaveContactsFilter.INCLUDE_ALL)));
-        assertNull(Completion.of(l -> RaveFriends.startFriendSyncFor("Facebook", l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveFriends.startFriendSyncFor("Facebook", l)));
         assertEquals(Set.of("Bob"), names(external(RaveContactsManager.RaveContactsFilter.ONLY_USING_APP)));
         List<RaveContact> notPlaying = external(RaveContactsManager.RaveContactsFilter.EXCLUDE_USING_APP);
         assertEquals(Set.of("Cleo"), names(notPlaying));
 
         RaveContact cleo = notPlaying.get(0);
-        assertNull(Completion.of(l -> MidaLor.contactsManager.inviteToAppVia("Facebook", List.of(cleo), "Come and play", l)));
+        assertNull(ConnectTestSupport.complete(l -> MidaLor.contactsManager.inviteToAppVia("Facebook", List.of(cleo), "Come and play", l)));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import co.midalor.sdk.MidaLorTestSupport;
 import co.midalor.sdk.RaveException;
+import co.midalor.sdk.internal.plugin.ConnectTestSupport;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ public class FriendsTest extends SocialJobTest {
     }
 
     private static List<String> friends() throws Exception {
-        assertNull(Completion.of(l -> RaveFriends.updateFriendsList(LIST, l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveFriends.updateFriendsList(LIST, l)));
         return names(RaveFriends.friendsListQuery(LIST).get());
     }
 
@@ -52,9 +53,9 @@ public class FriendsTest extends SocialJobTest {
         OtherPlayer cleo = named("Cleo");
 
         // A sent request waits for the other side, and can be taken back
-        assertNull(Completion.of(l -> RaveFriends.sendFriendRequest(LIST, RaveUserReference.byRaveId(bob.raveId), l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveFriends.sendFriendRequest(LIST, RaveUserReference.byRaveId(bob.raveId), l)));
         assertEquals(List.of("Bob"), names(requests(true)));
-        assertNull(Completion.of(l -> RaveFriends.cancelFriendRequest(LIST, bob.raveId, l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveFriends.cancelFriendRequest(LIST, bob.raveId, l)));
         assertEquals(0, requests(true).size());
 
         // Received requests come with their date; one is accepted, one rejected
@@ -63,13 +64,13 @@ public class FriendsTest extends SocialJobTest {
         List<RaveFriendsManager.RaveFriendRequest> received = requests(false);
         assertEquals(List.of("Bob", "Cleo"), names(received));
         assertNotNull(received.get(0).getDate());
-        assertNull(Completion.of(l -> RaveFriends.acceptFriendRequest(LIST, bob.raveId, l)));
-        assertNull(Completion.of(l -> RaveFriends.rejectFriendRequest(LIST, cleo.raveId, l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveFriends.acceptFriendRequest(LIST, bob.raveId, l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveFriends.rejectFriendRequest(LIST, cleo.raveId, l)));
         assertEquals(0, requests(false).size());
         assertEquals(List.of("Bob"), friends());
         assertEquals(me, bob.call("GET", "me/friends/" + LIST + "/contacts", null).getJSONArray("users").getJSONObject(0).getString("uuid"));
 
-        assertNull(Completion.of(l -> RaveFriends.removeFriend(LIST, bob.raveId, l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveFriends.removeFriend(LIST, bob.raveId, l)));
         assertEquals(List.of(), friends());
         assertEquals(0, bob.call("GET", "me/friends/" + LIST + "/contacts", null).getJSONArray("users").length());
     }
@@ -85,10 +86,10 @@ public class FriendsTest extends SocialJobTest {
 
         OtherPlayer cleo = named("Cleo");
         String cleosToken = cleo.call("POST", "me/friends/" + LIST + "/requests/token", null).getString("token");
-        assertNull(Completion.of(l -> RaveFriends.claimFriendRequestToken(cleosToken, l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveFriends.claimFriendRequestToken(cleosToken, l)));
         assertEquals(List.of("Bob", "Cleo"), friends());
         // A token is good for one claim
-        assertEquals(404, Completion.of(l -> RaveFriends.claimFriendRequestToken(cleosToken, l)).getErrorCode());
+        assertEquals(404, ConnectTestSupport.complete(l -> RaveFriends.claimFriendRequestToken(cleosToken, l)).getErrorCode());
     }
 
     @Test
@@ -96,18 +97,18 @@ public class FriendsTest extends SocialJobTest {
         OtherPlayer bob = named("Bob");
 
         // Checked before anything is sent
-        assertEquals(700, Completion.of(l -> RaveFriends.acceptFriendRequest(LIST, "not an id", l)).getErrorCode());
+        assertEquals(700, ConnectTestSupport.complete(l -> RaveFriends.acceptFriendRequest(LIST, "not an id", l)).getErrorCode());
         // Nothing to accept, cancel or remove yet
-        assertEquals(404, Completion.of(l -> RaveFriends.acceptFriendRequest(LIST, bob.raveId, l)).getErrorCode());
-        assertEquals(404, Completion.of(l -> RaveFriends.cancelFriendRequest(LIST, bob.raveId, l)).getErrorCode());
-        assertEquals(404, Completion.of(l -> RaveFriends.removeFriend(LIST, bob.raveId, l)).getErrorCode());
+        assertEquals(404, ConnectTestSupport.complete(l -> RaveFriends.acceptFriendRequest(LIST, bob.raveId, l)).getErrorCode());
+        assertEquals(404, ConnectTestSupport.complete(l -> RaveFriends.cancelFriendRequest(LIST, bob.raveId, l)).getErrorCode());
+        assertEquals(404, ConnectTestSupport.complete(l -> RaveFriends.removeFriend(LIST, bob.raveId, l)).getErrorCode());
 
-        assertNull(Completion.of(l -> RaveFriends.sendFriendRequest(LIST, RaveUserReference.byRaveId(bob.raveId), l)));
-        assertEquals(409, Completion.of(l -> RaveFriends.sendFriendRequest(LIST, RaveUserReference.byRaveId(bob.raveId), l)).getErrorCode());
+        assertNull(ConnectTestSupport.complete(l -> RaveFriends.sendFriendRequest(LIST, RaveUserReference.byRaveId(bob.raveId), l)));
+        assertEquals(409, ConnectTestSupport.complete(l -> RaveFriends.sendFriendRequest(LIST, RaveUserReference.byRaveId(bob.raveId), l)).getErrorCode());
         // Asking back accepts; the global list is another list
         bob.call("POST", "me/friends/" + LIST + "/requests", new JSONObject().put("friend_uuid", me));
         assertEquals(List.of("Bob"), friends());
-        assertNull(Completion.of(l -> RaveFriends.updateFriendsList(RaveFriends.LIST_KEY_GLOBAL_FRIENDS, l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveFriends.updateFriendsList(RaveFriends.LIST_KEY_GLOBAL_FRIENDS, l)));
         assertEquals(0, RaveFriends.friendsListQuery(RaveFriends.LIST_KEY_GLOBAL_FRIENDS).get().size());
     }
 
@@ -115,7 +116,7 @@ public class FriendsTest extends SocialJobTest {
     public void theCachedListAnswersQueriesAndOutlivesAFailedRefresh() throws Exception {
         for (String name : new String[] {"Nora", "Bob", "Otto", "Cleo"}) {
             String token = named(name).call("POST", "me/friends/" + LIST + "/requests/token", null).getString("token");
-            assertNull(Completion.of(l -> RaveFriends.claimFriendRequestToken(token, l)));
+            assertNull(ConnectTestSupport.complete(l -> RaveFriends.claimFriendRequestToken(token, l)));
         }
         assertEquals(4, friends().size());
 
@@ -129,7 +130,7 @@ public class FriendsTest extends SocialJobTest {
         // Offline, the refresh fails and the cached list stays
         server.stop();
         server = null;
-        RaveException error = Completion.of(l -> RaveFriends.updateFriendsList(LIST, l));
+        RaveException error = ConnectTestSupport.complete(l -> RaveFriends.updateFriendsList(LIST, l));
         assertNotNull(error);
         assertEquals(4, RaveFriends.friendsListQuery(LIST).get().size());
     }

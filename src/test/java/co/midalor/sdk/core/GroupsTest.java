@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import co.midalor.sdk.MidaLorTestSupport;
 import co.midalor.sdk.internal.net.action.v2.groups.GroupRole;
+import co.midalor.sdk.internal.plugin.ConnectTestSupport;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,78 +39,78 @@ public class GroupsTest extends SocialJobTest {
 
     @Test
     public void theOwnerRunsAPrivateGroup() throws Exception {
-        assertNull(Completion.of(l -> RaveGroups.createGroup("chess", "Chess club", true, true, false, l)));
-        assertNull(Completion.of(RaveGroups::updateMyGroups));
+        assertNull(ConnectTestSupport.complete(l -> RaveGroups.createGroup("chess", "Chess club", true, true, false, l)));
+        assertNull(ConnectTestSupport.complete(RaveGroups::updateMyGroups));
         assertEquals(1, RaveGroups.getMyGroups().size());
         assertNotNull(RaveGroups.getGroup("chess"));
 
         // Applications wait for the owner
         bob.call("POST", "groups/chess/applications", null);
         cleo.call("POST", "groups/chess/applications", null);
-        assertNull(Completion.of(l -> RaveGroups.updateGroupApplications("chess", l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveGroups.updateGroupApplications("chess", l)));
         assertEquals(2, RaveGroups.getGroupApplications("chess").size());
-        assertNull(Completion.of(l -> RaveGroups.acceptGroupApplication("chess", bob.raveId, l)));
-        assertNull(Completion.of(l -> RaveGroups.rejectGroupApplication("chess", cleo.raveId, l)));
-        assertNull(Completion.of(l -> RaveGroups.updateGroupApplications("chess", l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveGroups.acceptGroupApplication("chess", bob.raveId, l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveGroups.rejectGroupApplication("chess", cleo.raveId, l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveGroups.updateGroupApplications("chess", l)));
         assertEquals(0, RaveGroups.getGroupApplications("chess").size());
         assertEquals(GroupRole.USER, role("chess", bob.raveId));
         assertEquals(GroupRole.NON_MEMBER, role("chess", cleo.raveId));
 
-        assertNull(Completion.of(l -> RaveGroups.changeUserRoleForGroup("chess", bob.raveId, GroupRole.MODERATOR, l)));
-        assertNull(Completion.of(l -> RaveGroups.updateGroupMember("chess", bob.raveId, l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveGroups.changeUserRoleForGroup("chess", bob.raveId, GroupRole.MODERATOR, l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveGroups.updateGroupMember("chess", bob.raveId, l)));
         assertNotNull(RaveGroups.getGroupMember("chess", bob.raveId));
         assertEquals("MODERATOR", bob.call("GET", "groups/chess/members/" + bob.raveId, null).getJSONObject("member").getString("role"));
 
-        assertNull(Completion.of(l -> RaveGroups.createGroupInvite("chess", cleo.raveId, l)));
-        assertNull(Completion.of(l -> RaveGroups.updateGroupInvites("chess", l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveGroups.createGroupInvite("chess", cleo.raveId, l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveGroups.updateGroupInvites("chess", l)));
         assertEquals(1, RaveGroups.getGroupInvites("chess").size());
-        assertNull(Completion.of(l -> RaveGroups.revokeGroupInvite("chess", cleo.raveId, l)));
-        assertNull(Completion.of(l -> RaveGroups.blockUserFromGroup("chess", cleo.raveId, l)));
-        assertNull(Completion.of(l -> RaveGroups.updateGroupBlockedUsers("chess", l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveGroups.revokeGroupInvite("chess", cleo.raveId, l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveGroups.blockUserFromGroup("chess", cleo.raveId, l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveGroups.updateGroupBlockedUsers("chess", l)));
         assertEquals(1, RaveGroups.getGroupBlockedUsers("chess").size());
-        assertNull(Completion.of(l -> RaveGroups.unblockUserFromGroup("chess", cleo.raveId, l)));
-        assertNull(Completion.of(l -> RaveGroups.updateGroupBlockedUsers("chess", l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveGroups.unblockUserFromGroup("chess", cleo.raveId, l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveGroups.updateGroupBlockedUsers("chess", l)));
         assertEquals(0, RaveGroups.getGroupBlockedUsers("chess").size());
-        assertNull(Completion.of(l -> RaveGroups.updateGroupInvites("chess", l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveGroups.updateGroupInvites("chess", l)));
         assertEquals(0, RaveGroups.getGroupInvites("chess").size());
 
-        assertNull(Completion.of(l -> RaveGroups.revokeGroupMembership("chess", bob.raveId, l)));
-        assertNull(Completion.of(l -> RaveGroups.updateGroupMembers("chess", l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveGroups.revokeGroupMembership("chess", bob.raveId, l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveGroups.updateGroupMembers("chess", l)));
         assertEquals(1, RaveGroups.getGroupMembers("chess").size());
 
-        assertNull(Completion.of(l -> RaveGroups.modifyGroup("chess", "Chess and go", true, true, false, l)));
-        assertNull(Completion.of(l -> RaveGroups.updateGroupsByQuery("AND GO", l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveGroups.modifyGroup("chess", "Chess and go", true, true, false, l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveGroups.updateGroupsByQuery("AND GO", l)));
         assertEquals(1, RaveGroups.getGroupsByQuery("and go").size());
-        assertNull(Completion.of(l -> RaveGroups.deleteGroup("chess", l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveGroups.deleteGroup("chess", l)));
         assertNull(RaveGroups.getGroup("chess"));
-        assertEquals(404, Completion.of(l -> RaveGroups.updateGroup("chess", l)).getErrorCode());
+        assertEquals(404, ConnectTestSupport.complete(l -> RaveGroups.updateGroup("chess", l)).getErrorCode());
     }
 
     @Test
     public void thePlayerAppliesToAndIsInvitedIntoOtherGroups() throws Exception {
         create(bob, "go", true);
         create(cleo, "poker", true);
-        assertNull(Completion.of(l -> RaveGroups.createGroupApplication("go", l)));
-        assertNull(Completion.of(RaveGroups::updateMyApplications));
+        assertNull(ConnectTestSupport.complete(l -> RaveGroups.createGroupApplication("go", l)));
+        assertNull(ConnectTestSupport.complete(RaveGroups::updateMyApplications));
         assertEquals(1, RaveGroups.getMyApplications().size());
-        assertNull(Completion.of(l -> RaveGroups.revokeGroupApplication("go", l)));
-        assertNull(Completion.of(RaveGroups::updateMyApplications));
+        assertNull(ConnectTestSupport.complete(l -> RaveGroups.revokeGroupApplication("go", l)));
+        assertNull(ConnectTestSupport.complete(RaveGroups::updateMyApplications));
         assertEquals(0, RaveGroups.getMyApplications().size());
 
         bob.call("POST", "groups/go/invites/" + me, null);
         cleo.call("POST", "groups/poker/invites/" + me, null);
-        assertNull(Completion.of(RaveGroups::updateMyInvites));
+        assertNull(ConnectTestSupport.complete(RaveGroups::updateMyInvites));
         assertEquals(2, RaveGroups.getMyInvites().size());
-        assertNull(Completion.of(l -> RaveGroups.acceptGroupInvite("poker", l)));
-        assertNull(Completion.of(l -> RaveGroups.rejectGroupInvite("go", l)));
-        assertNull(Completion.of(RaveGroups::updateMyInvites));
+        assertNull(ConnectTestSupport.complete(l -> RaveGroups.acceptGroupInvite("poker", l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveGroups.rejectGroupInvite("go", l)));
+        assertNull(ConnectTestSupport.complete(RaveGroups::updateMyInvites));
         assertEquals(0, RaveGroups.getMyInvites().size());
         assertEquals(GroupRole.USER, role("poker", me));
         assertEquals(GroupRole.NON_MEMBER, role("go", me));
 
-        assertNull(Completion.of(RaveGroups::updateMyGroups));
+        assertNull(ConnectTestSupport.complete(RaveGroups::updateMyGroups));
         assertEquals(1, RaveGroups.getMyGroups().size());
-        assertNull(Completion.of(RaveGroups::updateGroups));
+        assertNull(ConnectTestSupport.complete(RaveGroups::updateGroups));
         assertEquals(2, RaveGroups.getGroups().size());
     }
 
@@ -117,24 +118,24 @@ public class GroupsTest extends SocialJobTest {
     public void eachChangeNeedsItsRole() throws Exception {
         create(bob, "dice", false);
         // An open group takes an applicant at once
-        assertNull(Completion.of(l -> RaveGroups.createGroupApplication("dice", l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveGroups.createGroupApplication("dice", l)));
         cleo.call("POST", "groups/dice/applications", null);
         assertEquals(GroupRole.USER, role("dice", me));
 
-        assertEquals(403, Completion.of(l -> RaveGroups.blockUserFromGroup("dice", cleo.raveId, l)).getErrorCode());
-        assertEquals(403, Completion.of(l -> RaveGroups.updateGroupApplications("dice", l)).getErrorCode());
-        assertEquals(403, Completion.of(l -> RaveGroups.changeUserRoleForGroup("dice", cleo.raveId, GroupRole.MODERATOR, l)).getErrorCode());
+        assertEquals(403, ConnectTestSupport.complete(l -> RaveGroups.blockUserFromGroup("dice", cleo.raveId, l)).getErrorCode());
+        assertEquals(403, ConnectTestSupport.complete(l -> RaveGroups.updateGroupApplications("dice", l)).getErrorCode());
+        assertEquals(403, ConnectTestSupport.complete(l -> RaveGroups.changeUserRoleForGroup("dice", cleo.raveId, GroupRole.MODERATOR, l)).getErrorCode());
 
         // A moderator raises members to moderator and no further, and removes no owner
         bob.call("PUT", "groups/dice/change_role/" + me, new JSONObject().put("role", "MODERATOR"));
-        assertEquals(403, Completion.of(l -> RaveGroups.changeUserRoleForGroup("dice", cleo.raveId, GroupRole.ADMIN, l)).getErrorCode());
-        assertNull(Completion.of(l -> RaveGroups.changeUserRoleForGroup("dice", cleo.raveId, GroupRole.MODERATOR, l)));
-        assertEquals(403, Completion.of(l -> RaveGroups.revokeGroupMembership("dice", cleo.raveId, l)).getErrorCode());
-        assertEquals(403, Completion.of(l -> RaveGroups.revokeGroupMembership("dice", bob.raveId, l)).getErrorCode());
-        assertEquals(403, Completion.of(l -> RaveGroups.deleteGroup("dice", l)).getErrorCode());
+        assertEquals(403, ConnectTestSupport.complete(l -> RaveGroups.changeUserRoleForGroup("dice", cleo.raveId, GroupRole.ADMIN, l)).getErrorCode());
+        assertNull(ConnectTestSupport.complete(l -> RaveGroups.changeUserRoleForGroup("dice", cleo.raveId, GroupRole.MODERATOR, l)));
+        assertEquals(403, ConnectTestSupport.complete(l -> RaveGroups.revokeGroupMembership("dice", cleo.raveId, l)).getErrorCode());
+        assertEquals(403, ConnectTestSupport.complete(l -> RaveGroups.revokeGroupMembership("dice", bob.raveId, l)).getErrorCode());
+        assertEquals(403, ConnectTestSupport.complete(l -> RaveGroups.deleteGroup("dice", l)).getErrorCode());
 
         // Anyone leaves by themselves
-        assertNull(Completion.of(l -> RaveGroups.revokeGroupMembership("dice", me, l)));
+        assertNull(ConnectTestSupport.complete(l -> RaveGroups.revokeGroupMembership("dice", me, l)));
         assertEquals(GroupRole.NON_MEMBER, role("dice", me));
     }
 }
