@@ -163,10 +163,9 @@ public final class ConnectRoutes implements RaveServerState.Routes {
                     reached.put(userIds.getString(i));
                 }
             }
-            if (reached.length() == 0) {
-                return new JSONObject().put("request_ids", new JSONArray()).put("user_ids", reached);
-            }
-            return new JSONObject().put("request_ids", new JSONArray().put(RaveServerState.newId())).put("user_ids", reached);
+            // One request to the friends reached, none when the share reached no one.
+            JSONArray requestIds = reached.length() == 0 ? new JSONArray() : new JSONArray().put(RaveServerState.newId());
+            return new JSONObject().put("request_ids", requestIds).put("user_ids", reached);
         }
         return null;
     }

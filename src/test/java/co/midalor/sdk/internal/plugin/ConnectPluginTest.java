@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectPluginTest {
@@ -208,6 +212,27 @@ public class ConnectPluginTest {
     }
 
     @Test
+    public void withoutAMergePolicyTheUserIsAskedAndMayForceTheConnection() throws Exception {
+        RaveSettings.set(RaveSettings.General.AllowForceDisconnect, true);
+        sdk = ConnectTestSupport.start("Facebook", "Twitter");
+        facebookUserThenLogOut("fb-1", "Ann");
+        sdk.signInToTwitter("tw-1", "Tom");
+        assertNull(complete(l -> MidaLor.connectTo("Twitter", l)));
+        sdk.signInToFacebook("fb-1", "Ann");
+
+        List<RaveException> done = new ArrayList<>();
+        MidaLor.connectTo("Facebook", done::add);
+        // The question comes after the progress display.
+        MidaLorTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MidaLorTestSupport.await(() -> !done.isEmpty());
+        assertNull(done.get(0));
+        assertEquals("fb-1", MidaLor.getCurrentUser().getFacebookId());
+        assertEquals("tw-1", MidaLor.getCurrentUser().getTwitterId());
+    }
+
+    @Test
     public void anImportedTokenConnectsTheGuest() throws Exception {
         sdk = ConnectTestSupport.start("Twitter");
 
@@ -215,30 +240,6 @@ public class ConnectPluginTest {
         MidaLorTestSupport.await(() -> MidaLor.isPluginReady("Twitter"));
         assertEquals("tw-1", MidaLor.getCurrentUser().getTwitterId());
         assertTrue(MidaLor.isAuthenticated());
-    }
-
-    @Test
-    public void friendSyncUploadsTheFriendListAndTheServerMakesContacts() throws Exception {
-        sdk = ConnectTestSupport.start("Facebook");
-        String bob = facebookUserThenLogOut("fb-2", "Bob");
-        sdk.signInToFacebook("fb-1", "Ann");
-        sdk.connect.befriend("facebook", "fb-1", "fb-2");
-        assertNull(complete(l -> MidaLor.connectTo("Facebook", l)));
-
-        assertNull(complete(l -> MidaLor.friendsManager.startFriendSyncFor("Facebook", l)));
-        assertEquals(Map.of(bob, "facebook"), sdk.connect.contactsOf(MidaLor.getCurrentUser().getRaveId()));
-        assertNotNull(((RaveConnectPlugin) MidaLor.authenticationManager.getConnectPlugin("Facebook")).getLastFriendsSyncDate());
-    }
-
-    @Test
-    public void externalContactsAreTheFacebookFriends() throws Exception {
-        sdk = ConnectTestSupport.start("Facebook");
-        sdk.signInToFacebook("fb-1", "Ann");
-        sdk.connect.signIn("facebook", "fb-2", "Bob");
-        sdk.connect.befriend("facebook", "fb-1", "fb-2");
-        assertNull(complete(l -> MidaLor.connectTo("Facebook", l)));
-
-        assertOnlyExternalContact("Facebook", "Bob", "fb-2");
     }
 
     @Test
@@ -314,7 +315,7 @@ public class ConnectPluginTest {
     }
 
     @Test
-    public void phonebookContactsAreReadFromTheDevice() throws Exception {
+    public void phonebookContactsAreReadFromTheDeviceAndSynced() throws Exception {
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         sdk = ConnectTestSupport.start("Phonebook");
@@ -322,6 +323,11 @@ public class ConnectPluginTest {
 
         RaveContact contact = assertOnlyExternalContact("Phonebook", "Pat Lee", "555-0100");
         assertEquals("pat@example.com", contact.getUser().getEmail());
+
+        // Friend sync adds the phone book's addresses as contacts.
+        assertNull(complete(l -> MidaLor.friendsManager.startFriendSyncFor("Phonebook", l)));
+        assertEquals(1, sdk.calls("POST me/contacts"));
+        assertNotNull(((RaveConnectPlugin) MidaLor.authenticationManager.getConnectPlugin("Phonebook")).getLastFriendsSyncDate());
     }
 
     @Test

@@ -64,6 +64,7 @@ public final class ConnectTestSupport {
         TwitterSession.setActiveSession(null);
         FacebookSdk.setGraphUrl(null);
         RaveSettings.set(RaveSettings.Facebook.AlwaysUseLiveContacts, null);
+        RaveSettings.set(RaveSettings.General.AllowForceDisconnect, null);
         RaveSettings.set(GetGoogleContactsTask.PEOPLE_CONNECTIONS_API_SETTING, null);
         server.stop();
         MidaLorTestSupport.forgetSdk();
