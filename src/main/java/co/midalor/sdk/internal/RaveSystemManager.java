@@ -250,6 +250,13 @@ public class RaveSystemManager {
         return usersManager;
     }
 
+    /**
+     * The scene server's client, or null when no SceneServerHost is set.
+     */
+    public RaveSceneClient getSceneClient() {
+        return sceneClient;
+    }
+
     public RaveSceneViewManager getSceneViewManager() {
         return sceneViewManager;
     }

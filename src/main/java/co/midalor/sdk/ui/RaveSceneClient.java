@@ -284,11 +284,11 @@ public class RaveSceneClient {
     }
 
     class PollingState implements State, RaveServerJSONResponseHandler {
-        Request request = createJSONGETRequest("/all-resources", null, this);
-
         @Override
         public void start() {
-            queueRequest(request);
+            // A new request each poll: a Volley request delivers its response once, and a reused
+            // one never reports the next poll's answer.
+            queueRequest(createJSONGETRequest("/all-resources", null, this));
         }
 
         @Override

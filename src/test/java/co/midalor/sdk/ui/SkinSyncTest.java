@@ -1,0 +1,72 @@
+package co.midalor.sdk.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import co.midalor.sceneserver.SceneServerStandIn;
+import co.midalor.sdk.MidaLor;
+import co.midalor.sdk.MidaLorTestSupport;
+import co.midalor.sdk.RaveSettings;
+import co.midalor.sdk.internal.Constants;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SkinSyncTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private SceneServerStandIn sceneServer;
+    private SdkUiTestSupport sdk;
+
+    @After
+    public void tearDown() throws Exception {
+        if (sdk != null) {
+            MidaLor.getManager().getSceneClient().stop();
+            sdk.stop();
+        }
+        sceneServer.stop();
+        RaveSettings.set(RaveSettings.General.SceneServerHost, null);
+    }
+
+    private void serve(String name, String text) throws Exception {
+        Files.write(new File(folder.getRoot(), name).toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static int color(View view) {
+        Drawable background = view == null ? null : view.getBackground();
+        return background instanceof ColorDrawable ? ((ColorDrawable) background).getColor() : 0;
+    }
+
+    @Test
+    public void aFileChangedOnTheSceneServerReloadsTheShownScene() throws Exception {
+        serve("Panel.xml", "<scene><view id='panel' size='{200, 100}'><label id='title' size='{100, 20}' text='Hi'/></view></scene>");
+        serve("Panel.css", "#title { background: #FF0000; }");
+        sceneServer = SceneServerStandIn.start(folder.getRoot(), 0);
+        RaveSettings.set(RaveSettings.General.SceneServerHost, sceneServer.getHost());
+        sdk = new SdkUiTestSupport();
+
+        final File downloaded = new File(Constants.getSkinDefaultDirectoryPath(sdk.activity), "resources/Panel.css");
+        MidaLorTestSupport.await(() -> downloaded.isFile());
+        final SdkUiTestSupport.FileScene scene = new SdkUiTestSupport.FileScene(sdk.activity, "Panel");
+        scene.show();
+        MidaLorTestSupport.await(() -> color(scene.findViewByXMLId("title")) == Color.RED);
+
+        serve("Panel.css", "#title { background: #0000FF; }");
+        MidaLorTestSupport.await(() -> color(scene.findViewByXMLId("title")) == Color.BLUE);
+        assertEquals("#title { background: #0000FF; }", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
+    }
+}
