@@ -28,8 +28,8 @@ import org.json.JSONObject;
  * gift types and settings are the server's own admin data: {@link #addGiftType} and
  * {@link #setApplicationSetting} define them, and the answers list what was defined.
  * Error codes: 205 no or unknown session (the SDK drops its SID), 403 device not registered to the
- * user, 404 unknown user, application, gift type, gift content or route, 409 username, email or
- * group key in use, 700 malformed request.
+ * user, 404 unknown user, application, gift type, gift content or route, 409 user uuid or group key
+ * in use, 440 username or email in use, 700 malformed request.
  */
 public final class RaveServerState {
 
@@ -37,6 +37,7 @@ public final class RaveServerState {
     static final int UNKNOWN_DEVICE = 403;
     static final int NOT_FOUND = 404;
     static final int IN_USE = 409;
+    static final int TAKEN = 440;
     static final int BAD_REQUEST = 700;
 
     /** The user fields a client may set, as they go on the wire. */
@@ -76,7 +77,8 @@ public final class RaveServerState {
     }
 
     /** The areas asked in turn after the routes above. */
-    private final List<Routes> areas = new ArrayList<>(List.of());
+    private final List<Routes> areas = new ArrayList<>(List.of(
+            new AccountRoutes()));
 
     final Map<String, App> applications = new LinkedHashMap<>();
     final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -96,6 +98,16 @@ public final class RaveServerState {
             app.application.put("settings", new JSONObject());
         }
         app.application.getJSONObject("settings").put(key, value);
+    }
+
+    /** The area of the given class, for a test to set up or look at its data. */
+    public <T> T area(Class<T> type) {
+        for (Routes area : areas) {
+            if (type.isInstance(area)) {
+                return type.cast(area);
+            }
+        }
+        throw new IllegalArgumentException("No area " + type.getName());
     }
 
     synchronized Object answer(Call c) throws JSONException {
@@ -267,7 +279,7 @@ public final class RaveServerState {
             String value = text(given, key);
             if (value != null && (key.equals("username") || key.equals("email"))
                     && find(key, value, account) != null) {
-                throw new Fault(IN_USE, key + " " + value + " is already in use");
+                throw new Fault(TAKEN, key + " " + value + " is already in use");
             }
         }
         for (String key : PROFILE_KEYS) {

@@ -3,6 +3,7 @@ package co.midalor.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -184,6 +185,34 @@ public class MidaLor {
 
     public static boolean isLoggedInAsGuest() {
         return isLoggedIn() && getMetaUser().getState() == RaveUser.RaveUserState.ANONYMOUS;
+    }
+
+    /**
+     * True while no user or a guest user is signed in.
+     */
+    public static boolean isAnonymous() {
+        return authenticationManager == null || authenticationManager.isAnonymous();
+    }
+
+    /**
+     * Logs in as a new guest user, with a new session.
+     */
+    public static void loginAsGuest(RaveCompletionListener listener) {
+        authenticationManager.loginAsGuest(null, listener);
+    }
+
+    /**
+     * Ends the session on the server and forgets the signed-in user.
+     */
+    public static void logOut(RaveCompletionListener listener) {
+        authenticationManager.logOut(listener);
+    }
+
+    /**
+     * True when the app is built debuggable.
+     */
+    public static boolean isDebugMode() {
+        return systemManager != null && (systemManager.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     /**

@@ -1,0 +1,49 @@
+package co.midalor.sdk;
+
+import static co.midalor.sdk.AccountTestSupport.complete;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuestLoginTest extends StartedSdkTest {
+
+
+    @Test
+    public void logOutEndsTheSessionAndTheNextGuestLoginGetsANewOne() throws Exception {
+        RaveSettings.set(RaveSettings.General.AutoGuestLogin, false);
+        String sid = MidaLor.authenticationManager.getSessionID();
+        String guestId = MidaLor.getCurrentUser().getRaveId();
+
+        assertNull(complete(MidaLor::logOut));
+        assertTrue(server.getCalls().contains("DELETE auth/sessions"));
+        assertFalse(MidaLor.isLoggedIn());
+        assertTrue(MidaLor.isAnonymous());
+        assertNull(MidaLor.getCurrentUser());
+        assertNull(MidaLor.authenticationManager.getSessionID());
+
+        assertNull(complete(MidaLor::loginAsGuest));
+        assertTrue(MidaLor.isLoggedInAsGuest());
+        assertNotNull(MidaLor.authenticationManager.getSessionID());
+        assertNotEquals(sid, MidaLor.authenticationManager.getSessionID());
+        assertNotEquals(guestId, MidaLor.getCurrentUser().getRaveId());
+    }
+
+    @Test
+    public void withAutoGuestLoginLogOutStartsANewGuestAtOnce() throws Exception {
+        String guestId = MidaLor.getCurrentUser().getRaveId();
+
+        assertNull(complete(MidaLor::logOut));
+        assertTrue(MidaLor.isLoggedInAsGuest());
+        assertNotEquals(guestId, MidaLor.getCurrentUser().getRaveId());
+        assertEquals(2, server.getCalls().stream().filter("POST auth/register"::equals).count());
+    }
+}
