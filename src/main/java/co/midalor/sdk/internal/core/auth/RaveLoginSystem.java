@@ -1,7 +1,11 @@
 package co.midalor.sdk.internal.core.auth;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.RaveCompletionListener;
@@ -10,6 +14,7 @@ import co.midalor.sdk.RaveNoNetworkException;
 import co.midalor.sdk.RaveSettings;
 import co.midalor.sdk.core.RaveAuthenticationManager;
 import co.midalor.sdk.core.RaveUser;
+import co.midalor.sdk.internal.Constants;
 import co.midalor.sdk.internal.RaveAccessTokenManager;
 import co.midalor.sdk.internal.core.RaveAuthenticationManagerImpl;
 import co.midalor.sdk.internal.dao.User;
@@ -17,12 +22,23 @@ import co.midalor.sdk.internal.net.action.v2.enums.UserKind;
 import co.midalor.sdk.login.RaveLoginStatusListener;
 import co.midalor.util.logger.RaveLog;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Keeps the session: the session id, rave id, account state and display name of the signed-in
  * user, stored in the app's preferences so that a later start restores them. Without a session it
  * gets one: a new guest account on the server (register, then a session for it), unless the user
  * logged out and RaveAutoGuestLogin is off. With a session it checks it by fetching the current
  * user.
+ * The login is shared with the publisher's other apps on the device through a record in the shared
+ * storage (the cross-app login): with the storage permission each login writes it, and a check takes
+ * over another app's login when this app has only a guest or no user.
  */
 public class RaveLoginSystem {
     private static final String TAG = "RaveLoginSystem";
@@ -34,6 +50,9 @@ public class RaveLoginSystem {
     private static final String KEY_DISPLAY_NAME = "co.midalor.sdk.displayname";
     private static final String KEY_LOGGED_OUT = "co.midalor.sdk.loggedout";
     private static final String KEY_CAL_OPT_OUT = "co.midalor.sdk.caloptout";
+    private static final String CAL_PERMISSION = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+    private static final String CAL_FILE_NAME = "login.json";
+    private static final int CAL_PERMISSION_REQUEST = 0x4341;
 
     private Context context;
     private final RaveAuthenticationManagerImpl authManager;
@@ -203,6 +222,19 @@ public class RaveLoginSystem {
         metaUser.setState(RaveMetaUser.stateOf(user.getState()));
         metaUser.setDisplayName(user.getDisplayName());
         saveMetaUser();
+        // A guest does not replace another user's shared login.
+        JSONObject shared = hasCALPermission() ? readCALRecord() : null;
+        boolean guest = metaUser.getState() == RaveUser.RaveUserState.ANONYMOUS;
+        if (hasCALPermission() && (!guest || shared == null || shared.optBoolean("anonymous") || shared.optString("uuid").equals(user.getUuid()))) {
+            try {
+                writeCALRecord(new JSONObject().put("uuid", user.getUuid()).put("username", user.getUsername())
+                        .put("anonymous", guest)
+                        .put("device", MidaLor.getDeviceId())
+                        .put("app", RaveSettings.get(RaveSettings.General.ApplicationID)));
+            } catch (JSONException e) {
+                RaveLog.e(TAG, "Could not share the login", e);
+            }
+        }
         complete(listener, null);
     }
 
@@ -222,6 +254,11 @@ public class RaveLoginSystem {
     }
 
     public void logOutAndClearCache(final RaveCompletionListener listener) {
+        // The publisher's other apps no longer take over a login that ended here.
+        JSONObject shared = hasCALPermission() ? readCALRecord() : null;
+        if (shared != null && shared.optString("uuid").equals(metaUser.getRaveId())) {
+            getCALFile().delete();
+        }
         clearCache(false);
         getPrefs().edit().putBoolean(KEY_LOGGED_OUT, true).commit();
         MidaLor.getManager().getCachePolicy().onLogout();
@@ -242,15 +279,88 @@ public class RaveLoginSystem {
     }
 
     /**
-     * No other app on this device shares a login with this one, so there is nothing to take over.
+     * Takes over the login another app of the publisher shared, when this app has no user or a
+     * guest and the shared one is not a guest: a session for that user on the device that app
+     * registered, then this app's device is registered to the user too. Without the storage
+     * permission it is asked for, and the check ends.
      */
-    public void checkCAL(RaveCompletionListener listener) {
-        complete(listener, null);
+    public void checkCAL(final RaveCompletionListener listener) {
+        if (getCALState() != RaveAuthenticationManager.RaveCALState.STATE_NONE) {
+            Activity activity = MidaLor.getSafeCurrentActivity();
+            if (getCALState() == RaveAuthenticationManager.RaveCALState.STATE_NO_PERMISSION && activity != null) {
+                activity.requestPermissions(new String[] {CAL_PERMISSION}, CAL_PERMISSION_REQUEST);
+            }
+            complete(listener, null);
+            return;
+        }
+        final JSONObject shared = readCALRecord();
+        boolean takeOver = shared != null && !shared.optString("app").equals(RaveSettings.get(RaveSettings.General.ApplicationID))
+                && !shared.optString("uuid").equals(metaUser.getRaveId())
+                && (metaUser.getRaveId() == null || (metaUser.getState() == RaveUser.RaveUserState.ANONYMOUS && !shared.optBoolean("anonymous")));
+        if (!takeOver) {
+            complete(listener, null);
+        } else if (!MidaLor.isNetworkAvailable()) {
+            complete(listener, new RaveNoNetworkException("RSNoInternetConnectionErrorStr"));
+        } else {
+            restAPI.createSession(null, shared.optString("uuid"), shared.optString("device"), new RaveAuthRESTAPI.AuthSidListener() {
+                @Override
+                public void onComplete(String sid, RaveException error) {
+                    if (error != null) {
+                        complete(listener, error);
+                        return;
+                    }
+                    onNewSID(sid, null, false, new RaveCompletionListener() {
+                        @Override
+                        public void onComplete(RaveException error) {
+                            if (error != null) {
+                                complete(listener, error);
+                            } else {
+                                restAPI.registerDeviceId(MidaLor.getDeviceId(), listener);
+                            }
+                        }
+                    });
+                }
+            });
+        }
     }
 
     public RaveAuthenticationManager.RaveCALState getCALState() {
-        return getPrefs().getBoolean(KEY_CAL_OPT_OUT, false) ? RaveAuthenticationManager.RaveCALState.STATE_OPTED_OUT
-                : RaveAuthenticationManager.RaveCALState.STATE_NONE;
+        if (getPrefs().getBoolean(KEY_CAL_OPT_OUT, false)) {
+            return RaveAuthenticationManager.RaveCALState.STATE_OPTED_OUT;
+        }
+        return hasCALPermission() ? RaveAuthenticationManager.RaveCALState.STATE_NONE
+                : RaveAuthenticationManager.RaveCALState.STATE_NO_PERMISSION;
+    }
+
+    private boolean hasCALPermission() {
+        return context.checkSelfPermission(CAL_PERMISSION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    private File getCALFile() {
+        return new File(new File(Environment.getExternalStorageDirectory(), Constants.SHARED_DATA_DIRECTORY), CAL_FILE_NAME);
+    }
+
+    /**
+     * The login shared last: uuid, username, anonymous, device and app; null when there is none.
+     */
+    private JSONObject readCALRecord() {
+        File file = getCALFile();
+        try {
+            return file.isFile() ? new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)) : null;
+        } catch (IOException | JSONException e) {
+            RaveLog.e(TAG, "Could not read the shared login", e);
+            return null;
+        }
+    }
+
+    private void writeCALRecord(JSONObject record) {
+        File file = getCALFile();
+        try {
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), record.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            RaveLog.e(TAG, "Could not share the login", e);
+        }
     }
 
     public void setCALOptOut(boolean optOut) {
