@@ -76,12 +76,23 @@ public final class RaveServerState {
     }
 
     /** The areas asked in turn after the routes above. */
-    private final List<Routes> areas = new ArrayList<>(List.of());
+    private final List<Routes> areas = new ArrayList<>(List.of(
+            new GameRoutes()));
 
     final Map<String, App> applications = new LinkedHashMap<>();
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<String, String> sessions = new HashMap<>();
     final Map<String, Group> groups = new LinkedHashMap<>();
+
+    /** The area of routes of the given class, for a test or the example to set up its data. */
+    public <T> T area(Class<T> type) {
+        for (Routes area : areas) {
+            if (type.isInstance(area)) {
+                return type.cast(area);
+            }
+        }
+        throw new IllegalArgumentException("No area " + type.getName());
+    }
 
     /** Defines a gift type of the application; GET applications/{appUuid}/gift_types lists it. */
     public synchronized void addGiftType(String appUuid, String key, String name) throws JSONException {
@@ -132,10 +143,10 @@ public final class RaveServerState {
             return giftContent(app, c.path[2], c.path[3], false);
         }
         if (c.is("DELETE", "applications/gift_content/*/*")) {
-            me(c);
+            // Like the GET, sent without a session: whoever opens the shared link may detach it.
             return giftContent(app, c.path[2], c.path[3], true);
         }
-        if (c.is("GET", "applications/*")) {
+        if (c.is("GET", "applications/*") && !c.is("GET", "applications/recommendations")) {
             return new JSONObject().put("application", copy(application(c.path[1]).application));
         }
         if (c.is("GET", "applications/*/gift_types")) {

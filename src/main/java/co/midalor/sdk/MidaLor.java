@@ -14,6 +14,7 @@ import co.midalor.sdk.core.RaveFriendsManager;
 import co.midalor.sdk.core.RaveGiftsManager;
 import co.midalor.sdk.core.RaveGroupsManager;
 import co.midalor.sdk.core.RaveLeaderboardsManager;
+import co.midalor.sdk.core.RavePromotionsManager;
 import co.midalor.sdk.core.RaveSharingManager;
 import co.midalor.sdk.core.RaveTwoFactorAuthenticationManager;
 import co.midalor.sdk.core.RaveUser;
@@ -58,6 +59,7 @@ public class MidaLor {
     public static RaveLeaderboardsManager leaderboardsManager;
     public static RaveTwoFactorAuthenticationManager twoFactorAuthenticationManager;
     public static RaveAppDataKeysManager appDataKeysManager;
+    public static RavePromotionsManager promotionsManager;
 
     private static RaveSystemManager systemManager;
     private static Activity startedActivity;

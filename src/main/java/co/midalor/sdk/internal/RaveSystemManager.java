@@ -19,6 +19,7 @@ import co.midalor.sdk.internal.core.RaveFriendsManagerImpl;
 import co.midalor.sdk.internal.core.RaveGiftsManagerImpl;
 import co.midalor.sdk.internal.core.RaveGroupsManagerImpl;
 import co.midalor.sdk.internal.core.RaveLeaderboardsManagerImpl;
+import co.midalor.sdk.internal.core.RavePromotionsManagerImpl;
 import co.midalor.sdk.internal.core.RaveSharingManagerImpl;
 import co.midalor.sdk.internal.core.RaveTwoFactorAuthenticationManagerImpl;
 import co.midalor.sdk.internal.core.RaveUsersManagerImpl;
@@ -101,6 +102,7 @@ public class RaveSystemManager {
         MidaLor.leaderboardsManager = new RaveLeaderboardsManagerImpl(context);
         MidaLor.twoFactorAuthenticationManager = new RaveTwoFactorAuthenticationManagerImpl(context);
         MidaLor.appDataKeysManager = new RaveAppDataKeysManagerImpl(context);
+        MidaLor.promotionsManager = new RavePromotionsManagerImpl(context);
     }
 
     /**

@@ -1225,6 +1225,12 @@ public class RaveMeCache {
         ApplicationDao adao = mMediator.getDaoSession().getApplicationDao();
 
         for (Application a : apps) {
+            // A refresh replaces the cached row of the same application instead of adding one.
+            Application cached = adao.queryBuilder().where(ApplicationDao.Properties.Uuid.eq(a.getUuid())).unique();
+            if (cached != null) {
+                a.setId(cached.getId());
+                a.getResources().setId(cached.getResId());
+            }
             long id = rdao.insertOrReplace(a.getResources());
             a.setResId(id);
             adao.insertOrReplace(a);

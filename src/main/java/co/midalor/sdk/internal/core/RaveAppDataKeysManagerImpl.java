@@ -687,11 +687,12 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
             qb.buildDelete().executeDeleteWithoutDetachingEntities();
 
             qb = getDAO().queryBuilder();
-            qb.where(AppDataKeyDao.Properties.Selected.eq(true));
+            qb.whereOr(AppDataKeyDao.Properties.Selected.eq(true), AppDataKeyDao.Properties.LastSelected.eq(true));
             List<AppDataKey> list = qb.build().list();
             if (list != null) {
                 for (AppDataKey entity : list) {
                     entity.setSelected(false);
+                    entity.setLastSelected(false);
                 }
                 getDAO().updateInTx(list);
             }
