@@ -2,8 +2,8 @@ package co.midalor.sdk;
 
 import static co.midalor.sdk.GameTestSupport.complete;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -67,7 +67,11 @@ public class AppDataKeysTest {
 
     private void awaitCall(String call) throws InterruptedException {
         MidaLorTestSupport.await(() -> server.getCalls().contains(call));
-        // and its reply, which no listener reports, is handled
+        settle();
+    }
+
+    /** Lets the replies that no listener reports be handled. */
+    private static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 300;
         MidaLorTestSupport.await(() -> System.currentTimeMillis() > end);
     }
@@ -90,9 +94,8 @@ public class AppDataKeysTest {
         awaitCall("PUT me/application/save_keys/unresolve");
         List<String> unresolved = result(done -> MidaLor.appDataKeysManager.fetchUnresolved((keys, error) -> done.accept(keys)));
         assertEquals(2, unresolved.size());
-        String second = unresolved.get(0);
-        assertEquals(Arrays.asList(second, first), unresolved);
-        return new String[] {first, second};
+        assertEquals(first, unresolved.get(1));
+        return new String[] {first, unresolved.get(0)};
     }
 
     @Test
@@ -138,9 +141,31 @@ public class AppDataKeysTest {
     }
 
     @Test
+    public void aKeyTheServerRejectedWhileNoneIsSelectedIsSelectedAgain() throws Exception {
+        String[] keys = conflict();
+        assertNull(complete(listener -> MidaLor.appDataKeysManager.selectKey(keys[0], listener)));
+        // Meanwhile another session of the player selects the other key, then deactivates it.
+        GameTestSupport.OtherPlayer mine = new GameTestSupport.OtherPlayer(server.getUrl(), MidaLor.getCurrentUser().getRaveId(), MidaLor.getDeviceId());
+        mine.call("PUT", "me/application/save_keys/" + keys[1], new JSONObject().put("selected", true));
+        mine.call("DELETE", "me/application/save_keys/" + keys[1], null);
+        JSONObject state = mine.call("GET", "me/application/save_keys", null);
+        assertTrue(state.isNull("selected"));
+        assertEquals(keys[0], state.getJSONArray("rejected").getString(0));
+
+        String select = "PUT me/application/save_keys/" + keys[0];
+        long selects = server.getCalls().stream().filter(select::equals).count();
+        assertNull(complete(((RaveCoreAppDataKeys) MidaLor.appDataKeysManager)::updateStatus));
+        MidaLorTestSupport.await(() -> server.getCalls().stream().filter(select::equals).count() > selects);
+        settle();
+        assertEquals(keys[0], mine.call("GET", "me/application/save_keys", null).getString("selected"));
+        assertEquals(keys[0], selected());
+    }
+
+    @Test
     public void keysOfAnotherFormAreRefusedBeforeAnyCall() throws Exception {
         RaveException error = complete(listener -> MidaLor.appDataKeysManager.selectKey("not-a-key", listener));
         assertEquals(700, error.getErrorCode());
-        assertNotEquals(null, result(done -> MidaLor.appDataKeysManager.fetchUserKey("x", (key, e) -> done.accept(e))));
+        RaveException keyError = result(done -> MidaLor.appDataKeysManager.fetchUserKey("x", (key, e) -> done.accept(e)));
+        assertEquals(700, keyError.getErrorCode());
     }
 }

@@ -27,18 +27,27 @@ final class GameTestSupport {
     private GameTestSupport() {
     }
 
-    /** Another player of the game, on another device: calls the server as that device's SDK would. */
+    /** Another client of the server, as another device's SDK would call it. */
     static final class OtherPlayer {
         private final String url;
         final String raveId;
         private final String sid;
 
+        /** A new player on another device. */
         OtherPlayer(String url) throws IOException, JSONException {
+            this(url, null, "other-device");
+        }
+
+        /** A second session of the given player (a new player when null) on the given device. */
+        OtherPlayer(String url, String raveId, String deviceId) throws IOException, JSONException {
             this.url = url;
-            JSONObject device = new JSONObject().put("identifier", "other-device");
-            JSONObject body = new JSONObject().put("user", new JSONObject().put("display_name", "Other")).put("device", device);
-            raveId = call("POST", "auth/register", body, null).getString("uuid");
-            body = new JSONObject().put("user", new JSONObject().put("uuid", raveId)).put("device", device);
+            JSONObject device = new JSONObject().put("identifier", deviceId);
+            if (raveId == null) {
+                JSONObject body = new JSONObject().put("user", new JSONObject().put("display_name", "Other")).put("device", device);
+                raveId = call("POST", "auth/register", body, null).getString("uuid");
+            }
+            this.raveId = raveId;
+            JSONObject body = new JSONObject().put("user", new JSONObject().put("uuid", raveId)).put("device", device);
             sid = call("POST", "auth/sessions", body, null).getString("sid");
         }
 

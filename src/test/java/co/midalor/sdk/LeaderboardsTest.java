@@ -64,7 +64,7 @@ public class LeaderboardsTest {
         assertNull(MidaLor.leaderboardsManager.getLeaderboard("none"));
 
         GameTestSupport.personalize("Ann");
-        assertNull(complete(listener -> MidaLor.leaderboardsManager.submitScore("high", 40, listener)));
+        submit("high", 40);
         assertNull(complete(listener -> MidaLor.leaderboardsManager.updateLeaderboard("high", listener)));
         assertEquals(Integer.valueOf(40), MidaLor.leaderboardsManager.getHighScore("high"));
         assertEquals(Integer.valueOf(1), MidaLor.leaderboardsManager.getGlobalPosition("high"));
@@ -82,21 +82,21 @@ public class LeaderboardsTest {
             }
             GameTestSupport.personalize("Player " + i);
             int score = scores[i];
-            assertNull(complete(listener -> MidaLor.leaderboardsManager.submitScore("high", score, listener)));
+            submit("high", score);
         }
         // A worse score than the player's best leaves the best standing.
-        assertNull(complete(listener -> MidaLor.leaderboardsManager.submitScore("high", 100, listener)));
+        submit("high", 100);
 
         RaveLeaderboardsRequest.LeaderboardsRequestBuilder global = new RaveLeaderboardsRequest.LeaderboardsRequestBuilder().key("high");
-        assertEquals("[1:700, 2:500, 3:300 me]", page(global.page(1).pageSize(10)).stream().map(LeaderboardsTest::row).toList().toString());
-        assertEquals("[3:300 me]", page(global.page(2).pageSize(2)).stream().map(LeaderboardsTest::row).toList().toString());
+        assertEquals("[1:700, 2:500, 3:300 me]", rows(page(global.page(1).pageSize(10))));
+        assertEquals("[3:300 me]", rows(page(global.page(2).pageSize(2))));
 
         RaveLeaderboardsRequest.LeaderboardsRequestBuilder mine = new RaveLeaderboardsRequest.LeaderboardsRequestBuilder().key("high").mine(true);
-        assertEquals("[2:500, 3:300 me]", page(mine.adjacent(1)).stream().map(LeaderboardsTest::row).toList().toString());
-        assertEquals("[3:300 me]", page(mine.adjacent(-1).pageSize(2)).stream().map(LeaderboardsTest::row).toList().toString());
+        assertEquals("[2:500, 3:300 me]", rows(page(mine.adjacent(1))));
+        assertEquals("[3:300 me]", rows(page(mine.adjacent(-1).pageSize(2))));
         // Friends: the player has no contacts, so only their own score.
         RaveLeaderboardsRequest.LeaderboardsRequestBuilder friends = new RaveLeaderboardsRequest.LeaderboardsRequestBuilder().key("high").contacts(true);
-        assertEquals("[1:300 me]", page(friends.page(1).pageSize(10)).stream().map(LeaderboardsTest::row).toList().toString());
+        assertEquals("[1:300 me]", rows(page(friends.page(1).pageSize(10))));
 
         assertNull(complete(listener -> MidaLor.leaderboardsManager.updateLeaderboard("high", listener)));
         assertEquals(Integer.valueOf(300), MidaLor.leaderboardsManager.getHighScore("high"));
@@ -104,48 +104,76 @@ public class LeaderboardsTest {
         assertEquals(Integer.valueOf(1), MidaLor.leaderboardsManager.getFriendsPosition("high"));
     }
 
+    private static String rows(List<RaveScore> scores) {
+        return scores.stream().map(LeaderboardsTest::row).toList().toString();
+    }
+
+    private static void submit(String key, int score) throws InterruptedException {
+        assertNull(complete(listener -> MidaLor.leaderboardsManager.submitScore(key, score, listener)));
+    }
+
     @Test
     public void aGuestsScoreIsKeptLocallyAndMergedIntoThePage() throws Exception {
         GameTestSupport.personalize("Ann");
         assertNull(complete(MidaLor.leaderboardsManager::updateLeaderboards));
-        assertNull(complete(listener -> MidaLor.leaderboardsManager.submitScore("high", 500, listener)));
+        submit("high", 500);
+        submit("high", 700);
+        submit("time", 40);
         GameTestSupport.newGuest();
         assertTrue(MidaLor.isLoggedInAsGuest());
         assertNull(complete(MidaLor.leaderboardsManager::updateLeaderboards));
 
-        int posts = server.getCalls().size();
-        assertNull(complete(listener -> MidaLor.leaderboardsManager.submitScore("high", 900, listener)));
+        int calls = server.getCalls().size();
+        submit("high", 900);
+        submit("time", 55);
         assertEquals(Integer.valueOf(900), MidaLor.leaderboardsManager.getHighScore("high"));
-        assertTrue(server.getCalls().subList(posts, server.getCalls().size()).isEmpty());
+        assertEquals(calls, server.getCalls().size());
 
-        // The guest's local best goes to the top of the first page, above the server's best.
-        List<RaveScore> top = page(new RaveLeaderboardsRequest.LeaderboardsRequestBuilder().key("high").page(1).pageSize(10));
-        assertEquals(2, top.size());
+        // The guest's best goes above the server's best on the first page, and pushes the last
+        // entry of a full page out.
+        RaveLeaderboardsRequest.LeaderboardsRequestBuilder high = new RaveLeaderboardsRequest.LeaderboardsRequestBuilder().key("high").page(1);
+        List<RaveScore> top = page(high.pageSize(10));
         assertEquals("00000000000000000000000000000000", top.get(0).getUserRaveId());
-        assertEquals(900, top.get(0).getScore());
-        assertEquals(1, top.get(0).getPosition());
-        assertEquals(2, top.get(1).getPosition());
+        assertEquals("[1:900, 2:700]", rows(top));
+        assertEquals("[1:900]", rows(page(high.pageSize(1))));
+        // On a board where lower is better, a worse time goes after the better one.
+        assertEquals("[1:40, 2:55]", rows(page(new RaveLeaderboardsRequest.LeaderboardsRequestBuilder().key("time").page(1).pageSize(10))));
     }
 
     @Test
-    public void offlineAScoreIsQueuedAndSentWhenTheNetworkIsBack() throws Exception {
+    public void offlineScoresAreQueuedMergedIntoPagesAndSentWhenTheNetworkIsBack() throws Exception {
         GameTestSupport.personalize("Ann");
+        submit("high", 700);
+        GameTestSupport.newGuest();
+        GameTestSupport.personalize("Bob");
         assertNull(complete(MidaLor.leaderboardsManager::updateLeaderboards));
+        submit("high", 300);
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        assertNull(complete(listener -> MidaLor.leaderboardsManager.submitScore("high", 250, listener)));
-        assertEquals(Integer.valueOf(250), MidaLor.leaderboardsManager.getHighScore("high"));
+        submit("high", 600);
+        submit("unknown", 1);
+        assertEquals(Integer.valueOf(600), MidaLor.leaderboardsManager.getHighScore("high"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         Thread.sleep(200);
-        assertFalse(server.getCalls().contains("POST me/application/leaderboards/high/scores"));
+        String post = "POST me/application/leaderboards/high/scores";
+        assertEquals(2, server.getCalls().stream().filter(post::equals).count());
 
+        // Until the queue has sent it, the local best stands in for the server's older score.
         shadowOf(connectivity).setActiveNetworkInfo(network);
+        RaveLeaderboardsRequest.LeaderboardsRequestBuilder top = new RaveLeaderboardsRequest.LeaderboardsRequestBuilder().key("high").page(1).pageSize(10);
+        assertEquals("[1:700, 2:600 me]", rows(page(top)));
+
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
-        MidaLorTestSupport.await(() -> server.getCalls().contains("POST me/application/leaderboards/high/scores"));
+        MidaLorTestSupport.await(() -> server.getCalls().stream().filter(post::equals).count() == 3);
+        // A score the server refuses is dropped from the queue, not tried again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        Thread.sleep(200);
+        assertEquals(1, server.getCalls().stream().filter("POST me/application/leaderboards/unknown/scores"::equals).count());
         assertNull(complete(listener -> MidaLor.leaderboardsManager.updateLeaderboard("high", listener)));
-        assertEquals(Integer.valueOf(1), MidaLor.leaderboardsManager.getGlobalPosition("high"));
+        assertEquals(Integer.valueOf(2), MidaLor.leaderboardsManager.getGlobalPosition("high"));
+        assertEquals("[1:700, 2:600 me]", rows(page(top)));
     }
 }
