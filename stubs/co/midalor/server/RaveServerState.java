@@ -71,6 +71,7 @@ public final class RaveServerState {
     /** The areas asked in turn after the routes above. */
     private final List<Routes> areas = new ArrayList<>(List.of(
             new AccountRoutes(),
+            new GameRoutes(),
             new ConnectRoutes(),
             new BigFishRoutes(),
             new SocialRoutes()));
@@ -138,10 +139,10 @@ public final class RaveServerState {
             return giftContent(app, c.path[2], c.path[3], false);
         }
         if (c.is("DELETE", "applications/gift_content/*/*")) {
-            me(c);
+            // Like the GET, sent without a session: whoever opens the shared link may detach it.
             return giftContent(app, c.path[2], c.path[3], true);
         }
-        if (c.is("GET", "applications/*")) {
+        if (c.is("GET", "applications/*") && !c.is("GET", "applications/recommendations")) {
             return new JSONObject().put("application", copy(application(c.path[1]).application));
         }
         if (c.is("GET", "applications/*/gift_types")) {
