@@ -78,8 +78,8 @@ public class RaveSystemManager {
     private final RaveSceneViewManager sceneViewManager;
     private final RaveConfigManager configManager;
     private boolean pollingStarted;
-    private final Map<String, LoginProvider> loginProviders = new HashMap<String, LoginProvider>();
     private RaveSceneClient sceneClient;
+    private final Map<String, LoginProvider> loginProviders = new HashMap<String, LoginProvider>();
 
     public RaveSystemManager(Context context) {
         this.context = context;
