@@ -1,0 +1,116 @@
+package co.midalor.bigfishscenepack;
+
+import static co.midalor.bigfishscenepack.BigFishSceneTestSupport.localized;
+import static co.midalor.bigfishscenepack.BigFishSceneTestSupport.takeAlert;
+import static co.midalor.bigfishscenepack.BigFishSceneTestSupport.tap;
+import static co.midalor.bigfishscenepack.BigFishSceneTestSupport.text;
+import static co.midalor.bigfishscenepack.BigFishSceneTestSupport.top;
+import static co.midalor.bigfishscenepack.BigFishSceneTestSupport.type;
+import static co.midalor.bigfishscenepack.BigFishSceneTestSupport.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import co.midalor.bigfishscenepack.susi.SusiAPI;
+import co.midalor.bigfishscenepack.ui.scene.impl.PasswordEntryScene;
+import co.midalor.bigfishscenepack.ui.scene.impl.RaveAuthHomeScene;
+import co.midalor.bigfishscenepack.ui.scene.impl.RaveForceEmailScene;
+import co.midalor.bigfishscenepack.ui.scene.impl.RaveForceLoginScene;
+import co.midalor.bigfishscenepack.ui.scene.impl.RaveLoginScene;
+import co.midalor.sdk.MidaLor;
+import co.midalor.sdk.MidaLorTestSupport;
+import co.midalor.sdk.RaveCallbackResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BigFishSignInScenesTest {
+
+    private BigFishSceneTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = BigFishSceneTestSupport.start();
+        boolean[] done = {false};
+        SusiAPI.getInstance().signUp("dora@example.com", "secret12", "secret12", response -> done[0] = response.success);
+        MidaLorTestSupport.await(() -> done[0]);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        support.stop();
+    }
+
+    @Test
+    public void passwordEntryShowsTheServersErrorSendsAResetMailAndSignsIn() throws Exception {
+        BigFishScenePack.showAuthHome(support.sdk.activity, null);
+        support.awaitTop(RaveAuthHomeScene.class);
+        tap("sign-in-button");
+        support.awaitTop(RaveLoginScene.class);
+        type("login-email-field", "dora@example.com");
+        tap("login-button");
+        support.awaitTop(PasswordEntryScene.class);
+        assertEquals("dora@example.com", text("email-field"));
+
+        type("signup-password-field", "wrong12");
+        tap("signup-button");
+        MidaLorTestSupport.await(() -> "The password is not correct.".equals(takeAlert()));
+        assertFalse(MidaLor.isAuthenticated());
+
+        assertEquals(View.INVISIBLE, view("help-text").getVisibility());
+        tap("forgot-password-label");
+        assertEquals(localized("RSConfirmResetPassword"), takeAlert());
+        MidaLorTestSupport.await(() -> support.susi.account("dora@example.com").resetRequests == 1);
+        MidaLorTestSupport.await(() -> view("help-text").getVisibility() == View.VISIBLE);
+
+        type("signup-password-field", "secret12");
+        tap("signup-button");
+        MidaLorTestSupport.await(() -> top() instanceof RaveAuthHomeScene || top() == null);
+        assertTrue(MidaLor.isAuthenticated());
+        assertEquals("dora@example.com", MidaLor.getCurrentUser().getEmail());
+    }
+
+    @Test
+    public void forceLoginIgnoresBackAndReportsTheSignIn() throws Exception {
+        RaveForceLoginScene scene = new RaveForceLoginScene(support.sdk.activity);
+        RaveCallbackResult[] result = {null};
+        scene.setListener((BigFishSignUpListener) (r, data, e) -> result[0] = r);
+        scene.show();
+        support.awaitTop(RaveForceLoginScene.class);
+        scene.onBackPressed();
+        assertSame(scene, top());
+
+        type("login-email-field", "dora@example.com");
+        tap("login-button");
+        support.awaitTop(PasswordEntryScene.class);
+        assertEquals(View.GONE, view("close-button").getVisibility());
+        type("signup-password-field", "secret12");
+        tap("signup-button");
+        MidaLorTestSupport.await(() -> result[0] != null);
+        assertEquals(RaveCallbackResult.RESULT_SUCCESSFUL, result[0]);
+        assertTrue(scene.isFinished());
+    }
+
+    @Test
+    public void forceEmailAsksForAnEmailAndPushesIt() throws Exception {
+        RaveForceEmailScene scene = new RaveForceEmailScene(support.sdk.activity);
+        scene.show();
+        support.awaitTop(RaveForceEmailScene.class);
+        tap("email-button");
+        assertEquals(localized("RSNoEmailErrorStr"), takeAlert());
+
+        type("login-email-field", "eve@example.com");
+        tap("email-button");
+        MidaLorTestSupport.await(scene::isFinished);
+        assertEquals("eve@example.com", MidaLor.getCurrentUser().getEmail());
+        assertNull(takeAlert());
+    }
+}
