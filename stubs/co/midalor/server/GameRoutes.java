@@ -99,6 +99,10 @@ public final class GameRoutes implements RaveServerState.Routes {
 
     @Override
     public synchronized Object answer(RaveServerState state, App app, Call c) throws JSONException {
+        if (app == null) {
+            // The third-party services' calls, which come without an application.
+            return null;
+        }
         String appUuid = app.application.getString("uuid");
         String[] p = c.path;
         if (p.length >= 2 && p[0].equals("me") && p[1].equals("leaderboards")) {
