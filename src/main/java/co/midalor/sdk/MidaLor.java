@@ -3,6 +3,7 @@ package co.midalor.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -14,6 +15,7 @@ import co.midalor.sdk.core.RaveFriendsManager;
 import co.midalor.sdk.core.RaveGiftsManager;
 import co.midalor.sdk.core.RaveGroupsManager;
 import co.midalor.sdk.core.RaveLeaderboardsManager;
+import co.midalor.sdk.core.RavePromotionsManager;
 import co.midalor.sdk.core.RaveSharingManager;
 import co.midalor.sdk.core.RaveTwoFactorAuthenticationManager;
 import co.midalor.sdk.core.RaveUser;
@@ -60,6 +62,7 @@ public class MidaLor {
     public static RaveLeaderboardsManager leaderboardsManager;
     public static RaveTwoFactorAuthenticationManager twoFactorAuthenticationManager;
     public static RaveAppDataKeysManager appDataKeysManager;
+    public static RavePromotionsManager promotionsManager;
 
     private static RaveSystemManager systemManager;
     private static Activity startedActivity;
@@ -216,6 +219,34 @@ public class MidaLor {
 
     public static void checkReadinessOf(String pluginKeyName, RaveAuthenticationManager.RaveReadinessListener listener) {
         authenticationManager.checkReadinessOf(pluginKeyName, listener);
+    }
+
+    /**
+     * True while no user or a guest user is signed in.
+     */
+    public static boolean isAnonymous() {
+        return authenticationManager == null || authenticationManager.isAnonymous();
+    }
+
+    /**
+     * Logs in as a new guest user, with a new session.
+     */
+    public static void loginAsGuest(RaveCompletionListener listener) {
+        authenticationManager.loginAsGuest(null, listener);
+    }
+
+    /**
+     * Ends the session on the server and forgets the signed-in user.
+     */
+    public static void logOut(RaveCompletionListener listener) {
+        authenticationManager.logOut(listener);
+    }
+
+    /**
+     * True when the app is built debuggable.
+     */
+    public static boolean isDebugMode() {
+        return systemManager != null && (systemManager.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     /**
