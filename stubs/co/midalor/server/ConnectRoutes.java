@@ -254,14 +254,19 @@ public final class ConnectRoutes implements RaveServerState.Routes {
         return new JSONObject().put("user", new JSONObject().put("uuid", owner.uuid()));
     }
 
-    /** A user connected to a service's account is authenticated; otherwise the profile tells. */
+    /** The user's state follows from the profile and the connections (see RaveServerState.applyProfile). */
     private static void updateState(RaveServerState state, Account account) throws JSONException {
         state.applyProfile(account, new JSONObject());
+    }
+
+    /** Whether the user is connected to an account of any service. */
+    static boolean isConnected(JSONObject user) {
         for (String[] key : KEYS.values()) {
-            if (!account.user.isNull(key[1])) {
-                account.user.put("state", "authenticated");
+            if (!user.isNull(key[1])) {
+                return true;
             }
         }
+        return false;
     }
 
     /** The user with every uid field present, null when not connected, so a client clears them. */

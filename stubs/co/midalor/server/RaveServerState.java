@@ -259,7 +259,8 @@ public final class RaveServerState {
             account.password = text(given, "password");
         }
         String state = "anonymous";
-        if (account.password != null && account.user.has("email")) {
+        // A password with an email, or a third-party service's account, signs the user in.
+        if (account.password != null && account.user.has("email") || ConnectRoutes.isConnected(account.user)) {
             state = "authenticated";
         } else {
             for (String key : PROFILE_KEYS) {
