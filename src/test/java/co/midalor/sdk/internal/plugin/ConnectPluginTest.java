@@ -112,7 +112,7 @@ public class ConnectPluginTest {
     }
 
     @Test
-    public void loginWithFacebookThenTheSameAccountAgainFindsTheSameUser() throws Exception {
+    public void loginWithFacebookFindsOrMakesTheUserOfTheAccount() throws Exception {
         sdk = ConnectTestSupport.start("Facebook");
         String guest = MidaLor.getCurrentUser().getRaveId();
         sdk.signInToFacebook("fb-1", "Ann");
@@ -131,6 +131,16 @@ public class ConnectPluginTest {
         assertNull(complete(l -> MidaLor.loginWith("Facebook", l)));
         assertEquals(guest, MidaLor.getCurrentUser().getRaveId());
         assertTrue(MidaLor.isAuthenticated());
+
+        // With no session at all, a new account registers a new user.
+        RaveSettings.set(RaveSettings.General.AutoGuestLogin, false);
+        assertNull(complete(l -> MidaLor.authenticationManager.logOut(l)));
+        assertFalse(MidaLor.isLoggedIn());
+        sdk.signInToFacebook("fb-9", "Zoe");
+        assertNull(complete(l -> MidaLor.loginWith("Facebook", l)));
+        assertTrue(MidaLor.isAuthenticated());
+        assertEquals("Zoe", MidaLor.getCurrentUser().getDisplayName());
+        assertEquals("fb-9", MidaLor.getCurrentUser().getFacebookId());
     }
 
     @Test

@@ -65,6 +65,7 @@ public final class ConnectTestSupport {
         FacebookSdk.setGraphUrl(null);
         RaveSettings.set(RaveSettings.Facebook.AlwaysUseLiveContacts, null);
         RaveSettings.set(RaveSettings.General.AllowForceDisconnect, null);
+        RaveSettings.set(RaveSettings.General.AutoGuestLogin, true);
         RaveSettings.set(GetGoogleContactsTask.PEOPLE_CONNECTIONS_API_SETTING, null);
         server.stop();
         MidaLorTestSupport.forgetSdk();
