@@ -60,7 +60,7 @@ public class TwoFactorTest extends StartedSdkTest {
         assertEquals(10, backupCodes.size());
         assertTrue(RaveUsers.getCurrent().isTwoFactorEnabled());
 
-        // A sign-in from a guest asks for a second factor: a wrong code is asked again.
+        // A sign-in from a guest asks for a second factor to merge: a wrong code is asked again.
         assertNull(complete(MidaLor::logOut));
         assertTrue(MidaLor.isLoggedInAsGuest());
         List<String> challenges = new ArrayList<>();
@@ -72,6 +72,14 @@ public class TwoFactorTest extends StartedSdkTest {
         assertEquals(2, challenges.size());
         assertTrue(MidaLor.isAuthenticated());
         assertEquals("fay@example.com", RaveUsers.getCurrent().getEmail());
+
+        // Signed out, the sign-in itself asks for the second factor.
+        RaveSettings.set(RaveSettings.General.AutoGuestLogin, false);
+        assertNull(complete(MidaLor::logOut));
+        challenges.clear();
+        assertNull(complete(l -> auth.signInWithEmail("fay@example.com", "secret1", l)));
+        assertEquals(2, challenges.size());
+        assertTrue(MidaLor.isAuthenticated());
 
         twoFactor.setDeactivationPolicy(listener -> listener.onComplete("0000-0000"));
         assertEquals(207, code(complete(twoFactor::disableTwoFactorAuthentication)));
