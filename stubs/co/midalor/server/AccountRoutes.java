@@ -10,11 +10,14 @@ import co.midalor.server.RaveServerState.Account;
 import co.midalor.server.RaveServerState.App;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -259,7 +262,7 @@ public final class AccountRoutes implements RaveServerState.Routes {
         List<Account> others = new ArrayList<>(state.accounts.values());
         others.remove(me);
         others.removeIf(account -> blockedBy(me).contains(account.uuid()));
-        java.util.Collections.shuffle(others, RANDOM);
+        Collections.shuffle(others, RANDOM);
         int limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : others.size();
         JSONArray list = new JSONArray();
         for (Account account : others.subList(0, Math.min(limit, others.size()))) {
@@ -285,7 +288,7 @@ public final class AccountRoutes implements RaveServerState.Routes {
         if (picture == null || picture.length == 0) {
             throw new Fault(RaveServerState.BAD_REQUEST, "picture missing");
         }
-        me.user.put("profile_image_url", "/v5/users/" + me.uuid() + "/profile_image/" + Integer.toHexString(java.util.Arrays.hashCode(picture)));
+        me.user.put("profile_image_url", "/v5/users/" + me.uuid() + "/profile_image/" + Integer.toHexString(Arrays.hashCode(picture)));
         me.user.put("updated_at", RaveServerState.now());
         return new JSONObject().put("user", RaveServerState.copy(me.user));
     }
@@ -343,7 +346,7 @@ public final class AccountRoutes implements RaveServerState.Routes {
     private static String code(String secret, long step) {
         try {
             Mac mac = Mac.getInstance("HmacSHA1");
-            mac.init(new SecretKeySpec(secret.getBytes(java.nio.charset.StandardCharsets.US_ASCII), "HmacSHA1"));
+            mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.US_ASCII), "HmacSHA1"));
             byte[] hash = mac.doFinal(ByteBuffer.allocate(8).putLong(step).array());
             int offset = hash[hash.length - 1] & 0xf;
             int value = (ByteBuffer.wrap(hash, offset, 4).getInt() & 0x7fffffff) % 1000000;
