@@ -33,10 +33,12 @@ import co.midalor.sdk.ui.RaveSceneViewManager;
 import co.midalor.sdk.ui.widget.facebook.FacebookLoginWidgetBuilder;
 import co.midalor.sdk.ui.widget.google.GoogleLoginWidgetBuilder;
 import co.midalor.sdk.ui.xmlscene.attr.CSSFilesAttribute;
+import co.midalor.sdk.ui.xmlscene.builder.widget.RaveConnectFriendsWidget;
 import co.midalor.sdk.ui.xmlscene.builder.widget.EditProfilePictureWidget;
 import co.midalor.sdk.ui.xmlscene.builder.widget.FacebookConnectWidget;
 import co.midalor.sdk.ui.xmlscene.builder.widget.GPlusConnectWidget;
 import co.midalor.sdk.ui.xmlscene.builder.widget.PhoneBookConnectWidget;
+import co.midalor.sdk.ui.xmlscene.builder.widget.RaveConnectWidget;
 import co.midalor.sdk.ui.xmlscene.builder.widget.TwoFactorAuthenticationWidget;
 import co.midalor.sdk.ui.xmlscene.builder.widget.UserProfilePictureWidget;
 import co.midalor.sdk.ui.xmlscene.builder.widget.WelcomeBackToastWidget;
@@ -136,6 +138,7 @@ public class RaveSystemManager {
     private static void registerSceneExtensions() {
         XMLSceneAttributeFactory.getInstance().addAttribute(CSSFilesAttribute.ATTRIBUTE_NAME, CSSFilesAttribute.class);
         XMLSceneViewFactory factory = XMLSceneViewFactory.getInstance();
+        factory.addBuilder(RaveConnectFriendsWidget.PEGASUS_XML_TAG, RaveConnectFriendsWidget.class);
         factory.addBuilder(TwoFactorAuthenticationWidget.PEGASUS_XML_TAG, TwoFactorAuthenticationWidget.class);
         factory.addBuilder(FacebookLoginWidgetBuilder.PEGASUS_XML_TAG, FacebookLoginWidgetBuilder.class);
         factory.addBuilder(GoogleLoginWidgetBuilder.PEGASUS_XML_TAG, GoogleLoginWidgetBuilder.class);
@@ -144,6 +147,7 @@ public class RaveSystemManager {
         factory.addBuilder(FacebookConnectWidget.PEGASUS_XML_TAG, FacebookConnectWidget.class);
         factory.addBuilder(GPlusConnectWidget.PEGASUS_XML_TAG, GPlusConnectWidget.class);
         factory.addBuilder(PhoneBookConnectWidget.PEGASUS_XML_TAG, PhoneBookConnectWidget.class);
+        factory.addBuilder(RaveConnectWidget.PEGASUS_XML_TAG, RaveConnectWidget.class);
     }
 
     /**

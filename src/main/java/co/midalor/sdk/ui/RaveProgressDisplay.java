@@ -21,8 +21,6 @@ public interface RaveProgressDisplay {
 
     void dismiss();
 
-    /**
-     * Changes the message of the progress shown, if any.
-     */
+    /** Changes the message of the progress shown, if any. */
     void setMessage(CharSequence message);
 }

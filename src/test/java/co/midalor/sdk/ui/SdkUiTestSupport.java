@@ -9,6 +9,7 @@ import co.midalor.sdk.MidaLorTestSupport;
 import co.midalor.sdk.RaveSceneContext;
 import co.midalor.sdk.internal.Constants;
 import co.midalor.server.RaveServerStandIn;
+import co.midalor.xmlscene.view.IXMLSceneConcreteViewBuilder;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -59,6 +60,16 @@ final class SdkUiTestSupport {
             }
         }
         return scenes;
+    }
+
+    /** The widget of that class and XML id that the scene built, or null. */
+    static <T> T widget(RaveSceneContext scene, String xmlId, Class<T> type) {
+        for (IXMLSceneConcreteViewBuilder builder : scene.findBuildersById(xmlId)) {
+            if (type.isInstance(builder)) {
+                return type.cast(builder);
+            }
+        }
+        return null;
     }
 
     /** A scene that shows one scene file with its stylesheet. */

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import co.midalor.sdk.RaveException;
 import co.midalor.sdk.ui.xmlscene.builder.widget.TwoFactorAuthenticationWidget;
-import co.midalor.xmlscene.view.IXMLSceneConcreteViewBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,28 +52,24 @@ public class TwoFactorWidgetTest {
             @Override
             public ViewGroup createDefaultRootView() {
                 ViewGroup root = super.createDefaultRootView();
-                for (IXMLSceneConcreteViewBuilder builder : findBuildersById("two-factor-widget")) {
-                    if (builder instanceof TwoFactorAuthenticationWidget) {
-                        TwoFactorAuthenticationWidget widget = (TwoFactorAuthenticationWidget) builder;
-                        widget.init(this);
-                        widget.setListener(new TwoFactorAuthenticationWidget.TwoFactorAuthenticationListener() {
-                            @Override
-                            public void onError(RaveException error) {
-                                events.add("error " + error.getErrorCode());
-                            }
-
-                            @Override
-                            public void onTwoFactorEnabled(List<String> verificationCodes) {
-                                events.add("enabled " + verificationCodes.size());
-                            }
-
-                            @Override
-                            public void onTwoFactorDisabled() {
-                                events.add("disabled");
-                            }
-                        });
+                TwoFactorAuthenticationWidget widget = SdkUiTestSupport.widget(this, "two-factor-widget", TwoFactorAuthenticationWidget.class);
+                widget.init(this);
+                widget.setListener(new TwoFactorAuthenticationWidget.TwoFactorAuthenticationListener() {
+                    @Override
+                    public void onError(RaveException error) {
+                        events.add("error " + error.getErrorCode());
                     }
-                }
+
+                    @Override
+                    public void onTwoFactorEnabled(List<String> verificationCodes) {
+                        events.add("enabled " + verificationCodes.size());
+                    }
+
+                    @Override
+                    public void onTwoFactorDisabled() {
+                        events.add("disabled");
+                    }
+                });
                 return root;
             }
         };
