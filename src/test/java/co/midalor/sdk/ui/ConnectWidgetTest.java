@@ -2,8 +2,6 @@ package co.midalor.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -15,6 +13,7 @@ import co.midalor.sdk.RaveException;
 import co.midalor.sdk.internal.Constants;
 import co.midalor.sdk.internal.plugin.ConnectTestSupport;
 import co.midalor.sdk.ui.RaveConnectFriendsController.RaveFindFriendsState;
+import co.midalor.sdk.ui.widget.facebook.FacebookLoginWidgetBuilder;
 import co.midalor.sdk.ui.xmlscene.builder.widget.RaveConnectWidget;
 
 import java.io.File;
@@ -110,6 +109,27 @@ public class ConnectWidgetTest {
         MidaLorTestSupport.await(() -> results.contains("ok"));
         assertFalse(MidaLor.isPluginReady("Facebook"));
         assertTrue(shows(scene, "connect-view-Facebook"));
+    }
+
+    @Test
+    public void theFacebookLoginWidgetLogsInWithFacebook() throws Exception {
+        sdk = ConnectTestSupport.start("Facebook");
+        sdk.signInToFacebook("fb-9", "Hal");
+        File file = new File(Constants.getSkinDefaultDirectoryPath(sdk.activity), "resources/SignIn.xml");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("<scene><facebook-login-widget id='sign-in-with-facebook-widget'>"
+                + "<button size='{200, 40}' title='Sign in with Facebook' onTap='login'/>"
+                + "</facebook-login-widget></scene>").getBytes(StandardCharsets.UTF_8));
+        SdkUiTestSupport.FileScene scene = new SdkUiTestSupport.FileScene(sdk.activity, "SignIn");
+        scene.show();
+        FacebookLoginWidgetBuilder widget = SdkUiTestSupport.widget(scene, "sign-in-with-facebook-widget", FacebookLoginWidgetBuilder.class);
+        widget.setCompletionListener(error -> results.add(error == null ? "ok" : error));
+
+        scene.findViewByXMLId("sign-in-with-facebook-widget").performClick();
+        awaitResults(1);
+        assertEquals("ok", results.get(0));
+        assertTrue(MidaLor.isAuthenticated());
+        assertEquals("fb-9", MidaLor.getCurrentUser().getFacebookId());
     }
 
     @Test

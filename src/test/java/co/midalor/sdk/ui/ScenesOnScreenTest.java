@@ -33,8 +33,10 @@ public class ScenesOnScreenTest {
         sdk.putSkinFile("Panel.xml", "<scene><view id='panel' size='{200, 100}'>"
                 + "<label id='title' size='{100, 20}' text='Hello'/>"
                 + "<button id='ok-button' origin='{0, 40}' size='{80, 30}' title='OK' onTap='okTapped'/>"
+                + "<label id='note' origin='{0, 80}' size='{100, 20}' cssFiles='Notes.css'/>"
                 + "</view></scene>");
         sdk.putSkinFile("Panel.css", "#title { background: #FF0000; } #ok-button { background: #0000FF; }");
+        sdk.putSkinFile("Notes.css", "#note { background: #00FF00; }");
     }
 
     @After
@@ -54,6 +56,8 @@ public class ScenesOnScreenTest {
         assertEquals(Color.RED, ((ColorDrawable) title.getBackground()).getColor());
         View ok = first.findViewByXMLId("ok-button");
         assertEquals(Color.BLUE, ((ColorDrawable) ok.getBackground()).getColor());
+        // A view's cssFiles attribute brings its own stylesheet.
+        assertEquals(Color.GREEN, ((ColorDrawable) first.findViewByXMLId("note").getBackground()).getColor());
         ok.performClick();
         assertEquals(Arrays.asList("ok"), events);
 
