@@ -1,17 +1,28 @@
 package co.midalor.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import co.midalor.sdk.MidaLor;
+import co.midalor.sdk.MidaLorTestSupport;
 import co.midalor.sdk.RaveException;
+import co.midalor.sdk.core.RaveTwoFactorAuthenticationManager;
+import co.midalor.sdk.core.RaveTwoFactorAuthenticationPolicy.RaveTwoFactorAuthenticationListener;
+import co.midalor.sdk.core.RaveTwoFactorAuthenticationURLHandler;
+import co.midalor.sdk.internal.plugin.ConnectTestSupport;
 import co.midalor.sdk.ui.xmlscene.builder.widget.TwoFactorAuthenticationWidget;
+import co.midalor.server.AccountRoutes;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,5 +108,46 @@ public class TwoFactorWidgetTest {
         scene.findViewByXMLId("enable-two-factor-view").performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("error 41"), events);
+    }
+
+    @Test
+    public void aSignedInUserSwitchesTwoFactorOnAndOff() throws Exception {
+        assertNull(ConnectTestSupport.complete(l -> MidaLor.authenticationManager.signUpWithEmail("gil@example.com", "secret1", l)));
+        assertNull(ConnectTestSupport.complete(l -> MidaLor.authenticationManager.signInWithEmail("gil@example.com", "secret1", l)));
+        // The authenticator app reads the secret of the provisioning URL and answers with its code.
+        final String[] secret = new String[1];
+        RaveTwoFactorAuthenticationManager twoFactor = MidaLor.twoFactorAuthenticationManager;
+        twoFactor.setUrlHandler(new RaveTwoFactorAuthenticationURLHandler() {
+            @Override
+            public boolean canHandleURL(String url) {
+                return true;
+            }
+
+            @Override
+            public void handleUrl(String url) {
+                secret[0] = Uri.parse(url).getQueryParameter("secret");
+            }
+        });
+        List<RaveTwoFactorAuthenticationListener> asked = new ArrayList<RaveTwoFactorAuthenticationListener>();
+        twoFactor.setActivationPolicy(asked::add);
+        SdkUiTestSupport.FileScene scene = showScene();
+
+        scene.findViewByXMLId("enable-two-factor-view").performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        MidaLorTestSupport.await(() -> secret[0] != null);
+        asked.get(0).onComplete(AccountRoutes.currentCode(secret[0]));
+        MidaLorTestSupport.await(() -> !events.isEmpty());
+        assertEquals(Arrays.asList("enabled 10"), events);
+        assertTrue(MidaLor.getCurrentUser().isTwoFactorEnabled());
+        assertEquals("Two-factor authentication is on", ((TextView) scene.findViewByXMLId("two-factor-status-label")).getText().toString());
+        assertEquals(View.VISIBLE, scene.findViewByXMLId("disable-two-factor-view").getVisibility());
+
+        twoFactor.setDeactivationPolicy(listener -> listener.onComplete(AccountRoutes.currentCode(secret[0])));
+        scene.findViewByXMLId("disable-two-factor-view").performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        MidaLorTestSupport.await(() -> events.size() == 2);
+        assertEquals("disabled", events.get(1));
+        assertFalse(MidaLor.getCurrentUser().isTwoFactorEnabled());
+        assertEquals(View.VISIBLE, scene.findViewByXMLId("enable-two-factor-view").getVisibility());
     }
 }
