@@ -10,15 +10,11 @@ import android.view.ViewGroup;
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.MidaLorTestSupport;
 import co.midalor.sdk.RaveException;
-import co.midalor.sdk.internal.Constants;
 import co.midalor.sdk.internal.plugin.ConnectTestSupport;
 import co.midalor.sdk.ui.RaveConnectFriendsController.RaveFindFriendsState;
 import co.midalor.sdk.ui.widget.facebook.FacebookLoginWidgetBuilder;
 import co.midalor.sdk.ui.xmlscene.builder.widget.RaveConnectWidget;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,13 +36,11 @@ public class ConnectWidgetTest {
 
     /** A scene with the Facebook connect widget, set up as the account scenes set theirs up. */
     private SdkUiTestSupport.FileScene showConnectScene(final RaveClickGroup clickGroup) throws Exception {
-        File file = new File(Constants.getSkinDefaultDirectoryPath(sdk.activity), "resources/Connect.xml");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), ("<scene><view id='panel' size='{300, 200}'>"
+        SdkUiTestSupport.putSkinFile(sdk.activity, "Connect.xml", "<scene><view id='panel' size='{300, 200}'>"
                 + "<rave-connect-widget id='facebook-connect-widget'><view size='{300, 40}'>"
                 + " <button id='connect-view-Facebook' size='{100, 30}' title='Connect' onTap='toggleFacebook'/>"
                 + " <button id='disconnect-view-Facebook' size='{100, 30}' title='Disconnect' onTap='toggleFacebook'/>"
-                + "</view></rave-connect-widget></view></scene>").getBytes(StandardCharsets.UTF_8));
+                + "</view></rave-connect-widget></view></scene>");
         final RaveConnectController controller = new RaveConnectController("Facebook");
         controller.setCallback(error -> results.add(error == null ? "ok" : error));
         final RaveConnectWidget[] shown = new RaveConnectWidget[1];
@@ -115,11 +109,9 @@ public class ConnectWidgetTest {
     public void theFacebookLoginWidgetLogsInWithFacebook() throws Exception {
         sdk = ConnectTestSupport.start("Facebook");
         sdk.signInToFacebook("fb-9", "Hal");
-        File file = new File(Constants.getSkinDefaultDirectoryPath(sdk.activity), "resources/SignIn.xml");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), ("<scene><facebook-login-widget id='sign-in-with-facebook-widget'>"
+        SdkUiTestSupport.putSkinFile(sdk.activity, "SignIn.xml", "<scene><facebook-login-widget id='sign-in-with-facebook-widget'>"
                 + "<button size='{200, 40}' title='Sign in with Facebook' onTap='login'/>"
-                + "</facebook-login-widget></scene>").getBytes(StandardCharsets.UTF_8));
+                + "</facebook-login-widget></scene>");
         SdkUiTestSupport.FileScene scene = new SdkUiTestSupport.FileScene(sdk.activity, "SignIn");
         scene.show();
         FacebookLoginWidgetBuilder widget = SdkUiTestSupport.widget(scene, "sign-in-with-facebook-widget", FacebookLoginWidgetBuilder.class);

@@ -1,11 +1,13 @@
 package co.midalor.sdk.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.MidaLorTestSupport;
+import co.midalor.sdk.RaveAssetsContext;
 import co.midalor.sdk.RaveSceneContext;
 import co.midalor.sdk.internal.Constants;
 import co.midalor.server.RaveServerStandIn;
@@ -44,9 +46,14 @@ final class SdkUiTestSupport {
 
     /** Puts the file in the downloaded skin, where the SDK looks before the assets. */
     void putSkinFile(String name, String text) throws Exception {
-        File file = new File(Constants.getSkinDefaultDirectoryPath(activity), "resources/" + name);
+        putSkinFile(activity, name, text);
+    }
+
+    static void putSkinFile(Context context, String name, String text) throws Exception {
+        File file = new File(Constants.getSkinDefaultDirectoryPath(context), "resources/" + name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        RaveAssetsContext.getInstance().resetCachedResources();
     }
 
     /** The scenes shown on the activity, bottom first. */

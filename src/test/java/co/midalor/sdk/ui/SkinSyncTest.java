@@ -53,19 +53,19 @@ public class SkinSyncTest {
 
     @Test
     public void aFileChangedOnTheSceneServerReloadsTheShownScene() throws Exception {
-        serve("Panel.xml", "<scene><view id='panel' size='{200, 100}'><label id='title' size='{100, 20}' text='Hi'/></view></scene>");
-        serve("Panel.css", "#title { background: #FF0000; }");
+        serve("Synced.xml", "<scene><view id='panel' size='{200, 100}'><label id='title' size='{100, 20}' text='Hi'/></view></scene>");
+        serve("Synced.css", "#title { background: #FF0000; }");
         sceneServer = SceneServerStandIn.start(folder.getRoot(), 0);
         RaveSettings.set(RaveSettings.General.SceneServerHost, sceneServer.getHost());
         sdk = new SdkUiTestSupport();
 
-        final File downloaded = new File(Constants.getSkinDefaultDirectoryPath(sdk.activity), "resources/Panel.css");
+        final File downloaded = new File(Constants.getSkinDefaultDirectoryPath(sdk.activity), "resources/Synced.css");
         MidaLorTestSupport.await(() -> downloaded.isFile());
-        final SdkUiTestSupport.FileScene scene = new SdkUiTestSupport.FileScene(sdk.activity, "Panel");
+        final SdkUiTestSupport.FileScene scene = new SdkUiTestSupport.FileScene(sdk.activity, "Synced");
         scene.show();
         MidaLorTestSupport.await(() -> color(scene.findViewByXMLId("title")) == Color.RED);
 
-        serve("Panel.css", "#title { background: #0000FF; }");
+        serve("Synced.css", "#title { background: #0000FF; }");
         MidaLorTestSupport.await(() -> color(scene.findViewByXMLId("title")) == Color.BLUE);
         assertEquals("#title { background: #0000FF; }", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
     }
