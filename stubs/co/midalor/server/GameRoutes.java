@@ -99,6 +99,10 @@ public final class GameRoutes implements RaveServerState.Routes {
 
     @Override
     public synchronized Object answer(RaveServerState state, App app, Call c) throws JSONException {
+        if (app == null) {
+            // Not a call of the SDK's (a third-party service's): none of these routes.
+            return null;
+        }
         String appUuid = app.application.getString("uuid");
         String[] p = c.path;
         if (p.length >= 2 && p[0].equals("me") && p[1].equals("leaderboards")) {
@@ -278,10 +282,14 @@ public final class GameRoutes implements RaveServerState.Routes {
         }
     }
 
-    /** The player and the users in their contacts; this stand-in keeps no contacts, so the player alone. */
+    /** The player and the users in their contacts. */
     private static Set<String> contactsOf(RaveServerState state, Account me) {
         Set<String> contacts = new LinkedHashSet<>();
         contacts.add(me.uuid());
+        SocialRoutes social = state.area(SocialRoutes.class);
+        if (social != null) {
+            contacts.addAll(social.contactsOf(state, me));
+        }
         return contacts;
     }
 

@@ -126,6 +126,13 @@ final class SocialRoutes implements RaveServerState.Routes {
         return new JSONObject().put("users", users);
     }
 
+    /** The uuids of the user's contacts: those added and those friend sync gave (for the leaderboards' contacts). */
+    Set<String> contactsOf(RaveServerState state, Account user) {
+        Set<String> all = new LinkedHashSet<>(contacts.getOrDefault(user.uuid(), Map.of()).keySet());
+        all.addAll(synced(state, user).keySet());
+        return all;
+    }
+
     /** The contacts the connect plugins' friend sync gave the user: uuid -> the auth key of their list. */
     private static Map<String, String> synced(RaveServerState state, Account me) {
         ConnectRoutes connect = state.area(ConnectRoutes.class);

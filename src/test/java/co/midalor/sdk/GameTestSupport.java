@@ -87,10 +87,14 @@ final class GameTestSupport {
         return result.get()[0];
     }
 
-    /** Gives the current player a display name, which makes them a personalized player, no longer a guest. */
+    /**
+     * Gives the current player a display name, and that name in lower case as username, which
+     * makes them a personalized player, no longer a guest.
+     */
     static void personalize(String displayName) throws InterruptedException {
         RaveUsersManager.RaveUserChanges changes = new RaveUsersManager.RaveUserChanges();
         changes.setDisplayName(displayName);
+        changes.setUsername(displayName.toLowerCase());
         assertNull(complete(listener -> MidaLor.usersManager.pushUserChanges(changes, listener)));
     }
 

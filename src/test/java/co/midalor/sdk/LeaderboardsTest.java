@@ -17,6 +17,7 @@ import co.midalor.server.GameRoutes;
 import co.midalor.server.RaveServerStandIn;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -94,14 +95,16 @@ public class LeaderboardsTest {
         RaveLeaderboardsRequest.LeaderboardsRequestBuilder mine = new RaveLeaderboardsRequest.LeaderboardsRequestBuilder().key("high").mine(true);
         assertEquals("[2:500, 3:300 me]", rows(page(mine.adjacent(1))));
         assertEquals("[3:300 me]", rows(page(mine.adjacent(-1).pageSize(2))));
-        // Friends: the player has no contacts, so only their own score.
+        // Friends: the player and their contacts.
         RaveLeaderboardsRequest.LeaderboardsRequestBuilder friends = new RaveLeaderboardsRequest.LeaderboardsRequestBuilder().key("high").contacts(true);
         assertEquals("[1:300 me]", rows(page(friends.page(1).pageSize(10))));
+        assertNull(complete(listener -> MidaLor.contactsManager.addContactsByUsername(Collections.singletonList("player 0"), listener)));
+        assertEquals("[1:500, 2:300 me]", rows(page(friends.page(1).pageSize(10))));
 
         assertNull(complete(listener -> MidaLor.leaderboardsManager.updateLeaderboard("high", listener)));
         assertEquals(Integer.valueOf(300), MidaLor.leaderboardsManager.getHighScore("high"));
         assertEquals(Integer.valueOf(3), MidaLor.leaderboardsManager.getGlobalPosition("high"));
-        assertEquals(Integer.valueOf(1), MidaLor.leaderboardsManager.getFriendsPosition("high"));
+        assertEquals(Integer.valueOf(2), MidaLor.leaderboardsManager.getFriendsPosition("high"));
     }
 
     private static String rows(List<RaveScore> scores) {
