@@ -1,6 +1,7 @@
 package co.midalor.sdk;
 
-import static co.midalor.sdk.GameTestSupport.complete;
+import static co.midalor.sdk.GameTestSupport.APP;
+import static co.midalor.sdk.internal.plugin.ConnectTestSupport.complete;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import co.midalor.sdk.core.RaveAppDataKeysManager;
+import co.midalor.sdk.core.OtherPlayer;
 import co.midalor.sdk.core.RaveAppDataKeyUserPair;
 import co.midalor.sdk.internal.core.RaveCoreAppDataKeys;
 import co.midalor.server.RaveServerStandIn;
@@ -48,7 +49,7 @@ public class AppDataKeysTest {
         MidaLorTestSupport.forgetSdk();
     }
 
-    private static <T> T result(Consumer<Consumer<T>> call) throws InterruptedException {
+    private static <T> T result(Consumer<Consumer<T>> call) throws Exception {
         AtomicReference<Object[]> result = new AtomicReference<>();
         call.accept(value -> result.set(new Object[] {value}));
         MidaLorTestSupport.await(() -> result.get() != null);
@@ -57,11 +58,11 @@ public class AppDataKeysTest {
         return value;
     }
 
-    private static String selected() throws InterruptedException {
+    private static String selected() throws Exception {
         return result(done -> MidaLor.appDataKeysManager.fetchSelected((key, error) -> done.accept(error != null ? "error" : key)));
     }
 
-    private static List<String> available() throws InterruptedException {
+    private static List<String> available() throws Exception {
         return result(done -> MidaLor.appDataKeysManager.fetchAvailable((keys, error) -> done.accept(keys)));
     }
 
@@ -82,7 +83,7 @@ public class AppDataKeysTest {
      * resolves the conflict.
      * @return {first key, second key}
      */
-    private String[] conflict() throws InterruptedException {
+    private String[] conflict() throws Exception {
         MidaLor.appDataKeysManager.setStateObserver((selected, unresolved) -> states.add(selected + " " + unresolved));
         MidaLorTestSupport.await(() -> MidaLor.appDataKeysManager.getLastSelectedKey() != null);
         String first = MidaLor.appDataKeysManager.getLastSelectedKey();
@@ -114,7 +115,7 @@ public class AppDataKeysTest {
         assertEquals(Arrays.asList(keys[0]), available());
 
         // Other players' selected keys, one by one and as a set.
-        GameTestSupport.OtherPlayer other = new GameTestSupport.OtherPlayer(server.getUrl());
+        OtherPlayer other = new OtherPlayer(server.getUrl(), APP, "display_name", "Other", "username", "other");
         String otherKey = "00112233445566778899aabbccddeeff";
         other.call("POST", "me/application/save_keys", new JSONObject().put("uuid", otherKey));
         other.call("PUT", "me/application/save_keys/" + otherKey, new JSONObject().put("selected", true));
@@ -125,6 +126,13 @@ public class AppDataKeysTest {
         assertEquals(2, pairs.size());
         assertEquals(keys[0], pairs.get(0).appDataKeyUuid);
         assertEquals(other.raveId, pairs.get(1).userUuid);
+
+        assertNull(complete(listener -> MidaLor.contactsManager.addContactsByUsername(Arrays.asList("other"), listener)));
+        assertNull(complete(MidaLor.contactsManager::updateAll));
+        MidaLorTestSupport.await(() -> MidaLor.contactsManager.getAll().size() == 1);
+        pairs = result(done -> MidaLor.appDataKeysManager.fetchUserKeySetForContacts((list, error) -> done.accept(list)));
+        assertEquals(otherKey, pairs.get(0).appDataKeyUuid);
+        assertEquals(1, pairs.size());
     }
 
     @Test
@@ -145,7 +153,7 @@ public class AppDataKeysTest {
         String[] keys = conflict();
         assertNull(complete(listener -> MidaLor.appDataKeysManager.selectKey(keys[0], listener)));
         // Meanwhile another session of the player selects the other key, then deactivates it.
-        GameTestSupport.OtherPlayer mine = new GameTestSupport.OtherPlayer(server.getUrl(), MidaLor.getCurrentUser().getRaveId(), MidaLor.getDeviceId());
+        OtherPlayer mine = OtherPlayer.sessionOf(server.getUrl(), APP, MidaLor.getCurrentUser().getRaveId(), MidaLor.getDeviceId());
         mine.call("PUT", "me/application/save_keys/" + keys[1], new JSONObject().put("selected", true));
         mine.call("DELETE", "me/application/save_keys/" + keys[1], null);
         JSONObject state = mine.call("GET", "me/application/save_keys", null);

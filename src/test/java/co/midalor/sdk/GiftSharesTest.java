@@ -36,7 +36,7 @@ public class GiftSharesTest {
             sdk.connect.signIn("facebook", friend[0], friend[1]);
             sdk.connect.befriend("facebook", "fb-1", friend[0]);
         }
-        assertNull(GameTestSupport.complete(listener -> MidaLor.connectTo("Facebook", listener)));
+        assertNull(ConnectTestSupport.complete(listener -> MidaLor.connectTo("Facebook", listener)));
     }
 
     @After

@@ -1,11 +1,12 @@
 package co.midalor.sdk;
 
 import static co.midalor.sdk.GameTestSupport.APP;
-import static co.midalor.sdk.GameTestSupport.complete;
+import static co.midalor.sdk.internal.plugin.ConnectTestSupport.complete;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import co.midalor.sdk.core.OtherPlayer;
 import co.midalor.sdk.core.RaveContact;
 import co.midalor.sdk.core.RaveGift;
 import co.midalor.sdk.core.RaveGiftRequest;
@@ -37,7 +38,7 @@ public class GiftsTest {
     private static final String NOBODY = "0123456789abcdef0123456789abcdef";
 
     private RaveServerStandIn server;
-    private GameTestSupport.OtherPlayer other;
+    private OtherPlayer other;
 
     @Before
     public void setUp() throws Exception {
@@ -45,7 +46,7 @@ public class GiftsTest {
         server.getState().addGiftType(APP, "gold", "Gold coin");
         server.getState().addGiftType(APP, "life", "Extra life");
         assertNull(MidaLorTestSupport.initialize(RuntimeEnvironment.getApplication(), server.getUrl()));
-        other = new GameTestSupport.OtherPlayer(server.getUrl());
+        other = new OtherPlayer(server.getUrl(), APP, "display_name", "Other", "username", "other");
         assertNull(complete(MidaLor.giftsManager::updateGiftTypes));
     }
 
@@ -56,7 +57,7 @@ public class GiftsTest {
     }
 
     /** What a send or request reported: "succeeded / failed", or the error. */
-    private static String result(Consumer<RaveGiftsManager.RaveGiftResultListener> call) throws InterruptedException {
+    private static String result(Consumer<RaveGiftsManager.RaveGiftResultListener> call) throws Exception {
         AtomicReference<String> result = new AtomicReference<>();
         call.accept((succeeded, failIds, failMsgs, error) ->
                 result.set(error != null ? "error " + error.getMessage() : succeeded + " / " + failIds));
@@ -172,7 +173,7 @@ public class GiftsTest {
                 + results.get().get(1).network + " " + results.get().get(1).userIds);
     }
 
-    private static String giftKey(Consumer<RaveGiftsManager.RaveGiftKeyListener> call) throws InterruptedException {
+    private static String giftKey(Consumer<RaveGiftsManager.RaveGiftKeyListener> call) throws Exception {
         AtomicReference<String> result = new AtomicReference<>();
         call.accept((key, error) -> result.set(error != null ? "error " + error.getErrorCode() : key));
         MidaLorTestSupport.await(() -> result.get() != null);

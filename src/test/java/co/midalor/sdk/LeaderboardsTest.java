@@ -1,6 +1,6 @@
 package co.midalor.sdk;
 
-import static co.midalor.sdk.GameTestSupport.complete;
+import static co.midalor.sdk.internal.plugin.ConnectTestSupport.complete;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,7 +48,7 @@ public class LeaderboardsTest {
         MidaLorTestSupport.forgetSdk();
     }
 
-    private static List<RaveScore> page(RaveLeaderboardsRequest.LeaderboardsRequestBuilder builder) throws InterruptedException {
+    private static List<RaveScore> page(RaveLeaderboardsRequest.LeaderboardsRequestBuilder builder) throws Exception {
         assertNull(complete(listener -> MidaLor.leaderboardsManager.getLeaderboardScores(builder.listener(listener).build())));
         return MidaLor.leaderboardsManager.getLeaderboardScores(builder.listener(null).build());
     }
@@ -111,7 +111,7 @@ public class LeaderboardsTest {
         return scores.stream().map(LeaderboardsTest::row).toList().toString();
     }
 
-    private static void submit(String key, int score) throws InterruptedException {
+    private static void submit(String key, int score) throws Exception {
         assertNull(complete(listener -> MidaLor.leaderboardsManager.submitScore(key, score, listener)));
     }
 

@@ -118,13 +118,13 @@ public class OtherUsersTest extends StartedSdkTest {
         assertNotEquals(token, renewed.await().value);
     }
 
-    private static Reply<RaveUser> fetch(RaveUserReference reference) throws InterruptedException {
+    private static Reply<RaveUser> fetch(RaveUserReference reference) throws Exception {
         Reply<RaveUser> reply = new Reply<>();
         RaveUsers.fetchUser(reference, reply::set);
         return reply.await();
     }
 
-    private static List<String> blocked() throws InterruptedException {
+    private static List<String> blocked() throws Exception {
         Reply<List<RaveUser>> reply = new Reply<>();
         RaveUsers.fetchBlockedUsers(reply::set);
         return reply.await().value.stream().map(RaveUser::getRaveId).collect(Collectors.toList());

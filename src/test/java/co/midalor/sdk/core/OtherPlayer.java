@@ -14,23 +14,34 @@ import org.json.JSONObject;
  * Another player of the server stand-in, on a device of its own: it registers and calls the
  * server over HTTP as that device's SDK would.
  */
-final class OtherPlayer {
+public final class OtherPlayer {
 
-    final String raveId;
+    public final String raveId;
     private final String serverUrl;
     private final String appUuid;
     private final String sid;
 
     /** Registers a user with the given profile fields (e.g. "username", "bob") under the application. */
-    OtherPlayer(String serverUrl, String appUuid, String... profile) throws Exception {
+    public OtherPlayer(String serverUrl, String appUuid, String... profile) throws Exception {
+        this(serverUrl, appUuid, null, new JSONObject().put("identifier", UUID.randomUUID().toString()), profile);
+    }
+
+    /** Another session of the given player, on the given device (one the player registered). */
+    public static OtherPlayer sessionOf(String serverUrl, String appUuid, String raveId, String deviceId) throws Exception {
+        return new OtherPlayer(serverUrl, appUuid, raveId, new JSONObject().put("identifier", deviceId));
+    }
+
+    private OtherPlayer(String serverUrl, String appUuid, String raveId, JSONObject device, String... profile) throws Exception {
         this.serverUrl = serverUrl;
         this.appUuid = appUuid;
-        JSONObject user = new JSONObject();
-        for (int i = 0; i < profile.length; i += 2) {
-            user.put(profile[i], profile[i + 1]);
+        if (raveId == null) {
+            JSONObject user = new JSONObject();
+            for (int i = 0; i < profile.length; i += 2) {
+                user.put(profile[i], profile[i + 1]);
+            }
+            raveId = send(null, "POST", "auth/register", new JSONObject().put("user", user).put("device", device)).getString("uuid");
         }
-        JSONObject device = new JSONObject().put("identifier", UUID.randomUUID().toString());
-        raveId = send(null, "POST", "auth/register", new JSONObject().put("user", user).put("device", device)).getString("uuid");
+        this.raveId = raveId;
         sid = send(null, "POST", "auth/sessions",
                 new JSONObject().put("user", new JSONObject().put("uuid", raveId)).put("device", device)).getString("sid");
         // As the SDK does on its start; the server now knows the player plays the application.
@@ -38,7 +49,7 @@ final class OtherPlayer {
     }
 
     /** The reply's data; an error reply fails the test. */
-    JSONObject call(String method, String path, JSONObject body) throws Exception {
+    public JSONObject call(String method, String path, JSONObject body) throws Exception {
         return send(sid, method, path, body);
     }
 
