@@ -100,7 +100,7 @@ public final class GameRoutes implements RaveServerState.Routes {
     @Override
     public synchronized Object answer(RaveServerState state, App app, Call c) throws JSONException {
         if (app == null) {
-            // The third-party services' calls, which come without an application.
+            // Not a call of the SDK's (a third-party service's): none of these routes.
             return null;
         }
         String appUuid = app.application.getString("uuid");
@@ -282,10 +282,14 @@ public final class GameRoutes implements RaveServerState.Routes {
         }
     }
 
-    /** The player and the users in their contacts; this stand-in keeps no contacts, so the player alone. */
+    /** The player and the users in their contacts. */
     private static Set<String> contactsOf(RaveServerState state, Account me) {
         Set<String> contacts = new LinkedHashSet<>();
         contacts.add(me.uuid());
+        SocialRoutes social = state.area(SocialRoutes.class);
+        if (social != null) {
+            contacts.addAll(social.contactsOf(state, me));
+        }
         return contacts;
     }
 
