@@ -8,12 +8,12 @@ public class DemoErrorAlertDialogBuilder extends DemoMessageAlertDialogBuilder
 	@Override
 	protected String getXmlFileName()
 	{
-		return "ErrorsAlertWidget.xml";
+		return "demoscenepack/ErrorsAlertWidget.xml";
 	}
 
 	@Override
 	protected String getCssFileName()
 	{
-		return "ErrorsAlertWidget.css";
+		return "demoscenepack/ErrorsAlertWidget.css";
 	}
 }

@@ -31,11 +31,11 @@ public class DemoMessageAlertDialogBuilder {
 	/**
 	 * The constant that holds name of xml file with the dialog layout
 	 */
-	private static final String PASSWORD_ALERT_WIDGET_XML = "PasswordAlertWidget.xml";
+	private static final String PASSWORD_ALERT_WIDGET_XML = "demoscenepack/PasswordAlertWidget.xml";
 	/**
 	 * The constant that holds name of css file with the dialog styles
 	 */
-	private static final String PASSWORD_ALERT_WIDGET_CSS = "PasswordAlertWidget.css";
+	private static final String PASSWORD_ALERT_WIDGET_CSS = "demoscenepack/PasswordAlertWidget.css";
 
 	/**
 	 * Tells the list view how many message items there are and how they behave

@@ -54,9 +54,9 @@ public abstract class ModalWindowScene extends RaveSceneContext {
 	public ViewGroup createDefaultRootView() {
 		ViewGroup rootView = super.createDefaultRootView();
 
-		loadSceneXML("ModalWindowWidget.xml", rootView);
+		loadSceneXML("demoscenepack/ModalWindowWidget.xml", rootView);
 
-		applyCSS("ModalWindowWidget.css", rootView);
+		applyCSS("demoscenepack/ModalWindowWidget.css", rootView);
 
 		View contentViewEntry = findViewByXMLId("content-view");
 		// Without a ViewGroup "content-view" in the frame, neither the content nor

@@ -91,7 +91,7 @@ public class RaveAccountInfoScene extends DemoSceneContext
 	@Override
 	protected String getCSSResourceFileName()
 	{
-		return "AccountInfoScene.css";
+		return "demoscenepack/AccountInfoScene.css";
 	}
 
 	@Override
@@ -115,9 +115,9 @@ public class RaveAccountInfoScene extends DemoSceneContext
 
 		if (isGoogleSDKInTheClassePath == false)
 		{
-			return "AccountInfoSceneNoGoogle.xml";
+			return "demoscenepack/AccountInfoSceneNoGoogle.xml";
 		}
-		return "AccountInfoScene.xml";
+		return "demoscenepack/AccountInfoScene.xml";
 	}
 
 	@Override

@@ -117,11 +117,11 @@ public class RaveAuthHomeScene extends DemoSceneContext {
 
     @Override
     protected String getCSSResourceFileName() {
-        return "AuthHomeScene.css";
+        return "demoscenepack/AuthHomeScene.css";
     }
 
     @Override
     protected String getXmlResourceFileName() {
-        return "AuthHomeScene.xml";
+        return "demoscenepack/AuthHomeScene.xml";
     }
 }

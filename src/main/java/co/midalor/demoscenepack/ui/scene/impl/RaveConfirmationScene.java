@@ -94,12 +94,12 @@ public class RaveConfirmationScene extends DemoSceneContext
 	@Override
 	protected String getCSSResourceFileName()
 	{
-		return "ConfirmationScene.css";
+		return "demoscenepack/ConfirmationScene.css";
 	}
 
 	@Override
 	protected String getXmlResourceFileName()
 	{
-		return "ConfirmationScene.xml";
+		return "demoscenepack/ConfirmationScene.xml";
 	}
 }

@@ -140,11 +140,11 @@ public class RaveDemoMergeDecisionScene extends DemoSceneContext {
 
     @Override
     protected String getCSSResourceFileName() {
-        return "MergeDecisionScene.css";
+        return "demoscenepack/MergeDecisionScene.css";
     }
 
     @Override
     protected String getXmlResourceFileName() {
-        return "MergeDecisionScene.xml";
+        return "demoscenepack/MergeDecisionScene.xml";
     }
 }

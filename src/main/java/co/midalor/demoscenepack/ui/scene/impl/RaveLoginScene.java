@@ -283,7 +283,7 @@ public class RaveLoginScene extends DemoSceneContext {
 
     @Override
     protected String getCSSResourceFileName() {
-        return "LoginScene.css";
+        return "demoscenepack/LoginScene.css";
     }
 
     @Override
@@ -299,9 +299,9 @@ public class RaveLoginScene extends DemoSceneContext {
             googleEnabled = false;
         }
         if (!googleEnabled) {
-            return "LoginSceneNoGoogle.xml";
+            return "demoscenepack/LoginSceneNoGoogle.xml";
         } else {
-            return "LoginScene.xml";
+            return "demoscenepack/LoginScene.xml";
         }
     }
 

@@ -55,12 +55,12 @@ public class RaveSignUpEmailScene extends DemoSceneContext {
 
     @Override
     protected String getCSSResourceFileName() {
-        return "SignUpEmailScene.css";
+        return "demoscenepack/SignUpEmailScene.css";
     }
 
     @Override
     protected String getXmlResourceFileName() {
-        return "SignUpEmailScene.xml";
+        return "demoscenepack/SignUpEmailScene.xml";
     }
 
     /**
@@ -363,7 +363,7 @@ public class RaveSignUpEmailScene extends DemoSceneContext {
             if (signUpListener != null) {
                 callbackDone = true;
                 try {
-                    signUpListener.onSceneComplete(result, signUpData, null);
+                    signUpListener.onSceneComplete(result, signUpData, error);
                     if (result != RaveCallbackResult.RESULT_CANCELED) {
                         dismissAll();
                     }

@@ -196,11 +196,11 @@ public class DemoErrorDialog extends DemoDialogScene {
 
     @Override
     protected String getCSSResourceFileName() {
-        return "ErrorsAlertWidget.css";
+        return "demoscenepack/ErrorsAlertWidget.css";
     }
 
     @Override
     protected String getXmlResourceFileName() {
-        return "ErrorsAlertWidget.xml";
+        return "demoscenepack/ErrorsAlertWidget.xml";
     }
 }

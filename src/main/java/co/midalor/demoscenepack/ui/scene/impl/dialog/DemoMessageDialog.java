@@ -198,11 +198,11 @@ public class DemoMessageDialog extends DemoDialogScene {
 
     @Override
     protected String getCSSResourceFileName() {
-        return "PasswordAlertWidget.css";
+        return "demoscenepack/PasswordAlertWidget.css";
     }
 
     @Override
     protected String getXmlResourceFileName() {
-        return "PasswordAlertWidget.xml";
+        return "demoscenepack/PasswordAlertWidget.xml";
     }
 }

@@ -29,8 +29,8 @@ public class DemoProgressDialog extends DemoSceneContext {
 
 	private static final String TAG = DemoProgressDialog.class.getSimpleName();
 
-	public final static String PROGRESS_WIDGET_XML_FILE_NAME = "ProgressWidget.xml";
-	public final static String PROGRESS_WIDGET_CSS_FILE_NAME = "ProgressWidget.css";
+	public final static String PROGRESS_WIDGET_XML_FILE_NAME = "demoscenepack/ProgressWidget.xml";
+	public final static String PROGRESS_WIDGET_CSS_FILE_NAME = "demoscenepack/ProgressWidget.css";
 
 	private RaveProgressDisplay.CancelHandler callback;
 	private CharSequence message;
@@ -70,8 +70,8 @@ public class DemoProgressDialog extends DemoSceneContext {
 
         ViewGroup view = sceneContext.createDefaultRootView();
         if (view != null) {
-            sceneContext.loadSceneXML("ModalWindowWidget.xml", view);
-            sceneContext.applyCSS("ModalWindowWidget.css", view);
+            sceneContext.loadSceneXML("demoscenepack/ModalWindowWidget.xml", view);
+            sceneContext.applyCSS("demoscenepack/ModalWindowWidget.css", view);
 
             // Only a root with exactly one child gets that child's background made transparent.
             if (view.getChildCount() == 1) {
