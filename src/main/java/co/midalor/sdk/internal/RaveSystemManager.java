@@ -36,6 +36,7 @@ import co.midalor.sdk.ui.xmlscene.builder.widget.EditProfilePictureWidget;
 import co.midalor.sdk.ui.xmlscene.builder.widget.FacebookConnectWidget;
 import co.midalor.sdk.ui.xmlscene.builder.widget.GPlusConnectWidget;
 import co.midalor.sdk.ui.xmlscene.builder.widget.PhoneBookConnectWidget;
+import co.midalor.sdk.ui.xmlscene.builder.widget.RaveConnectWidget;
 import co.midalor.sdk.ui.xmlscene.builder.widget.TwoFactorAuthenticationWidget;
 import co.midalor.sdk.ui.xmlscene.builder.widget.UserProfilePictureWidget;
 import co.midalor.sdk.ui.xmlscene.builder.widget.WelcomeBackToastWidget;
@@ -135,6 +136,7 @@ public class RaveSystemManager {
         factory.addBuilder(FacebookConnectWidget.PEGASUS_XML_TAG, FacebookConnectWidget.class);
         factory.addBuilder(GPlusConnectWidget.PEGASUS_XML_TAG, GPlusConnectWidget.class);
         factory.addBuilder(PhoneBookConnectWidget.PEGASUS_XML_TAG, PhoneBookConnectWidget.class);
+        factory.addBuilder(RaveConnectWidget.PEGASUS_XML_TAG, RaveConnectWidget.class);
     }
 
     /**

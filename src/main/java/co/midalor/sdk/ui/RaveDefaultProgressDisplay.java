@@ -52,6 +52,22 @@ public class RaveDefaultProgressDisplay implements RaveProgressDisplay {
         });
     }
 
+    @Override
+    public void setMessage(final CharSequence message) {
+        Activity activity = MidaLor.getSafeCurrentActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog != null) {
+                    dialog.setMessage(message);
+                }
+            }
+        });
+    }
+
     private void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();

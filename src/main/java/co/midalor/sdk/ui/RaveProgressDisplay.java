@@ -20,4 +20,7 @@ public interface RaveProgressDisplay {
     void show(CharSequence message, CancelHandler callback);
 
     void dismiss();
+
+    /** Changes the message of the progress shown, if any. */
+    void setMessage(CharSequence message);
 }

@@ -43,13 +43,13 @@ public class SceneContextView extends FrameLayout {
     }
 
     /**
-     * Puts the view in its window and on the top of the scene stack; the scene then builds its
-     * views.
+     * Puts the view in its window, has the scene build its views, then puts it on the top of the
+     * scene stack, where it resumes.
      */
     public void show() {
         addToWindow();
-        MidaLor.getManager().getSceneViewManager().onSceneViewAdded(this);
         sceneContext.onViewAdded();
+        MidaLor.getManager().getSceneViewManager().onSceneViewAdded(this);
     }
 
     public void addToWindow() {

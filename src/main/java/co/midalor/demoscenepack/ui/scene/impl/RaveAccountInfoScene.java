@@ -199,6 +199,7 @@ public class RaveAccountInfoScene extends DemoSceneContext
 		final RaveConnectWidget widget = (RaveConnectWidget) findWidgetById(tagName, RaveConnectWidget.class);
 		if (widget != null)
 		{
+			widget.setPluginKeyName(pluginName);
 			widget.init(this, connectControllers.get(pluginName), getConnectMessageObserver(widget.getConnectedMessage()));
 			widget.setClickGroup(clickGroup);
 			connectWidgets.put(pluginName, widget);
