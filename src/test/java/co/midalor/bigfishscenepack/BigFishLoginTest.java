@@ -51,8 +51,7 @@ public class BigFishLoginTest {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(null, MidaLorTestSupport.initialize(context, server.getUrl()));
         RaveSettings.set(SusiAPI.SERVER_URL_SETTING, susi.getUrl());
-        MidaLor.authenticationManager.registerConnectPlugin(new BFIDConnectPlugin());
-        MidaLor.getManager().addLoginProvider(new BigFishLoginProvider());
+        BigFishScenePack.initializeScenePack();
         provider().addListener(new LoginProviderCallbackListener() {
             @Override
             public void onLoginResult(LoginProvider p, LoginProvider.LoginResult result, LoginProvider.PostLoginResult postLoginResult) {

@@ -15,10 +15,12 @@ import co.midalor.sdk.internal.core.RaveAuthenticationManagerImpl;
 import co.midalor.sdk.internal.core.RaveContactsManagerImpl;
 import co.midalor.sdk.internal.core.RaveCoreAuthentication;
 import co.midalor.sdk.internal.core.RaveCoreManager;
+import co.midalor.sdk.internal.core.RaveFollowersManagerImpl;
 import co.midalor.sdk.internal.core.RaveFriendsManagerImpl;
 import co.midalor.sdk.internal.core.RaveGiftsManagerImpl;
 import co.midalor.sdk.internal.core.RaveGroupsManagerImpl;
 import co.midalor.sdk.internal.core.RaveLeaderboardsManagerImpl;
+import co.midalor.sdk.internal.core.RavePromotionsManagerImpl;
 import co.midalor.sdk.internal.core.RaveSharingManagerImpl;
 import co.midalor.sdk.internal.core.RaveTwoFactorAuthenticationManagerImpl;
 import co.midalor.sdk.internal.core.RaveUsersManagerImpl;
@@ -120,6 +122,7 @@ public class RaveSystemManager {
         MidaLor.usersManager = new RaveUsersManagerImpl(context);
         MidaLor.authenticationManager = new RaveAuthenticationManagerImpl(context);
         MidaLor.friendsManager = new RaveFriendsManagerImpl(context);
+        MidaLor.followersManager = new RaveFollowersManagerImpl(context);
         MidaLor.groupsManager = new RaveGroupsManagerImpl(context);
         MidaLor.contactsManager = new RaveContactsManagerImpl(context);
         MidaLor.sharingManager = new RaveSharingManagerImpl(context);
@@ -127,6 +130,7 @@ public class RaveSystemManager {
         MidaLor.leaderboardsManager = new RaveLeaderboardsManagerImpl(context);
         MidaLor.twoFactorAuthenticationManager = new RaveTwoFactorAuthenticationManagerImpl(context);
         MidaLor.appDataKeysManager = new RaveAppDataKeysManagerImpl(context);
+        MidaLor.promotionsManager = new RavePromotionsManagerImpl(context);
     }
 
     /**
@@ -159,8 +163,8 @@ public class RaveSystemManager {
      */
     public void initialize(final RaveCompletionListener listener) {
         initializedInternal = true;
-        Object[] managers = {MidaLor.usersManager, MidaLor.friendsManager, MidaLor.groupsManager, MidaLor.contactsManager,
-                MidaLor.sharingManager, MidaLor.giftsManager, MidaLor.leaderboardsManager,
+        Object[] managers = {MidaLor.usersManager, MidaLor.friendsManager, MidaLor.followersManager, MidaLor.groupsManager,
+                MidaLor.contactsManager, MidaLor.sharingManager, MidaLor.giftsManager, MidaLor.leaderboardsManager,
                 MidaLor.twoFactorAuthenticationManager, MidaLor.appDataKeysManager};
         for (Object manager : managers) {
             ((RaveCoreManager) manager).onRaveInit(null);
@@ -257,6 +261,13 @@ public class RaveSystemManager {
 
     public RaveUsersApiManager getUsersManager() {
         return usersManager;
+    }
+
+    /**
+     * The scene server's client, or null when no SceneServerHost is set.
+     */
+    public RaveSceneClient getSceneClient() {
+        return sceneClient;
     }
 
     public RaveSceneViewManager getSceneViewManager() {

@@ -43,8 +43,8 @@ public class SceneContextView extends FrameLayout {
     }
 
     /**
-     * Puts the view in its window, has the scene build its views, then puts it on the top of the
-     * scene stack, where it resumes.
+     * Puts the view in its window, lets the scene build its views, then puts it on the top of the
+     * scene stack, which resumes the scene.
      */
     public void show() {
         addToWindow();
