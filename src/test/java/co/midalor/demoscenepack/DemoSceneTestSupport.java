@@ -10,9 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.MidaLorTestSupport;
 import co.midalor.sdk.RaveCompletionListener;
 import co.midalor.sdk.RaveException;
+import co.midalor.sdk.RaveSettings;
 import co.midalor.server.RaveServerStandIn;
 import co.midalor.unity.MainActivity;
 import co.midalor.xmlscene.util.XMLSceneUtils;
@@ -67,7 +69,14 @@ public final class DemoSceneTestSupport {
 
     public void stop() throws Exception {
         server.stop();
+        forgetPack();
+    }
+
+    /** Forgets the SDK, and the setting and progress display that the pack gave it. */
+    public static void forgetPack() throws Exception {
         MidaLorTestSupport.forgetSdk();
+        RaveSettings.set(RaveSettings.Facebook.AlwaysUseLiveContacts, null);
+        MidaLor.setProgressDisplay(null);
     }
 
     /** The view of that XML id in the scene on top, null if none. */

@@ -51,7 +51,7 @@ public class RaveDemoStaticsTest {
         if (server != null) {
             server.stop();
         }
-        MidaLorTestSupport.forgetSdk();
+        DemoSceneTestSupport.forgetPack();
     }
 
     private static String lastMessageTo(String method) {
