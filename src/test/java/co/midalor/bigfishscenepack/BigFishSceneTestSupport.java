@@ -18,6 +18,7 @@ import co.midalor.sdk.ui.SceneContextView;
 
 import com.telvator.susiserver.SusiServerStandIn;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -25,28 +26,27 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * The SDK started on a guest session with the Big Fish pack joined, the Big Fish sign-up server
  * beside the SDK's, and the taps and looks a user makes on the scene on top.
  */
-final class BigFishSceneTestSupport {
+final class BigFishSceneTestSupport extends ExternalResource {
 
-    final ConnectTestSupport sdk;
-    final SusiServerStandIn susi;
+    ConnectTestSupport sdk;
+    SusiServerStandIn susi;
 
-    private BigFishSceneTestSupport(ConnectTestSupport sdk, SusiServerStandIn susi) {
-        this.sdk = sdk;
-        this.susi = susi;
-    }
-
-    static BigFishSceneTestSupport start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        ConnectTestSupport sdk = ConnectTestSupport.start("Facebook", "Google+", "Phonebook");
-        SusiServerStandIn susi = SusiServerStandIn.start(0);
+    @Override
+    protected void before() throws Exception {
+        sdk = ConnectTestSupport.start("Facebook", "Google+", "Phonebook");
+        susi = SusiServerStandIn.start(0);
         RaveSettings.set(SusiAPI.SERVER_URL_SETTING, susi.getUrl());
         BigFishScenePack.initializeScenePack();
-        return new BigFishSceneTestSupport(sdk, susi);
     }
 
-    void stop() throws Exception {
+    @Override
+    protected void after() {
         susi.stop();
-        sdk.stop();
+        try {
+            sdk.stop();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void idle() {

@@ -25,8 +25,8 @@ import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.MidaLorTestSupport;
 import co.midalor.sdk.RaveCallbackResult;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,20 +34,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BigFishSignInScenesTest {
 
-    private BigFishSceneTestSupport support;
+    @Rule
+    public final BigFishSceneTestSupport support = new BigFishSceneTestSupport();
 
     @Before
     public void setUp() throws Exception {
-        support = BigFishSceneTestSupport.start();
         boolean[] done = {false};
         SusiAPI.getInstance().signUp("dora@example.com", "secret12", "secret12", response -> done[0] = response.success);
         MidaLorTestSupport.await(() -> done[0]);
     }
 
-    @After
-    public void tearDown() throws Exception {
-        support.stop();
-    }
 
     @Test
     public void passwordEntryShowsTheServersErrorSendsAResetMailAndSignsIn() throws Exception {

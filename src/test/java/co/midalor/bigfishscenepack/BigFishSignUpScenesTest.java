@@ -16,8 +16,7 @@ import co.midalor.bigfishscenepack.ui.scene.impl.RaveWelcomeScene;
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.MidaLorTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BigFishSignUpScenesTest {
 
-    private BigFishSceneTestSupport support;
-
-    @Before
-    public void setUp() throws Exception {
-        support = BigFishSceneTestSupport.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        support.stop();
-    }
+    @Rule
+    public final BigFishSceneTestSupport support = new BigFishSceneTestSupport();
 
     @Test
     public void createAccountFromTheEntrySceneChecksThePasswordSignsUpAndWelcomesTheUser() throws Exception {

@@ -18,8 +18,7 @@ import co.midalor.sdk.MidaLorTestSupport;
 
 import com.telvator.bfglib.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BigFishWelcomeScenesTest {
 
-    private BigFishSceneTestSupport support;
-
-    @Before
-    public void setUp() throws Exception {
-        support = BigFishSceneTestSupport.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        support.stop();
-    }
+    @Rule
+    public final BigFishSceneTestSupport support = new BigFishSceneTestSupport();
 
     @Test
     public void authHomeSignsInWithFacebookIntoTheWelcomeScene() throws Exception {

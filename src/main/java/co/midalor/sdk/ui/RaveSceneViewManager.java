@@ -122,6 +122,7 @@ public class RaveSceneViewManager {
              * Notify this scene context that it is ready to be use.
              */
             newView.getSceneContext().onViewAdded();
+            newView.getSceneContext().onStart();
         }
 
         /* Wipe out our original view stack. */

@@ -43,12 +43,13 @@ public class SceneContextView extends FrameLayout {
     }
 
     /**
-     * Puts the view in its window, lets the scene build its views, then puts it on the top of the
-     * scene stack, which resumes the scene.
+     * Puts the view in its window, lets the scene build its views and starts it, then puts it on
+     * the top of the scene stack, which resumes the scene.
      */
     public void show() {
         addToWindow();
         sceneContext.onViewAdded();
+        sceneContext.onStart();
         MidaLor.getManager().getSceneViewManager().onSceneViewAdded(this);
     }
 
