@@ -1,5 +1,6 @@
 package co.midalor.bigfishscenepack;
 
+import static co.midalor.bigfishscenepack.BigFishSceneTestSupport.localized;
 import static co.midalor.bigfishscenepack.BigFishSceneTestSupport.takeAlert;
 import static co.midalor.bigfishscenepack.BigFishSceneTestSupport.tap;
 import static co.midalor.bigfishscenepack.BigFishSceneTestSupport.text;
@@ -9,19 +10,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.app.AlertDialog;
 import android.view.View;
+import android.widget.TextView;
 
 import co.midalor.bigfishscenepack.ui.scene.impl.RaveAuthHomeScene;
 import co.midalor.bigfishscenepack.ui.scene.impl.RaveWelcomeScene;
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.MidaLorTestSupport;
+import co.midalor.sdk.core.RaveUsersManager;
+import co.midalor.sdk.internal.plugin.ConnectTestSupport;
 
 import com.telvator.bfglib.R;
+import com.telvator.bfglib.bfgAuthFlow.WelcomeToastDialog;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class BigFishWelcomeScenesTest {
@@ -72,5 +82,25 @@ public class BigFishWelcomeScenesTest {
         MidaLorTestSupport.await(() -> view("sign-up-done").getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view("connect-to-facebook-options").getVisibility());
         assertTrue(MidaLor.isPluginReady("Facebook"));
+    }
+
+    @Test
+    public void theWelcomeToastShowsTheUsersNameForAWhile() throws Exception {
+        support.sdk.signInToFacebook("fb-5", "Lea");
+        assertEquals(null, ConnectTestSupport.complete(l -> MidaLor.loginWith("Facebook", l)));
+        RaveUsersManager.RaveUserChanges changes = new RaveUsersManager.RaveUserChanges();
+        changes.setDisplayName("Lea");
+        assertEquals(null, ConnectTestSupport.complete(l -> MidaLor.usersManager.pushUserChanges(changes, l)));
+
+        WelcomeToastDialog.showToast();
+        BigFishSceneTestSupport.idle();
+        AlertDialog toast = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(toast.isShowing());
+        TextView name = toast.findViewById(R.id.af_welcome_user_name);
+        assertEquals("Lea", name.getText().toString());
+        assertEquals(localized("BFWelcome"), ((TextView) toast.findViewById(R.id.af_welcome_welcome_label)).getText().toString());
+
+        ShadowLooper.idleMainLooper(2200, TimeUnit.MILLISECONDS);
+        assertFalse(toast.isShowing());
     }
 }

@@ -316,15 +316,14 @@ public class RaveAccountInfoScene  extends ModalWindowScene implements
 	/**
 	 * Date formatter helper.
 	 * 
-	 * It uses locale-specific formatting.
+	 * It uses dateFormat, the format the field is parsed back in.
 	 * 
 	 * @param birthDate
 	 *            The source date.
 	 * @return The formatted text.
 	 */
 	private String formatBirthDate(Date birthDate) {
-		// This is the device's date format, independent of dateFormat.
-		return DateFormat.getDateFormat(getContext()).format(birthDate);
+		return dateFormat.format(birthDate);
 	}
 
 	/**
@@ -522,9 +521,8 @@ public class RaveAccountInfoScene  extends ModalWindowScene implements
 
 		if (birthDate != null && !birthDate.isEmpty()) {
 			try {
-				// Only text matching MM/dd/yy parses. The date picker writes this exact format,
-				// but updateLabels fills the field through the device's short date format, so a
-				// stored birthday parses only if the two formats agree. A "yy" year is placed
+				// Only text matching MM/dd/yy parses; the date picker and updateLabels write this
+				// exact format. A "yy" year is placed
 				// within 80 years before and 20 after the moment the formatter was created: for
 				// example, "03/15/85" becomes 15 March 1985.
 				Date date = (Date) this.dateFormat.parseObject(birthDate);

@@ -120,6 +120,7 @@ public class UploadProfilePhotoScene extends ModalWindowScene {
             ImageView imageView = (ImageView) findViewByXMLId("user-picture-view");
             imageView.setImageBitmap(bmp);
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+            bos.flush();
 
             uploadPhoto(tempImgFile.getPath());
           }
