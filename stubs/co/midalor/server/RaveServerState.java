@@ -29,8 +29,8 @@ import org.json.JSONObject;
  * server's own admin data: {@link #addGiftType} and {@link #setApplicationSetting} define them,
  * and the answers list what was defined.
  * Error codes: 205 no or unknown session (the SDK drops its SID), 403 device not registered to the
- * user, 404 unknown user, application, gift type, gift content or route, 409 username, email or
- * group key in use, 700 malformed request.
+ * user, 404 unknown user, application, gift type, gift content or route, 409 user uuid or group key
+ * in use, 440 username or email in use, 700 malformed request.
  */
 public final class RaveServerState {
 
@@ -38,6 +38,7 @@ public final class RaveServerState {
     static final int UNKNOWN_DEVICE = 403;
     static final int NOT_FOUND = 404;
     static final int IN_USE = 409;
+    static final int TAKEN = 440;
     static final int BAD_REQUEST = 700;
 
     /** The user fields a client may set, as they go on the wire. */
@@ -69,6 +70,8 @@ public final class RaveServerState {
 
     /** The areas asked in turn after the routes above. */
     private final List<Routes> areas = new ArrayList<>(List.of(
+            new AccountRoutes(),
+            new GameRoutes(),
             new ConnectRoutes(),
             new BigFishRoutes(),
             new SocialRoutes()));
@@ -136,10 +139,10 @@ public final class RaveServerState {
             return giftContent(app, c.path[2], c.path[3], false);
         }
         if (c.is("DELETE", "applications/gift_content/*/*")) {
-            me(c);
+            // Like the GET, sent without a session: whoever opens the shared link may detach it.
             return giftContent(app, c.path[2], c.path[3], true);
         }
-        if (c.is("GET", "applications/*")) {
+        if (c.is("GET", "applications/*") && !c.is("GET", "applications/recommendations")) {
             return new JSONObject().put("application", copy(application(c.path[1]).application));
         }
         if (c.is("GET", "applications/*/gift_types")) {
@@ -243,7 +246,7 @@ public final class RaveServerState {
             String value = text(given, key);
             if (value != null && (key.equals("username") || key.equals("email"))
                     && find(key, value, account) != null) {
-                throw new Fault(IN_USE, key + " " + value + " is already in use");
+                throw new Fault(TAKEN, key + " " + value + " is already in use");
             }
         }
         for (String key : PROFILE_KEYS) {

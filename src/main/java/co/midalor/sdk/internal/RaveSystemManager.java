@@ -20,6 +20,7 @@ import co.midalor.sdk.internal.core.RaveFriendsManagerImpl;
 import co.midalor.sdk.internal.core.RaveGiftsManagerImpl;
 import co.midalor.sdk.internal.core.RaveGroupsManagerImpl;
 import co.midalor.sdk.internal.core.RaveLeaderboardsManagerImpl;
+import co.midalor.sdk.internal.core.RavePromotionsManagerImpl;
 import co.midalor.sdk.internal.core.RaveSharingManagerImpl;
 import co.midalor.sdk.internal.core.RaveTwoFactorAuthenticationManagerImpl;
 import co.midalor.sdk.internal.core.RaveUsersManagerImpl;
@@ -128,6 +129,7 @@ public class RaveSystemManager {
         MidaLor.leaderboardsManager = new RaveLeaderboardsManagerImpl(context);
         MidaLor.twoFactorAuthenticationManager = new RaveTwoFactorAuthenticationManagerImpl(context);
         MidaLor.appDataKeysManager = new RaveAppDataKeysManagerImpl(context);
+        MidaLor.promotionsManager = new RavePromotionsManagerImpl(context);
     }
 
     /**
@@ -257,6 +259,13 @@ public class RaveSystemManager {
 
     public RaveUsersApiManager getUsersManager() {
         return usersManager;
+    }
+
+    /**
+     * The scene server's client, or null when no SceneServerHost is set.
+     */
+    public RaveSceneClient getSceneClient() {
+        return sceneClient;
     }
 
     public RaveSceneViewManager getSceneViewManager() {
