@@ -3,14 +3,17 @@ package co.midalor.bigfishscenepack;
 import static co.midalor.bigfishscenepack.BigFishSceneTestSupport.localized;
 import static co.midalor.bigfishscenepack.BigFishSceneTestSupport.takeAlert;
 import static co.midalor.bigfishscenepack.BigFishSceneTestSupport.tap;
+import static co.midalor.bigfishscenepack.BigFishSceneTestSupport.text;
+import static co.midalor.bigfishscenepack.BigFishSceneTestSupport.type;
 import static co.midalor.bigfishscenepack.BigFishSceneTestSupport.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -19,11 +22,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import co.midalor.bigfishscenepack.ui.scene.impl.FindFriendsScene;
+import co.midalor.bigfishscenepack.ui.scene.impl.RaveAccountInfoScene;
 import co.midalor.bigfishscenepack.ui.scene.impl.RaveYearPickerScene;
+import co.midalor.bigfishscenepack.ui.scene.impl.UploadProfilePhotoScene;
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.MidaLorTestSupport;
+import co.midalor.sdk.RaveSceneContext;
+import co.midalor.sdk.internal.plugin.ConnectPluginTest;
+import co.midalor.sdk.internal.plugin.ConnectTestSupport;
+import co.midalor.sdk.ui.RaveProxyActivity;
+import co.midalor.sdk.ui.scenes.UploadPhotoSceneListener;
 import co.midalor.sdk.util.PhoneBookContactsHelper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Calendar;
 
 import org.junit.Rule;
@@ -35,42 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BigFishAccountScenesTest {
 
-    /** The device's phone book: two addresses. */
-    public static class PhoneBook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Email.ADDRESS});
-            cursor.addRow(new Object[] {"ivy@example.com"});
-            cursor.addRow(new Object[] {"jon@example.com"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
     @Rule
     public final BigFishSceneTestSupport support = new BigFishSceneTestSupport();
 
@@ -81,7 +57,7 @@ public class BigFishAccountScenesTest {
 
     @Test
     public void findFriendsSlotsTheUnconnectedOptionsConnectsFacebookAndUploadsThePhoneBook() throws Exception {
-        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(ConnectPluginTest.DeviceContacts.class, ContactsContract.AUTHORITY);
         FindFriendsScene scene = new FindFriendsScene(support.sdk.activity);
         scene.show();
         support.awaitTop(FindFriendsScene.class);
@@ -119,5 +95,61 @@ public class BigFishAccountScenesTest {
         list.performItemClick(row, 3, 3);
         assertEquals(thisYear - 3, picked[0]);
         assertTrue(scene.isFinished());
+    }
+
+    @Test
+    public void accountInfoSavesNameAndBirthdayThenSignsOut() throws Exception {
+        support.sdk.signInToFacebook("fb-4", "Max");
+        assertEquals(null, ConnectTestSupport.complete(l -> MidaLor.loginWith("Facebook", l)));
+        RaveAccountInfoScene scene = new RaveAccountInfoScene(support.sdk.activity);
+        scene.show();
+        support.awaitTop(RaveAccountInfoScene.class);
+
+        type("display-name-label", "Mo");
+        tap("save-button");
+        assertEquals(localized("RSScreenNameLengthErrorStr"), takeAlert());
+
+        type("display-name-label", "Morgan");
+        type("birthday-label", "03/15/85");
+        tap("save-button");
+        MidaLorTestSupport.await(() -> "Morgan".equals(MidaLor.getCurrentUser().getDisplayName()));
+        Calendar birthday = Calendar.getInstance();
+        birthday.setTime(MidaLor.getCurrentUser().getBirthdate());
+        assertEquals(1985, birthday.get(Calendar.YEAR));
+        assertEquals(Calendar.MARCH, birthday.get(Calendar.MONTH));
+        assertEquals(15, birthday.get(Calendar.DAY_OF_MONTH));
+        MidaLorTestSupport.await(scene::isFinished);
+
+        // Shown again, the birthday reads as it was typed, so a save keeps it.
+        RaveAccountInfoScene again = new RaveAccountInfoScene(support.sdk.activity);
+        again.show();
+        support.awaitTop(RaveAccountInfoScene.class);
+        assertEquals("03/15/85", text("birthday-label"));
+        assertTrue(text("signout-button").contains("Morgan"));
+        tap("signout-button");
+        MidaLorTestSupport.await(again::isFinished);
+        assertFalse(MidaLor.isAuthenticated());
+    }
+
+    @Test
+    public void aPickedImageIsUploadedAsTheProfilePicture() throws Exception {
+        File picked = new File(support.sdk.activity.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        UploadProfilePhotoScene scene = new UploadProfilePhotoScene(support.sdk.activity);
+        boolean[] uploaded = {false};
+        scene.setListener((UploadPhotoSceneListener) (photoUploaded, didCancel, e) -> uploaded[0] = photoUploaded);
+        scene.show();
+        support.awaitTop(UploadProfilePhotoScene.class);
+        tap("upload-photo-button");
+        Intent pick = shadowOf(support.sdk.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, ((Intent) pick.getParcelableExtra(RaveProxyActivity.EXTRA_INTENT)).getAction());
+
+        RaveSceneContext.dispatchProxyResult(200, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        MidaLorTestSupport.await(() -> MidaLor.getCurrentUser().getPictureURL() != null);
+        tap("done-button");
+        scene.onStop();
+        assertTrue(uploaded[0]);
     }
 }

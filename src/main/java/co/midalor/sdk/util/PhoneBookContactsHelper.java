@@ -35,8 +35,8 @@ public final class PhoneBookContactsHelper {
 
     /** Asks for the email addresses of the phone book; the handler's onQueryComplete gets them. */
     public static void queryPhoneBookContacts(AsyncQueryHandler handler) {
-        handler.startQuery(0, null, ContactsContract.CommonDataKinds.Email.CONTENT_URI,
-                new String[] {ContactsContract.CommonDataKinds.Email.ADDRESS}, null, null, null);
+        handler.startQuery(0, null, ContactsContract.CommonDataKinds.Email.CONTENT_URI, new String[] {ContactsContract.Data.CONTACT_ID,
+                ContactsContract.Data.DISPLAY_NAME, ContactsContract.CommonDataKinds.Email.ADDRESS}, null, null, null);
     }
 
     /** The addresses of the cursor, which it closes; none for no cursor. */
