@@ -193,7 +193,7 @@ public class MidaLor {
 
     /** The older login-provider API's name for a connect plugin's readiness, as last checked. */
     public static boolean isProviderReady(String pluginKeyName) {
-        return authenticationManager.lastKnownReadinessOf(pluginKeyName);
+        return isPluginReady(pluginKeyName);
     }
 
     /**
