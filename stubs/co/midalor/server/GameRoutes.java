@@ -43,7 +43,7 @@ public final class GameRoutes implements RaveServerState.Routes {
             return definition.optBoolean("is_asc");
         }
 
-        /** True when a ranks before b: lower first on an ascending board; ties keep the earlier score first. */
+        /** True when score a ranks before score b: lower first on an ascending board. */
         boolean better(int a, int b) {
             return ascending() ? a < b : a > b;
         }
@@ -301,7 +301,7 @@ public final class GameRoutes implements RaveServerState.Routes {
         boolean isRequest = c.path[1].equals("requests");
         Map<String, JSONObject> pending = isRequest ? requests : gifts;
         if (c.is("POST", "me/gifts/external")) {
-            return sendExternal(app, me, c.body);
+            return sendExternal(app, c.body);
         }
         if (c.path.length == 2 && c.method.equals("GET")) {
             JSONArray list = new JSONArray();
@@ -363,8 +363,11 @@ public final class GameRoutes implements RaveServerState.Routes {
                 .put("gift_type_uuid", typeUuid).put("gift_type_key", typeKey).put("created_at", RaveServerState.now()));
     }
 
-    /** Gifts to players of other networks: the ids it went to; the gift waits for them to join. */
-    private JSONObject sendExternal(App app, Account me, JSONObject body) throws JSONException {
+    /**
+     * A gift to players of other networks, by their ids there: answers the ids it went to. They
+     * get it through the share that carries its key (me/gift_content).
+     */
+    private JSONObject sendExternal(App app, JSONObject body) throws JSONException {
         giftType(app, null, RaveServerState.text(body, "gift_type_key"));
         JSONObject reply = new JSONObject();
         for (String network : new String[] {"facebook_uids", "gplus_uids"}) {
