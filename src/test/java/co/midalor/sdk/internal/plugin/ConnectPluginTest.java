@@ -187,21 +187,23 @@ public class ConnectPluginTest {
             callback.conflictHandlingComplete(new Exception("refused"));
         };
 
-        // The account belongs to another user.
+        // The account belongs to another user: the plugin's own policy decides.
+        MidaLor.authenticationManager.setConflictResolutionPolicyFor("Facebook", refuse);
         sdk.signInToFacebook("fb-1", "Ann");
-        assertNotNull(complete(l -> MidaLor.authenticationManager.connectTo("Facebook", refuse, l)));
+        assertNotNull(complete(l -> MidaLor.connectTo("Facebook", l)));
         assertEquals(List.of(ConflictType.PluginAccountAlreadyAssociatedWithRaveAccount), conflicts);
         assertNull("the plugin logs out", AccessToken.getCurrentAccessToken());
         assertEquals(tom, MidaLor.getCurrentUser().getRaveId());
 
-        // The user is connected to another account of the service.
+        // The user is connected to another account of the service: the policy given decides.
+        MidaLor.authenticationManager.setConflictResolutionPolicyFor("Facebook", null);
         sdk.signInToFacebook("fb-2", "Tom");
         assertNull(complete(l -> MidaLor.connectTo("Facebook", l)));
         sdk.signInToFacebook("fb-3", "Tom");
         assertNotNull(complete(l -> MidaLor.authenticationManager.connectTo("Facebook", refuse, l)));
         assertEquals(ConflictType.PluginAccountAlreadyInUse, conflicts.get(1));
 
-        // The default policy asks the merge policy, showing the other user.
+        // Else the default policy asks the merge policy, showing the other user.
         List<String> shown = new ArrayList<>();
         MidaLor.authenticationManager.setMergePolicy((user, decision) -> {
             shown.add(user.getDisplayName());
