@@ -25,6 +25,7 @@ import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -113,6 +114,10 @@ public final class DemoSceneTestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(int stringId) {
+        return RuntimeEnvironment.getApplication().getString(stringId);
     }
 
     /** The message of the alert shown last, if it is still showing; null if none is. */

@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -127,14 +126,14 @@ public class RaveDemoStaticsTest {
 
         // Prompt 1, declined: the game hears of it and the user is not opted out.
         RaveDemoStatics.MidaLorCheckCrossAppLogin("Game", "OnCAL", "4");
-        assertEquals(RuntimeEnvironment.getApplication().getString(co.midalor.demoscenepack.R.string.RSPermissionPrompt1), DemoSceneTestSupport.alert());
+        assertEquals(DemoSceneTestSupport.text(co.midalor.demoscenepack.R.string.RSPermissionPrompt1), DemoSceneTestSupport.alert());
         demo.answer(false);
         assertEquals("Game:{\"pid\":\"4\"}", lastMessageTo("OnCAL"));
 
         // Opted out: the reminder, whose "Learn more" opens the page, then nothing within the period.
         MidaLor.authenticationManager.setCALOptOut(true);
         RaveDemoStatics.MidaLorCheckCrossAppLogin("Game", "OnCAL", "5");
-        assertEquals(RuntimeEnvironment.getApplication().getString(co.midalor.demoscenepack.R.string.RSPermissionDeniedExplanation), DemoSceneTestSupport.alert());
+        assertEquals(DemoSceneTestSupport.text(co.midalor.demoscenepack.R.string.RSPermissionDeniedExplanation), DemoSceneTestSupport.alert());
         demo.answer(false);
         Intent page = shadowOf(demo.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());

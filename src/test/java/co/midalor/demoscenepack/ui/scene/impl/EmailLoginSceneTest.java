@@ -1,6 +1,7 @@
 package co.midalor.demoscenepack.ui.scene.impl;
 
 import static co.midalor.demoscenepack.DemoSceneTestSupport.alert;
+import static co.midalor.demoscenepack.DemoSceneTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -27,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The login scene: its checks, the server's answers to a sign-in, the password reset and the
@@ -57,10 +57,6 @@ public class EmailLoginSceneTest {
     public void tearDown() throws Exception {
         AccessToken.setCurrentAccessToken(null);
         demo.stop();
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private void signIn(String email, String password) throws Exception {

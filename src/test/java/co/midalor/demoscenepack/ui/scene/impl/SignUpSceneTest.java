@@ -1,6 +1,7 @@
 package co.midalor.demoscenepack.ui.scene.impl;
 
 import static co.midalor.demoscenepack.DemoSceneTestSupport.alert;
+import static co.midalor.demoscenepack.DemoSceneTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The sign-up scene: its checks in order, a taken email, and the account made and signed in.
@@ -49,10 +49,6 @@ public class SignUpSceneTest {
     @After
     public void tearDown() throws Exception {
         demo.stop();
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private void signUp(String email, String password, String again) throws Exception {
