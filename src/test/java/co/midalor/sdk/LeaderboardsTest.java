@@ -1,6 +1,6 @@
 package co.midalor.sdk;
 
-import static co.midalor.sdk.GameTestSupport.complete;
+import static co.midalor.sdk.internal.plugin.ConnectTestSupport.complete;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,6 +17,7 @@ import co.midalor.server.GameRoutes;
 import co.midalor.server.RaveServerStandIn;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -47,7 +48,7 @@ public class LeaderboardsTest {
         MidaLorTestSupport.forgetSdk();
     }
 
-    private static List<RaveScore> page(RaveLeaderboardsRequest.LeaderboardsRequestBuilder builder) throws InterruptedException {
+    private static List<RaveScore> page(RaveLeaderboardsRequest.LeaderboardsRequestBuilder builder) throws Exception {
         assertNull(complete(listener -> MidaLor.leaderboardsManager.getLeaderboardScores(builder.listener(listener).build())));
         return MidaLor.leaderboardsManager.getLeaderboardScores(builder.listener(null).build());
     }
@@ -94,21 +95,23 @@ public class LeaderboardsTest {
         RaveLeaderboardsRequest.LeaderboardsRequestBuilder mine = new RaveLeaderboardsRequest.LeaderboardsRequestBuilder().key("high").mine(true);
         assertEquals("[2:500, 3:300 me]", rows(page(mine.adjacent(1))));
         assertEquals("[3:300 me]", rows(page(mine.adjacent(-1).pageSize(2))));
-        // Friends: the player has no contacts, so only their own score.
+        // Friends: the player and their contacts.
         RaveLeaderboardsRequest.LeaderboardsRequestBuilder friends = new RaveLeaderboardsRequest.LeaderboardsRequestBuilder().key("high").contacts(true);
         assertEquals("[1:300 me]", rows(page(friends.page(1).pageSize(10))));
+        assertNull(complete(listener -> MidaLor.contactsManager.addContactsByUsername(Collections.singletonList("player 0"), listener)));
+        assertEquals("[1:500, 2:300 me]", rows(page(friends.page(1).pageSize(10))));
 
         assertNull(complete(listener -> MidaLor.leaderboardsManager.updateLeaderboard("high", listener)));
         assertEquals(Integer.valueOf(300), MidaLor.leaderboardsManager.getHighScore("high"));
         assertEquals(Integer.valueOf(3), MidaLor.leaderboardsManager.getGlobalPosition("high"));
-        assertEquals(Integer.valueOf(1), MidaLor.leaderboardsManager.getFriendsPosition("high"));
+        assertEquals(Integer.valueOf(2), MidaLor.leaderboardsManager.getFriendsPosition("high"));
     }
 
     private static String rows(List<RaveScore> scores) {
         return scores.stream().map(LeaderboardsTest::row).toList().toString();
     }
 
-    private static void submit(String key, int score) throws InterruptedException {
+    private static void submit(String key, int score) throws Exception {
         assertNull(complete(listener -> MidaLor.leaderboardsManager.submitScore(key, score, listener)));
     }
 

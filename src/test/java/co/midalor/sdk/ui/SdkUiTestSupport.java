@@ -1,14 +1,17 @@
 package co.midalor.sdk.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.MidaLorTestSupport;
+import co.midalor.sdk.RaveAssetsContext;
 import co.midalor.sdk.RaveSceneContext;
 import co.midalor.sdk.internal.Constants;
 import co.midalor.server.RaveServerStandIn;
+import co.midalor.xmlscene.view.IXMLSceneConcreteViewBuilder;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -43,9 +46,14 @@ final class SdkUiTestSupport {
 
     /** Puts the file in the downloaded skin, where the SDK looks before the assets. */
     void putSkinFile(String name, String text) throws Exception {
-        File file = new File(Constants.getSkinDefaultDirectoryPath(activity), "resources/" + name);
+        putSkinFile(activity, name, text);
+    }
+
+    static void putSkinFile(Context context, String name, String text) throws Exception {
+        File file = new File(Constants.getSkinDefaultDirectoryPath(context), "resources/" + name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        RaveAssetsContext.getInstance().resetCachedResources();
     }
 
     /** The scenes shown on the activity, bottom first. */
@@ -59,6 +67,16 @@ final class SdkUiTestSupport {
             }
         }
         return scenes;
+    }
+
+    /** The widget of that class and XML id that the scene built, or null. */
+    static <T> T widget(RaveSceneContext scene, String xmlId, Class<T> type) {
+        for (IXMLSceneConcreteViewBuilder builder : scene.findBuildersById(xmlId)) {
+            if (type.isInstance(builder)) {
+                return type.cast(builder);
+            }
+        }
+        return null;
     }
 
     /** A scene that shows one scene file with its stylesheet. */
