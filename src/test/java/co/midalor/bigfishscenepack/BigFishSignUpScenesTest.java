@@ -15,6 +15,7 @@ import co.midalor.bigfishscenepack.ui.scene.impl.RaveSignUpEmailScene;
 import co.midalor.bigfishscenepack.ui.scene.impl.RaveWelcomeScene;
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.MidaLorTestSupport;
+import co.midalor.bigfishscenepack.susi.SusiAPI;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,5 +51,21 @@ public class BigFishSignUpScenesTest {
         assertEquals("cora@example.com", MidaLor.getCurrentUser().getEmail());
         MidaLorTestSupport.await(() -> !text("user-id-label").isEmpty());
         assertEquals("cora@example.com", text("user-id-label"));
+    }
+
+    @Test
+    public void anEmailAlreadySignedUpShowsTheServersMessageAndKeepsTheScene() throws Exception {
+        boolean[] done = {false};
+        SusiAPI.getInstance().signUp("dan@example.com", "secret12", "secret12", response -> done[0] = response.success);
+        MidaLorTestSupport.await(() -> done[0]);
+
+        CreateAccountScene scene = new CreateAccountScene(support.sdk.activity, "dan@example.com", false);
+        scene.show();
+        support.awaitTop(CreateAccountScene.class);
+        type("signup-password-field", "other123");
+        tap("signup-button");
+        MidaLorTestSupport.await(() -> "This email address is already registered.".equals(takeAlert()));
+        assertFalse(scene.isFinished());
+        assertFalse(MidaLor.isAuthenticated());
     }
 }

@@ -103,4 +103,20 @@ public class BigFishWelcomeScenesTest {
         ShadowLooper.idleMainLooper(2200, TimeUnit.MILLISECONDS);
         assertFalse(toast.isShowing());
     }
+
+    @Test
+    public void aUserSignedInMeanwhileGoesOnToTheWelcomeSceneAndTheEntrySceneClosesForHim() throws Exception {
+        BigFishScenePack.showAuthHome(support.sdk.activity, null);
+        support.awaitTop(RaveAuthHomeScene.class);
+        support.sdk.signInToFacebook("fb-6", "Ola");
+        assertEquals(null, ConnectTestSupport.complete(l -> MidaLor.loginWith("Facebook", l)));
+        tap("sign-up-button");
+        support.awaitTop(RaveWelcomeScene.class);
+
+        // Shown to a signed-in user, the entry scene closes itself.
+        tap("done-button");
+        BigFishScenePack.showAuthHome(support.sdk.activity, null);
+        BigFishSceneTestSupport.idle();
+        assertEquals(null, BigFishSceneTestSupport.top());
+    }
 }
