@@ -4,52 +4,81 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 
+import co.midalor.sdk.MidaLor;
+import co.midalor.sdk.MidaLorTestSupport;
 import co.midalor.sdk.core.RaveTwoFactorAuthenticationPolicy;
+import co.midalor.sdk.internal.plugin.ConnectTestSupport;
+import co.midalor.server.AccountRoutes;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+/**
+ * The pack's two-factor pieces: its URL handler opens the provisioning URL, and its policy's
+ * dialog asks the user for the code.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TwoFactorChallengeTest {
 
+    private DemoSceneTestSupport demo;
+
+    @Before
+    public void setUp() throws Exception {
+        demo = DemoSceneTestSupport.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        demo.stop();
+    }
+
     @Test
-    public void theChallengeAsksForTheCodeAndCancelGivesNone() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RaveTwoFactorAuthenticationPolicy policy = RaveTwoFactorAuthPolicyBuilder.buildPolicy("Enter the code", activity);
+    public void enablingOpensTheUrlAndTheDialogTakesTheAuthenticatorsCode() throws Exception {
+        assertNull(ConnectTestSupport.complete(l -> MidaLor.authenticationManager.signUpWithEmail("di@example.com", "secret1", l)));
+        assertNull(ConnectTestSupport.complete(l -> MidaLor.authenticationManager.signInWithEmail("di@example.com", "secret1", l)));
+        MidaLor.twoFactorAuthenticationManager.setActivationPolicy(RaveTwoFactorAuthPolicyBuilder.buildPolicy("Enter the code", demo.activity));
+        final List<String> backupCodes = new ArrayList<String>();
+
+        MidaLor.twoFactorAuthenticationManager.enableTwoFactorAuthentication((codes, e) -> backupCodes.addAll(codes));
+        MidaLorTestSupport.await(() -> "Enter the code".equals(DemoSceneTestSupport.alert()));
+        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        String secret = Uri.parse(viewer.getDataString()).getQueryParameter("secret");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(AccountRoutes.currentCode(secret));
+        demo.answer(true);
+        MidaLorTestSupport.await(() -> !backupCodes.isEmpty());
+
+        assertEquals(10, backupCodes.size());
+    }
+
+    @Test
+    public void cancelingTheDialogAnswersNoCode() throws Exception {
         final List<String> codes = new ArrayList<String>();
-        RaveTwoFactorAuthenticationPolicy.RaveTwoFactorAuthenticationListener listener =
+        RaveTwoFactorAuthPolicyBuilder.buildPolicy("Enter the code", demo.activity).onPresentChallenge(
                 new RaveTwoFactorAuthenticationPolicy.RaveTwoFactorAuthenticationListener() {
                     @Override
                     public void onComplete(String token) {
                         codes.add(token);
                     }
-                };
+                });
 
-        policy.onPresentChallenge(listener);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Enter the code", shadowOf(dialog).getMessage().toString());
-        ((EditText) shadowOf(dialog).getView()).setText("123456");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        demo.answer(false);
 
-        policy.onPresentChallenge(listener);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("123456", codes.get(0));
-        assertNull(codes.get(1));
-        assertEquals(2, codes.size());
+        assertEquals(1, codes.size());
+        assertNull(codes.get(0));
     }
 }

@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import co.midalor.demoscenepack.DemoSceneTestSupport;
+import co.midalor.demoscenepack.R;
 import co.midalor.demoscenepack.RaveDemoMergePolicy;
 import co.midalor.demoscenepack.RaveDemoScenePack;
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.MidaLorTestSupport;
+import co.midalor.sdk.core.RaveAuthenticationManager;
 import co.midalor.server.RaveServerStandIn;
 import co.midalor.xmlscene.view.XMLSceneViewFactory;
 
@@ -123,24 +125,33 @@ public class RaveDemoStaticsTest {
     @Test
     public void crossAppLoginPromptsThenRemindsTheOptedOutUserOncePerPeriod() throws Exception {
         demo = DemoSceneTestSupport.start();
+        assertEquals(RaveAuthenticationManager.RaveCALState.STATE_NO_PERMISSION, MidaLor.authenticationManager.getCALState());
 
-        // Prompt 1, declined: the game hears of it and the user is not opted out.
+        // Prompt 1, declined: the game hears of it and the next check asks again.
         RaveDemoStatics.MidaLorCheckCrossAppLogin("Game", "OnCAL", "4");
-        assertEquals(DemoSceneTestSupport.text(co.midalor.demoscenepack.R.string.RSPermissionPrompt1), DemoSceneTestSupport.alert());
+        assertEquals(DemoSceneTestSupport.text(R.string.RSPermissionPrompt1), DemoSceneTestSupport.alert());
         demo.answer(false);
         assertEquals("Game:{\"pid\":\"4\"}", lastMessageTo("OnCAL"));
 
-        // Opted out: the reminder, whose "Learn more" opens the page, then nothing within the period.
-        MidaLor.authenticationManager.setCALOptOut(true);
+        // Accepted, but still without the permission: prompt 2, whose "don't show again" opts out.
         RaveDemoStatics.MidaLorCheckCrossAppLogin("Game", "OnCAL", "5");
-        assertEquals(DemoSceneTestSupport.text(co.midalor.demoscenepack.R.string.RSPermissionDeniedExplanation), DemoSceneTestSupport.alert());
+        assertEquals(DemoSceneTestSupport.text(R.string.RSPermissionPrompt1), DemoSceneTestSupport.alert());
+        demo.answer(true);
+        assertEquals(DemoSceneTestSupport.text(R.string.RSPermissionPrompt2), DemoSceneTestSupport.alert());
+        demo.answer(false);
+        assertEquals("Game:{\"pid\":\"5\"}", lastMessageTo("OnCAL"));
+        assertEquals(RaveAuthenticationManager.RaveCALState.STATE_OPTED_OUT, MidaLor.authenticationManager.getCALState());
+
+        // Opted out: the reminder, whose "Learn more" opens the page, then nothing within the period.
+        RaveDemoStatics.MidaLorCheckCrossAppLogin("Game", "OnCAL", "6");
+        assertEquals(DemoSceneTestSupport.text(R.string.RSPermissionDeniedExplanation), DemoSceneTestSupport.alert());
         demo.answer(false);
         Intent page = shadowOf(demo.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals("Game:{\"pid\":\"5\"}", lastMessageTo("OnCAL"));
+        assertEquals("Game:{\"pid\":\"6\"}", lastMessageTo("OnCAL"));
 
         ShadowAlertDialog.reset();
-        RaveDemoStatics.MidaLorCheckCrossAppLogin("Game", "OnCAL", "6");
+        RaveDemoStatics.MidaLorCheckCrossAppLogin("Game", "OnCAL", "7");
         assertNull(DemoSceneTestSupport.alert());
     }
 }
