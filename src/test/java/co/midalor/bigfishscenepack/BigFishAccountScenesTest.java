@@ -33,6 +33,7 @@ import co.midalor.sdk.internal.plugin.ConnectTestSupport;
 import co.midalor.sdk.ui.RaveProxyActivity;
 import co.midalor.sdk.ui.scenes.UploadPhotoSceneListener;
 import co.midalor.sdk.util.PhoneBookContactsHelper;
+import co.midalor.xmlscene.util.XMLSceneUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,12 +99,20 @@ public class BigFishAccountScenesTest {
     }
 
     @Test
-    public void accountInfoSavesNameAndBirthdayThenSignsOut() throws Exception {
+    public void accountInfoTogglesFriendsSavesNameAndBirthdayThenSignsOut() throws Exception {
         support.sdk.signInToFacebook("fb-4", "Max");
         assertEquals(null, ConnectTestSupport.complete(l -> MidaLor.loginWith("Facebook", l)));
         RaveAccountInfoScene scene = new RaveAccountInfoScene(support.sdk.activity);
         scene.show();
         support.awaitTop(RaveAccountInfoScene.class);
+        View facebook = view("facebook-connect-widget");
+        View on = XMLSceneUtils.findXMLViewById(facebook, "switch-on");
+        View off = XMLSceneUtils.findXMLViewById(facebook, "switch-off");
+        boolean wasOn = on.getVisibility() == View.VISIBLE;
+        assertEquals(wasOn, off.getVisibility() == View.GONE);
+        (wasOn ? on : off).performClick();
+        MidaLorTestSupport.await(() -> (on.getVisibility() == View.VISIBLE) != wasOn);
+        assertEquals(wasOn, MidaLor.contactsManager.isFriendSyncEnabled("Facebook") == false);
 
         type("display-name-label", "Mo");
         tap("save-button");
