@@ -163,10 +163,9 @@ public final class ConnectRoutes implements RaveServerState.Routes {
                     reached.put(userIds.getString(i));
                 }
             }
-            if (reached.length() == 0) {
-                return new JSONObject().put("request_ids", new JSONArray()).put("user_ids", reached);
-            }
-            return new JSONObject().put("request_ids", new JSONArray().put(RaveServerState.newId())).put("user_ids", reached);
+            // One request to the friends reached, none when the share reached no one.
+            JSONArray requestIds = reached.length() == 0 ? new JSONArray() : new JSONArray().put(RaveServerState.newId());
+            return new JSONObject().put("request_ids", requestIds).put("user_ids", reached);
         }
         return null;
     }
@@ -255,14 +254,19 @@ public final class ConnectRoutes implements RaveServerState.Routes {
         return new JSONObject().put("user", new JSONObject().put("uuid", owner.uuid()));
     }
 
-    /** A user connected to a service's account is authenticated; otherwise the profile tells. */
+    /** The user's state follows from the profile and the connections (see RaveServerState.applyProfile). */
     private static void updateState(RaveServerState state, Account account) throws JSONException {
         state.applyProfile(account, new JSONObject());
+    }
+
+    /** Whether the user is connected to an account of any service. */
+    static boolean isConnected(JSONObject user) {
         for (String[] key : KEYS.values()) {
-            if (!account.user.isNull(key[1])) {
-                account.user.put("state", "authenticated");
+            if (!user.isNull(key[1])) {
+                return true;
             }
         }
+        return false;
     }
 
     /** The user with every uid field present, null when not connected, so a client clears them. */

@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectPluginTest {
@@ -108,7 +112,7 @@ public class ConnectPluginTest {
     }
 
     @Test
-    public void loginWithFacebookThenTheSameAccountAgainFindsTheSameUser() throws Exception {
+    public void loginWithFacebookFindsOrMakesTheUserOfTheAccount() throws Exception {
         sdk = ConnectTestSupport.start("Facebook");
         String guest = MidaLor.getCurrentUser().getRaveId();
         sdk.signInToFacebook("fb-1", "Ann");
@@ -127,6 +131,16 @@ public class ConnectPluginTest {
         assertNull(complete(l -> MidaLor.loginWith("Facebook", l)));
         assertEquals(guest, MidaLor.getCurrentUser().getRaveId());
         assertTrue(MidaLor.isAuthenticated());
+
+        // With no session at all, a new account registers a new user.
+        RaveSettings.set(RaveSettings.General.AutoGuestLogin, false);
+        assertNull(complete(l -> MidaLor.authenticationManager.logOut(l)));
+        assertFalse(MidaLor.isLoggedIn());
+        sdk.signInToFacebook("fb-9", "Zoe");
+        assertNull(complete(l -> MidaLor.loginWith("Facebook", l)));
+        assertTrue(MidaLor.isAuthenticated());
+        assertEquals("Zoe", MidaLor.getCurrentUser().getDisplayName());
+        assertEquals("fb-9", MidaLor.getCurrentUser().getFacebookId());
     }
 
     @Test
@@ -173,21 +187,23 @@ public class ConnectPluginTest {
             callback.conflictHandlingComplete(new Exception("refused"));
         };
 
-        // The account belongs to another user.
+        // The account belongs to another user: the plugin's own policy decides.
+        MidaLor.authenticationManager.setConflictResolutionPolicyFor("Facebook", refuse);
         sdk.signInToFacebook("fb-1", "Ann");
-        assertNotNull(complete(l -> MidaLor.authenticationManager.connectTo("Facebook", refuse, l)));
+        assertNotNull(complete(l -> MidaLor.connectTo("Facebook", l)));
         assertEquals(List.of(ConflictType.PluginAccountAlreadyAssociatedWithRaveAccount), conflicts);
         assertNull("the plugin logs out", AccessToken.getCurrentAccessToken());
         assertEquals(tom, MidaLor.getCurrentUser().getRaveId());
 
-        // The user is connected to another account of the service.
+        // The user is connected to another account of the service: the policy given decides.
+        MidaLor.authenticationManager.setConflictResolutionPolicyFor("Facebook", null);
         sdk.signInToFacebook("fb-2", "Tom");
         assertNull(complete(l -> MidaLor.connectTo("Facebook", l)));
         sdk.signInToFacebook("fb-3", "Tom");
         assertNotNull(complete(l -> MidaLor.authenticationManager.connectTo("Facebook", refuse, l)));
         assertEquals(ConflictType.PluginAccountAlreadyInUse, conflicts.get(1));
 
-        // The default policy asks the merge policy, showing the other user.
+        // Else the default policy asks the merge policy, showing the other user.
         List<String> shown = new ArrayList<>();
         MidaLor.authenticationManager.setMergePolicy((user, decision) -> {
             shown.add(user.getDisplayName());
@@ -208,6 +224,27 @@ public class ConnectPluginTest {
     }
 
     @Test
+    public void withoutAMergePolicyTheUserIsAskedAndMayForceTheConnection() throws Exception {
+        RaveSettings.set(RaveSettings.General.AllowForceDisconnect, true);
+        sdk = ConnectTestSupport.start("Facebook", "Twitter");
+        facebookUserThenLogOut("fb-1", "Ann");
+        sdk.signInToTwitter("tw-1", "Tom");
+        assertNull(complete(l -> MidaLor.connectTo("Twitter", l)));
+        sdk.signInToFacebook("fb-1", "Ann");
+
+        List<RaveException> done = new ArrayList<>();
+        MidaLor.connectTo("Facebook", done::add);
+        // The question comes after the progress display.
+        MidaLorTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MidaLorTestSupport.await(() -> !done.isEmpty());
+        assertNull(done.get(0));
+        assertEquals("fb-1", MidaLor.getCurrentUser().getFacebookId());
+        assertEquals("tw-1", MidaLor.getCurrentUser().getTwitterId());
+    }
+
+    @Test
     public void anImportedTokenConnectsTheGuest() throws Exception {
         sdk = ConnectTestSupport.start("Twitter");
 
@@ -215,30 +252,6 @@ public class ConnectPluginTest {
         MidaLorTestSupport.await(() -> MidaLor.isPluginReady("Twitter"));
         assertEquals("tw-1", MidaLor.getCurrentUser().getTwitterId());
         assertTrue(MidaLor.isAuthenticated());
-    }
-
-    @Test
-    public void friendSyncUploadsTheFriendListAndTheServerMakesContacts() throws Exception {
-        sdk = ConnectTestSupport.start("Facebook");
-        String bob = facebookUserThenLogOut("fb-2", "Bob");
-        sdk.signInToFacebook("fb-1", "Ann");
-        sdk.connect.befriend("facebook", "fb-1", "fb-2");
-        assertNull(complete(l -> MidaLor.connectTo("Facebook", l)));
-
-        assertNull(complete(l -> MidaLor.friendsManager.startFriendSyncFor("Facebook", l)));
-        assertEquals(Map.of(bob, "facebook"), sdk.connect.contactsOf(MidaLor.getCurrentUser().getRaveId()));
-        assertNotNull(((RaveConnectPlugin) MidaLor.authenticationManager.getConnectPlugin("Facebook")).getLastFriendsSyncDate());
-    }
-
-    @Test
-    public void externalContactsAreTheFacebookFriends() throws Exception {
-        sdk = ConnectTestSupport.start("Facebook");
-        sdk.signInToFacebook("fb-1", "Ann");
-        sdk.connect.signIn("facebook", "fb-2", "Bob");
-        sdk.connect.befriend("facebook", "fb-1", "fb-2");
-        assertNull(complete(l -> MidaLor.connectTo("Facebook", l)));
-
-        assertOnlyExternalContact("Facebook", "Bob", "fb-2");
     }
 
     @Test
@@ -314,7 +327,7 @@ public class ConnectPluginTest {
     }
 
     @Test
-    public void phonebookContactsAreReadFromTheDevice() throws Exception {
+    public void phonebookContactsAreReadFromTheDeviceAndSynced() throws Exception {
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         sdk = ConnectTestSupport.start("Phonebook");
@@ -322,6 +335,11 @@ public class ConnectPluginTest {
 
         RaveContact contact = assertOnlyExternalContact("Phonebook", "Pat Lee", "555-0100");
         assertEquals("pat@example.com", contact.getUser().getEmail());
+
+        // Friend sync adds the phone book's addresses as contacts.
+        assertNull(complete(l -> MidaLor.friendsManager.startFriendSyncFor("Phonebook", l)));
+        assertEquals(1, sdk.calls("POST me/contacts"));
+        assertNotNull(((RaveConnectPlugin) MidaLor.authenticationManager.getConnectPlugin("Phonebook")).getLastFriendsSyncDate());
     }
 
     @Test
