@@ -11,10 +11,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import co.midalor.bigfishscenepack.BigFishScenePack;
 import co.midalor.demoscenepack.DemoSceneTestSupport;
+import co.midalor.sdk.RaveException;
+import co.midalor.sdk.ui.RaveSceneListener;
 import co.midalor.server.RaveServerStandIn;
 import co.midalor.unity.MainActivity;
 import co.midalor.unity.RaveDemoStatics;
+
+import com.telvator.susiserver.SusiServerStandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,9 +39,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The example start (README): the server stand-in on the address config.json names, MainActivity
+ * The example start (README): the server stand-ins on the addresses config.json names, MainActivity
  * launched with the Unity stand-in, and the game scripts' part, driven by -Dsteps: entries (init,
- * login, account, cal), "type ID=TEXT" and "tap ID-or-label", separated by ';'. After each step it
+ * login, account, cal; bigfish opens the Big Fish pack's entry scene), "type ID=TEXT" and "tap ID-or-label", separated by ';'. After each step it
  * prints what the screen shows and writes it as PNGs under target/example/; the Unity stand-in
  * prints the messages the game gets. Not a test: surefire runs it only when named with -Dtest.
  */
@@ -56,6 +61,7 @@ public class DemoScenesExample {
             config = new JSONObject(asset.useDelimiter("\\A").next());
         }
         server = RaveServerStandIn.start(URI.create(config.getString("RaveServerURL")).getPort());
+        SusiServerStandIn susi = SusiServerStandIn.start(URI.create(config.getString("BigFishSusiServerURL")).getPort());
         try {
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             for (String step : System.getProperty("steps", "init;login;cal;account").split(";")) {
@@ -68,6 +74,7 @@ public class DemoScenesExample {
                 }
             }
         } finally {
+            susi.stop();
             server.stop();
         }
     }
@@ -87,6 +94,14 @@ public class DemoScenesExample {
                 break;
             case "cal":
                 RaveDemoStatics.MidaLorCheckCrossAppLogin(game, "OnCrossAppLoginChecked", "4");
+                break;
+            case "bigfish":
+                BigFishScenePack.showAuthHome(activity, new RaveSceneListener() {
+                    @Override
+                    public void onSceneComplete(boolean dueTouch, RaveException error) {
+                        System.out.println("Big Fish sign-in flow ended" + (error == null ? "" : ": " + error.getMessage()));
+                    }
+                });
                 break;
             case "type": {
                 String[] field = words[1].split("=", 2);
@@ -108,7 +123,7 @@ public class DemoScenesExample {
                 break;
             }
             default:
-                System.out.println("unknown step " + step + " (init, login, account, cal, type ID=TEXT, tap ID-or-label)");
+                System.out.println("unknown step " + step + " (init, login, account, cal, bigfish, type ID=TEXT, tap ID-or-label)");
         }
     }
 
