@@ -336,6 +336,11 @@ public class RaveSceneContext implements IOnTapListenerProvider {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
+    /** The back key closes the scene, as a touch would. */
+    public void onBackPressed() {
+        finish(true);
+    }
+
     /**
      * The result comes back to this scene's onActivityResult.
      */

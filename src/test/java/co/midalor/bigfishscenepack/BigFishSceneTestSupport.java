@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -70,6 +71,14 @@ final class BigFishSceneTestSupport extends ExternalResource {
             throw new AssertionError("no view " + xmlId + " in " + top().getClass().getSimpleName());
         }
         return view;
+    }
+
+    /** The back key, pressed on the activity the scenes show on. */
+    void back() {
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            sdk.activity.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        idle();
     }
 
     static void tap(String xmlId) {

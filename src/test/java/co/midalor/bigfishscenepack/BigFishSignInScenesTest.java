@@ -81,7 +81,7 @@ public class BigFishSignInScenesTest {
         scene.setListener((BigFishSignUpListener) (r, data, e) -> result[0] = r);
         scene.show();
         support.awaitTop(RaveForceLoginScene.class);
-        scene.onBackPressed();
+        support.back();
         assertSame(scene, top());
 
         type("login-email-field", "dora@example.com");

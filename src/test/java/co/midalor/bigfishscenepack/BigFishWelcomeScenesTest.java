@@ -113,8 +113,9 @@ public class BigFishWelcomeScenesTest {
         tap("sign-up-button");
         support.awaitTop(RaveWelcomeScene.class);
 
-        // Shown to a signed-in user, the entry scene closes itself.
-        tap("done-button");
+        // Back closes the flow; shown to a signed-in user, the entry scene closes itself.
+        support.back();
+        assertEquals(null, BigFishSceneTestSupport.top());
         BigFishScenePack.showAuthHome(support.sdk.activity, null);
         BigFishSceneTestSupport.idle();
         assertEquals(null, BigFishSceneTestSupport.top());

@@ -3,6 +3,7 @@ package co.midalor.sdk.ui;
 import android.app.Activity;
 import android.os.Parcelable;
 import android.util.SparseArray;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -24,6 +25,21 @@ public class SceneContextView extends FrameLayout {
     public SceneContextView(Activity activity) {
         super(activity);
         this.activity = activity;
+        setFocusableInTouchMode(true);
+    }
+
+    /**
+     * The back key goes to the scene, not to the activity.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
+            return super.dispatchKeyEvent(event);
+        }
+        if (event.getAction() == KeyEvent.ACTION_UP) {
+            sceneContext.onBackPressed();
+        }
+        return true;
     }
 
     public RaveSceneContext getSceneContext() {

@@ -108,10 +108,6 @@ public abstract class ModalWindowScene extends RaveSceneContext {
         };
     }
 
-    public void onBackPressed() {
-        finish(true);
-    }
-
     public void finishScene(boolean dueTouch) {
         finish(dueTouch);
     }
