@@ -21,7 +21,6 @@ public abstract class BillingClient {
         int OK = 0;
         int USER_CANCELED = 1;
         int SERVICE_UNAVAILABLE = 2;
-        int BILLING_UNAVAILABLE = 3;
         int ITEM_UNAVAILABLE = 4;
         int ERROR = 6;
         int ITEM_ALREADY_OWNED = 7;

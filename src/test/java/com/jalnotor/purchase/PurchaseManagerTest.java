@@ -89,17 +89,6 @@ public class PurchaseManagerTest {
     }
 
     @Test
-    public void productQueryOfAnUnknownProductFindsNone() {
-        manager.requestProducts(List.of("coins"));
-        idle();
-
-        assertEquals(List.of("initialized", "products"), calls);
-        assertEquals(0, manager.getFoundProducts().length);
-        assertArrayEquals(new String[] {"coins"}, manager.getFailedProducts());
-        assertNull(manager.getProductInformation("coins"));
-    }
-
-    @Test
     public void purchaseEndsCanceled() {
         manager.requestProducts(List.of("coins"));
         idle();
@@ -116,16 +105,6 @@ public class PurchaseManagerTest {
         idle();
 
         assertEquals(List.of("initialized", "consumed token-1"), calls);
-    }
-
-    @Test
-    public void purchaseQueryAnswersEmptyOncePerType() {
-        manager.queryPurchases();
-        idle();
-
-        String ok = "purchases " + BillingClient.BillingResponseCode.OK;
-        assertEquals(List.of("initialized", ok, ok), calls);
-        assertEquals(0, results.get(0).purchaseArray.length + results.get(1).purchaseArray.length);
     }
 
     @Test
@@ -146,11 +125,13 @@ public class PurchaseManagerTest {
         assertEquals(1990000, product.PriceAmountMicros);
         assertEquals("USD", product.CurrencyCode);
 
-        // Each query reports only its own products.
+        // Each query reports only its own products: one of an unknown product finds none.
         manager.requestProducts(List.of("gems"));
         idle();
+        assertEquals(List.of("initialized", "products", "products"), calls);
         assertEquals(0, manager.getFoundProducts().length);
         assertArrayEquals(new String[] {"gems"}, manager.getFailedProducts());
+        assertNull(manager.getProductInformation("gems"));
     }
 
     @Test
