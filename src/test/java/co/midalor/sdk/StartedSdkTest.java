@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
  * A test that starts the server stand-in and the SDK (a guest session) before each test, and stops
  * and forgets them after it.
  */
-abstract class StartedSdkTest {
+public abstract class StartedSdkTest {
 
     protected RaveServerStandIn server;
 

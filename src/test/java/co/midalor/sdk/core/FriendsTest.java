@@ -129,7 +129,6 @@ public class FriendsTest extends SocialJobTest {
 
         // Offline, the refresh fails and the cached list stays
         server.stop();
-        server = null;
         RaveException error = ConnectTestSupport.complete(l -> RaveFriends.updateFriendsList(LIST, l));
         assertNotNull(error);
         assertEquals(4, RaveFriends.friendsListQuery(LIST).get().size());
