@@ -1,9 +1,7 @@
 package co.midalor.sdk;
 
-import java.util.function.Consumer;
-
 /**
- * Runs an SDK call that reports through a listener and waits for the report.
+ * Waits for the report of an SDK call's listener, and reads its error code.
  */
 final class AccountTestSupport {
 
@@ -26,13 +24,6 @@ final class AccountTestSupport {
             MidaLorTestSupport.await(() -> done);
             return this;
         }
-    }
-
-    /** Runs the call with a completion listener and returns the error it reports. */
-    static RaveException complete(Consumer<RaveCompletionListener> call) throws InterruptedException {
-        Reply<Void> reply = new Reply<>();
-        call.accept(e -> reply.set(null, e));
-        return reply.await().error;
     }
 
     static int code(RaveException e) {

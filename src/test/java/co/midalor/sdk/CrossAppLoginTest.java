@@ -1,6 +1,6 @@
 package co.midalor.sdk;
 
-import static co.midalor.sdk.AccountTestSupport.complete;
+import static co.midalor.sdk.internal.plugin.ConnectTestSupport.complete;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;

@@ -1,7 +1,7 @@
 package co.midalor.sdk;
 
 import static co.midalor.sdk.AccountTestSupport.code;
-import static co.midalor.sdk.AccountTestSupport.complete;
+import static co.midalor.sdk.internal.plugin.ConnectTestSupport.complete;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
