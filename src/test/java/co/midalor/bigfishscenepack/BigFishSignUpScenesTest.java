@@ -15,9 +15,9 @@ import co.midalor.bigfishscenepack.ui.scene.impl.RaveSignUpEmailScene;
 import co.midalor.bigfishscenepack.ui.scene.impl.RaveWelcomeScene;
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.MidaLorTestSupport;
+import co.midalor.bigfishscenepack.susi.SusiAPI;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BigFishSignUpScenesTest {
 
-    private BigFishSceneTestSupport support;
-
-    @Before
-    public void setUp() throws Exception {
-        support = BigFishSceneTestSupport.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        support.stop();
-    }
+    @Rule
+    public final BigFishSceneTestSupport support = new BigFishSceneTestSupport();
 
     @Test
     public void createAccountFromTheEntrySceneChecksThePasswordSignsUpAndWelcomesTheUser() throws Exception {
@@ -60,5 +51,21 @@ public class BigFishSignUpScenesTest {
         assertEquals("cora@example.com", MidaLor.getCurrentUser().getEmail());
         MidaLorTestSupport.await(() -> !text("user-id-label").isEmpty());
         assertEquals("cora@example.com", text("user-id-label"));
+    }
+
+    @Test
+    public void anEmailAlreadySignedUpShowsTheServersMessageAndKeepsTheScene() throws Exception {
+        boolean[] done = {false};
+        SusiAPI.getInstance().signUp("dan@example.com", "secret12", "secret12", response -> done[0] = response.success);
+        MidaLorTestSupport.await(() -> done[0]);
+
+        CreateAccountScene scene = new CreateAccountScene(support.sdk.activity, "dan@example.com", false);
+        scene.show();
+        support.awaitTop(CreateAccountScene.class);
+        type("signup-password-field", "other123");
+        tap("signup-button");
+        MidaLorTestSupport.await(() -> "This email address is already registered.".equals(takeAlert()));
+        assertFalse(scene.isFinished());
+        assertFalse(MidaLor.isAuthenticated());
     }
 }

@@ -1,5 +1,6 @@
 package co.midalor.bigfishscenepack;
 
+import static co.midalor.bigfishscenepack.BigFishSceneTestSupport.localized;
 import static co.midalor.bigfishscenepack.BigFishSceneTestSupport.takeAlert;
 import static co.midalor.bigfishscenepack.BigFishSceneTestSupport.tap;
 import static co.midalor.bigfishscenepack.BigFishSceneTestSupport.text;
@@ -9,35 +10,34 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.app.AlertDialog;
 import android.view.View;
+import android.widget.TextView;
 
 import co.midalor.bigfishscenepack.ui.scene.impl.RaveAuthHomeScene;
 import co.midalor.bigfishscenepack.ui.scene.impl.RaveWelcomeScene;
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.MidaLorTestSupport;
+import co.midalor.sdk.core.RaveUsersManager;
+import co.midalor.sdk.internal.plugin.ConnectTestSupport;
 
 import com.telvator.bfglib.R;
+import com.telvator.bfglib.bfgAuthFlow.WelcomeToastDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class BigFishWelcomeScenesTest {
 
-    private BigFishSceneTestSupport support;
-
-    @Before
-    public void setUp() throws Exception {
-        support = BigFishSceneTestSupport.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        support.stop();
-    }
+    @Rule
+    public final BigFishSceneTestSupport support = new BigFishSceneTestSupport();
 
     @Test
     public void authHomeSignsInWithFacebookIntoTheWelcomeScene() throws Exception {
@@ -82,5 +82,41 @@ public class BigFishWelcomeScenesTest {
         MidaLorTestSupport.await(() -> view("sign-up-done").getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view("connect-to-facebook-options").getVisibility());
         assertTrue(MidaLor.isPluginReady("Facebook"));
+    }
+
+    @Test
+    public void theWelcomeToastShowsTheUsersNameForAWhile() throws Exception {
+        support.sdk.signInToFacebook("fb-5", "Lea");
+        assertEquals(null, ConnectTestSupport.complete(l -> MidaLor.loginWith("Facebook", l)));
+        RaveUsersManager.RaveUserChanges changes = new RaveUsersManager.RaveUserChanges();
+        changes.setDisplayName("Lea");
+        assertEquals(null, ConnectTestSupport.complete(l -> MidaLor.usersManager.pushUserChanges(changes, l)));
+
+        WelcomeToastDialog.showToast();
+        BigFishSceneTestSupport.idle();
+        AlertDialog toast = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(toast.isShowing());
+        TextView name = toast.findViewById(R.id.af_welcome_user_name);
+        assertEquals("Lea", name.getText().toString());
+        assertEquals(localized("BFWelcome"), ((TextView) toast.findViewById(R.id.af_welcome_welcome_label)).getText().toString());
+
+        ShadowLooper.idleMainLooper(2200, TimeUnit.MILLISECONDS);
+        assertFalse(toast.isShowing());
+    }
+
+    @Test
+    public void aUserSignedInMeanwhileGoesOnToTheWelcomeSceneAndTheEntrySceneClosesForHim() throws Exception {
+        BigFishScenePack.showAuthHome(support.sdk.activity, null);
+        support.awaitTop(RaveAuthHomeScene.class);
+        support.sdk.signInToFacebook("fb-6", "Ola");
+        assertEquals(null, ConnectTestSupport.complete(l -> MidaLor.loginWith("Facebook", l)));
+        tap("sign-up-button");
+        support.awaitTop(RaveWelcomeScene.class);
+
+        // Shown to a signed-in user, the entry scene closes itself.
+        tap("done-button");
+        BigFishScenePack.showAuthHome(support.sdk.activity, null);
+        BigFishSceneTestSupport.idle();
+        assertEquals(null, BigFishSceneTestSupport.top());
     }
 }
