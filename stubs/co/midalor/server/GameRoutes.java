@@ -286,10 +286,7 @@ public final class GameRoutes implements RaveServerState.Routes {
     private static Set<String> contactsOf(RaveServerState state, Account me) {
         Set<String> contacts = new LinkedHashSet<>();
         contacts.add(me.uuid());
-        SocialRoutes social = state.area(SocialRoutes.class);
-        if (social != null) {
-            contacts.addAll(social.contactsOf(state, me));
-        }
+        contacts.addAll(state.area(SocialRoutes.class).contactsOf(state, me));
         return contacts;
     }
 

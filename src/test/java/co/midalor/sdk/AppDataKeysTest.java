@@ -68,13 +68,7 @@ public class AppDataKeysTest {
 
     private void awaitCall(String call) throws InterruptedException {
         MidaLorTestSupport.await(() -> server.getCalls().contains(call));
-        settle();
-    }
-
-    /** Lets the replies that no listener reports be handled. */
-    private static void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 300;
-        MidaLorTestSupport.await(() -> System.currentTimeMillis() > end);
+        MidaLorTestSupport.awaitReplies();
     }
 
     /**
@@ -164,7 +158,7 @@ public class AppDataKeysTest {
         long selects = server.getCalls().stream().filter(select::equals).count();
         assertNull(complete(((RaveCoreAppDataKeys) MidaLor.appDataKeysManager)::updateStatus));
         MidaLorTestSupport.await(() -> server.getCalls().stream().filter(select::equals).count() > selects);
-        settle();
+        MidaLorTestSupport.awaitReplies();
         assertEquals(keys[0], mine.call("GET", "me/application/save_keys", null).getString("selected"));
         assertEquals(keys[0], selected());
     }

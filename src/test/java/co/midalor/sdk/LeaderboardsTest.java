@@ -9,19 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Handler;
 import android.os.Looper;
 
 import co.midalor.sdk.core.RaveLeaderboardsRequest;
 import co.midalor.sdk.core.RaveScore;
-import co.midalor.sdk.internal.net.RaveServerGateway;
 import co.midalor.server.GameRoutes;
 import co.midalor.server.RaveServerStandIn;
 
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardsTest {
@@ -40,9 +36,8 @@ public class LeaderboardsTest {
     public void setUp() throws Exception {
         server = RaveServerStandIn.start(0);
         GameRoutes game = server.getState().area(GameRoutes.class);
-        String app = "5f0c2a9be1d34c7a8e61f3b2d4c59a07";
-        game.addLeaderboard(app, "high", "High score", false);
-        game.addLeaderboard(app, "time", "Best time", true);
+        game.addLeaderboard(GameTestSupport.APP, "high", "High score", false);
+        game.addLeaderboard(GameTestSupport.APP, "time", "Best time", true);
         assertNull(MidaLorTestSupport.initialize(RuntimeEnvironment.getApplication(), server.getUrl()));
     }
 
@@ -164,7 +159,7 @@ public class LeaderboardsTest {
         submit("unknown", 1);
         assertEquals(Integer.valueOf(600), MidaLor.leaderboardsManager.getHighScore("high"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
-        settleJobs();
+        MidaLorTestSupport.awaitReplies();
         String post = "POST me/application/leaderboards/high/scores";
         assertEquals(2, server.getCalls().stream().filter(post::equals).count());
 
@@ -174,30 +169,15 @@ public class LeaderboardsTest {
         assertEquals("[1:700, 2:600 me]", rows(page(top)));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
-        settleJobs();
+        MidaLorTestSupport.awaitReplies();
         assertEquals(3, server.getCalls().stream().filter(post::equals).count());
         // A score the server refuses is dropped from the queue, not tried again.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
-        settleJobs();
+        MidaLorTestSupport.awaitReplies();
         assertEquals(1, server.getCalls().stream().filter("POST me/application/leaderboards/unknown/scores"::equals).count());
         assertNull(complete(listener -> MidaLor.leaderboardsManager.updateLeaderboard("high", listener)));
         assertEquals(Integer.valueOf(2), MidaLor.leaderboardsManager.getGlobalPosition("high"));
         assertEquals("[1:700, 2:600 me]", rows(page(top)));
     }
 
-    /**
-     * Runs the job queue's due jobs and the main thread until the gateway has no request left, so
-     * every job sent has had its answer.
-     */
-    private static void settleJobs() throws Exception {
-        RaveServerGateway gateway = MidaLor.getManager().getServerGateway();
-        Set<?> requests = ReflectionHelpers.getField(ReflectionHelpers.getField(gateway, "queue"), "mCurrentRequests");
-        Looper jobs = ReflectionHelpers.<Handler>getField(gateway.getRequestJobManager(), "handler").getLooper();
-        MidaLorTestSupport.await(() -> {
-            shadowOf(jobs).idle();
-            synchronized (requests) {
-                return requests.isEmpty();
-            }
-        });
-    }
 }

@@ -3,17 +3,22 @@ package co.midalor.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
 import co.midalor.sdk.internal.RaveSystemManager;
+import co.midalor.sdk.internal.net.RaveRequestJobManager;
+import co.midalor.sdk.internal.net.RaveServerGateway;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the SDK the way the app does (config.json from the assets, with RaveServerURL pointed at
@@ -58,6 +63,24 @@ public final class MidaLorTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Runs the main looper, and the job queue's due jobs, until every request sent through the
+     * SDK's gateway has had its reply handled.
+     */
+    public static void awaitReplies() throws InterruptedException {
+        RaveServerGateway gateway = MidaLor.getManager().getServerGateway();
+        Set<?> requests = ReflectionHelpers.getField(ReflectionHelpers.getField(gateway, "queue"), "mCurrentRequests");
+        RaveRequestJobManager jobs = ReflectionHelpers.getField(gateway, "requestJobManager");
+        await(() -> {
+            if (jobs != null) {
+                shadowOf(ReflectionHelpers.<Handler>getField(jobs, "handler").getLooper()).idle();
+            }
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        });
     }
 
     /** Forgets the SDK and its managers; the stored session and the local store stay on the device. */
