@@ -101,11 +101,11 @@ public final class DemoSceneTestSupport {
         settle(server);
     }
 
-    /** Runs the main thread until the server has had no call for 200 ms. */
+    /** Runs the main thread until the SDK's requests have their replies and the server has had no call for 200 ms. */
     public static void settle(RaveServerStandIn server) throws InterruptedException {
         long quietSince = System.currentTimeMillis();
         int calls = server.getCalls().size();
-        while (System.currentTimeMillis() - quietSince < 200) {
+        while (System.currentTimeMillis() - quietSince < 200 || !MidaLorTestSupport.repliesHandled()) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
             if (server.getCalls().size() != calls) {

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import co.midalor.sdk.internal.RaveSystemManager;
+import co.midalor.sdk.internal.net.action.v2.me.MeApiController;
 import co.midalor.sdk.internal.net.RaveRequestJobManager;
 import co.midalor.sdk.internal.net.RaveServerGateway;
 
@@ -65,22 +66,31 @@ public final class MidaLorTestSupport {
         }
     }
 
-    /**
-     * Runs the main looper, and the job queue's due jobs, until every request sent through the
-     * SDK's gateway has had its reply handled.
-     */
+    /** Runs the main looper until {@link #repliesHandled()}. */
     public static void awaitReplies() throws InterruptedException {
-        RaveServerGateway gateway = MidaLor.getManager().getServerGateway();
-        Set<?> requests = ReflectionHelpers.getField(ReflectionHelpers.getField(gateway, "queue"), "mCurrentRequests");
+        await(MidaLorTestSupport::repliesHandled);
+    }
+
+    /**
+     * Runs the due work of the action pipeline and of the job queue, then tells whether every
+     * request the started SDK sent through them and its gateway has had its reply handled.
+     */
+    public static boolean repliesHandled() {
+        RaveSystemManager manager = ReflectionHelpers.getStaticField(MidaLor.class, "systemManager");
+        if (manager == null) {
+            return true;
+        }
+        RaveServerGateway gateway = manager.getServerGateway();
         RaveRequestJobManager jobs = ReflectionHelpers.getField(gateway, "requestJobManager");
-        await(() -> {
-            if (jobs != null) {
-                shadowOf(ReflectionHelpers.<Handler>getField(jobs, "handler").getLooper()).idle();
-            }
-            synchronized (requests) {
-                return requests.isEmpty();
-            }
-        });
+        if (jobs != null) {
+            shadowOf(ReflectionHelpers.<Handler>getField(jobs, "handler").getLooper()).idle();
+        }
+        Object actions = ReflectionHelpers.getField(manager.getMediator().getApiController(MeApiController.class), "mActionController");
+        shadowOf(ReflectionHelpers.<Looper>getField(ReflectionHelpers.getField(actions, "mService"), "mServiceLooper")).idle();
+        Set<?> requests = ReflectionHelpers.getField(ReflectionHelpers.getField(gateway, "queue"), "mCurrentRequests");
+        synchronized (requests) {
+            return requests.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+        }
     }
 
     /** Forgets the SDK and its managers; the stored session and the local store stay on the device. */
