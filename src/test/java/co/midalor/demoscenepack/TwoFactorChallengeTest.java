@@ -18,8 +18,6 @@ import co.midalor.server.AccountRoutes;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * dialog asks the user for the code.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TwoFactorChallengeTest {
+public class TwoFactorChallengeTest extends StartedDemoTest {
 
-    private DemoSceneTestSupport demo;
-
-    @Before
-    public void setUp() throws Exception {
-        demo = DemoSceneTestSupport.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        demo.stop();
-    }
 
     @Test
     public void enablingOpensTheUrlAndTheDialogTakesTheAuthenticatorsCode() throws Exception {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import co.midalor.demoscenepack.DemoSceneTestSupport;
 import co.midalor.demoscenepack.R;
+import co.midalor.demoscenepack.StartedDemoTest;
 import co.midalor.demoscenepack.RaveDemoMergePolicy;
 import co.midalor.demoscenepack.ui.dialog.DemoErrorAlertDialogBuilder;
 import co.midalor.sdk.MidaLor;
@@ -42,7 +43,6 @@ import java.util.List;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,19 +52,12 @@ import org.robolectric.RobolectricTestRunner;
  * progress display, the error list dialog and the pack's own tags.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DemoScenesTest {
+public class DemoScenesTest extends StartedDemoTest {
 
-    private DemoSceneTestSupport demo;
-
-    @Before
-    public void setUp() throws Exception {
-        demo = DemoSceneTestSupport.start();
-    }
 
     @After
     public void tearDown() throws Exception {
         AccessToken.setCurrentAccessToken(null);
-        demo.stop();
     }
 
     private RaveAuthHomeScene showAuthHome(final List<String> results) {

@@ -9,8 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import co.midalor.demoscenepack.DemoSceneTestSupport;
 import co.midalor.demoscenepack.R;
+import co.midalor.demoscenepack.StartedDemoTest;
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.RaveException;
 import co.midalor.sdk.internal.plugin.ConnectTestSupport;
@@ -34,14 +34,12 @@ import org.robolectric.RobolectricTestRunner;
  * plugin sign-in widgets.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EmailLoginSceneTest {
+public class EmailLoginSceneTest extends StartedDemoTest {
 
-    private DemoSceneTestSupport demo;
     private final List<String> results = new ArrayList<String>();
 
     @Before
     public void setUp() throws Exception {
-        demo = DemoSceneTestSupport.start();
         assertNull(ConnectTestSupport.complete(l -> MidaLor.authenticationManager.signUpWithEmail("ann@example.com", "secret1", l)));
         RaveLoginScene scene = new RaveLoginScene(demo.activity);
         scene.setListener(new LoginSceneListener() {
@@ -56,7 +54,6 @@ public class EmailLoginSceneTest {
     @After
     public void tearDown() throws Exception {
         AccessToken.setCurrentAccessToken(null);
-        demo.stop();
     }
 
     private void signIn(String email, String password) throws Exception {

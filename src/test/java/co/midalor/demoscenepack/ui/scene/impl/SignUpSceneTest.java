@@ -6,8 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import co.midalor.demoscenepack.DemoSceneTestSupport;
 import co.midalor.demoscenepack.R;
+import co.midalor.demoscenepack.StartedDemoTest;
 import co.midalor.demoscenepack.SignUpData;
 import co.midalor.demoscenepack.SignUpListener;
 import co.midalor.sdk.MidaLor;
@@ -18,7 +18,6 @@ import co.midalor.sdk.internal.plugin.ConnectTestSupport;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,14 +27,12 @@ import org.robolectric.RobolectricTestRunner;
  * The sign-up scene: its checks in order, a taken email, and the account made and signed in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SignUpSceneTest {
+public class SignUpSceneTest extends StartedDemoTest {
 
-    private DemoSceneTestSupport demo;
     private final List<String> results = new ArrayList<String>();
 
     @Before
     public void setUp() throws Exception {
-        demo = DemoSceneTestSupport.start();
         RaveSignUpEmailScene scene = new RaveSignUpEmailScene(demo.activity);
         scene.setListener(new SignUpListener() {
             @Override
@@ -44,11 +41,6 @@ public class SignUpSceneTest {
             }
         });
         scene.show();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        demo.stop();
     }
 
     private void signUp(String email, String password, String again) throws Exception {
