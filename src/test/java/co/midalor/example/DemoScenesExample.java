@@ -13,11 +13,14 @@ import android.widget.TextView;
 
 import co.midalor.bigfishscenepack.BigFishScenePack;
 import co.midalor.demoscenepack.DemoSceneTestSupport;
+import co.midalor.sdk.MidaLorTestSupport;
 import co.midalor.sdk.RaveException;
 import co.midalor.sdk.ui.RaveSceneListener;
 import co.midalor.server.RaveServerStandIn;
 import co.midalor.unity.MainActivity;
 import co.midalor.unity.RaveDemoStatics;
+
+import com.unity3d.player.UnityPlayer;
 
 import com.telvator.susiserver.SusiServerStandIn;
 
@@ -79,13 +82,16 @@ public class DemoScenesExample {
         }
     }
 
-    private void perform(String step) {
+    private void perform(String step) throws InterruptedException {
         String[] words = step.split(" ", 2);
         String game = "DemoGame";
         switch (words[0]) {
-            case "init":
+            case "init": {
+                int sent = UnityPlayer.getSentMessages().size();
                 RaveDemoStatics.RaveDemoInitialize(game, "OnInitialized", "1");
+                MidaLorTestSupport.await(() -> UnityPlayer.getSentMessages().size() > sent);
                 break;
+            }
             case "login":
                 RaveDemoStatics.RaveDemoShowLoginScene(game, "OnLoginSceneClosed", "2");
                 break;
