@@ -25,6 +25,7 @@ public class MockVolley {
 	private static MockVolley sInstance = new MockVolley();
 	public static MockVolley getInstance() { return sInstance; }
     private MockVolley() { initMethodIntToString(); }
+    public static void initialize() { }
 
 	/**
 	 * Loads the control list from JSON: an array of {"request": {"method", "urlPattern",
