@@ -32,6 +32,7 @@ import co.midalor.sdk.internal.plugin.ConnectPluginTest;
 import co.midalor.sdk.internal.plugin.ConnectTestSupport;
 import co.midalor.sdk.ui.RaveProxyActivity;
 import co.midalor.sdk.ui.scenes.UploadPhotoSceneListener;
+import co.midalor.sdk.ui.xmlscene.builder.widget.EditProfilePictureWidget;
 import co.midalor.sdk.util.PhoneBookContactsHelper;
 import co.midalor.xmlscene.util.XMLSceneUtils;
 
@@ -99,7 +100,7 @@ public class BigFishAccountScenesTest {
     }
 
     @Test
-    public void accountInfoTogglesFriendsSavesNameAndBirthdayThenSignsOut() throws Exception {
+    public void accountInfoTogglesFriendsSavesNameBirthdayAndPictureThenSignsOut() throws Exception {
         support.sdk.signInToFacebook("fb-4", "Max");
         assertEquals(null, ConnectTestSupport.complete(l -> MidaLor.loginWith("Facebook", l)));
         RaveAccountInfoScene scene = new RaveAccountInfoScene(support.sdk.activity);
@@ -120,8 +121,12 @@ public class BigFishAccountScenesTest {
 
         type("display-name-label", "Morgan");
         type("birthday-label", "03/15/85");
+        tap("add-picture-button");
+        RaveSceneContext.dispatchProxyResult(EditProfilePictureWidget.PICK_PICTURE_REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture())));
         tap("save-button");
         MidaLorTestSupport.await(() -> "Morgan".equals(MidaLor.getCurrentUser().getDisplayName()));
+        MidaLorTestSupport.await(() -> MidaLor.getCurrentUser().getPictureURL() != null);
         Calendar birthday = Calendar.getInstance();
         birthday.setTime(MidaLor.getCurrentUser().getBirthdate());
         assertEquals(1985, birthday.get(Calendar.YEAR));
@@ -140,12 +145,18 @@ public class BigFishAccountScenesTest {
         assertFalse(MidaLor.isAuthenticated());
     }
 
-    @Test
-    public void aPickedImageIsUploadedAsTheProfilePicture() throws Exception {
+    /** A picture in the gallery. */
+    private File picture() throws Exception {
         File picked = new File(support.sdk.activity.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return picked;
+    }
+
+    @Test
+    public void aPickedImageIsUploadedAsTheProfilePicture() throws Exception {
+        File picked = picture();
         UploadProfilePhotoScene scene = new UploadProfilePhotoScene(support.sdk.activity);
         boolean[] uploaded = {false};
         scene.setListener((UploadPhotoSceneListener) (photoUploaded, didCancel, e) -> uploaded[0] = photoUploaded);
