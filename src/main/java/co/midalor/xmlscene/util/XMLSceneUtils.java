@@ -2,6 +2,7 @@ package co.midalor.xmlscene.util;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 
 import co.midalor.ui.ResourceIdGenerator;
 
@@ -35,7 +36,8 @@ public final class XMLSceneUtils {
     /**
      * The XML id becomes the view's tag as the CSS id selector "#id", so that a scene's stylesheet
      * styles it by id, and the view gets the app's id resource of that name, or
-     * else a free id, so that relative-layout rules can refer to it.
+     * else a free id, so that relative-layout rules can refer to it. Class names may follow the
+     * id, e.g. "title .big": the CSS engine reads each space-separated name of the tag.
      */
     public static void setIdToView(View view, String xmlId) {
         if (view == null) {
@@ -44,7 +46,7 @@ public final class XMLSceneUtils {
         view.setTag(xmlId == null ? null : "#" + xmlId);
         if (xmlId != null) {
             Context context = view.getContext();
-            int id = context.getResources().getIdentifier(xmlId, "id", context.getPackageName());
+            int id = context.getResources().getIdentifier(xmlId.split(" ")[0], "id", context.getPackageName());
             view.setId(id != 0 ? id : ResourceIdGenerator.getNextAvailableId(context));
         }
     }
@@ -56,6 +58,15 @@ public final class XMLSceneUtils {
         if (root == null || xmlId == null) {
             return null;
         }
-        return root.findViewWithTag("#" + xmlId);
+        if (root.getTag() instanceof String && (root.getTag() + " ").startsWith("#" + xmlId + " ")) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View view = findXMLViewById(((ViewGroup) root).getChildAt(i), xmlId);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
     }
 }

@@ -32,10 +32,10 @@ public class ScenesOnScreenTest {
         sdk = new SdkUiTestSupport();
         sdk.putSkinFile("Panel.xml", "<scene><view id='panel' size='{200, 100}'>"
                 + "<label id='title' size='{100, 20}' text='Hello'/>"
-                + "<button id='ok-button' origin='{0, 40}' size='{80, 30}' title='OK' onTap='okTapped'/>"
+                + "<button id='ok-button .primary' origin='{0, 40}' size='{80, 30}' title='OK' onTap='okTapped'/>"
                 + "<label id='note' origin='{0, 80}' size='{100, 20}' cssFiles='Notes.css'/>"
                 + "</view></scene>");
-        sdk.putSkinFile("Panel.css", "#title { background: #FF0000; } #ok-button { background: #0000FF; }");
+        sdk.putSkinFile("Panel.css", "#title { background: #FF0000; } .primary { background: #0000FF; }");
         sdk.putSkinFile("Notes.css", "#note { background: #00FF00; }");
     }
 
@@ -54,6 +54,7 @@ public class ScenesOnScreenTest {
         assertEquals(Arrays.asList(first), sdk.shownScenes());
         View title = first.findViewByXMLId("title");
         assertEquals(Color.RED, ((ColorDrawable) title.getBackground()).getColor());
+        // Class names follow the id.
         View ok = first.findViewByXMLId("ok-button");
         assertEquals(Color.BLUE, ((ColorDrawable) ok.getBackground()).getColor());
         // A view's cssFiles attribute brings its own stylesheet.
