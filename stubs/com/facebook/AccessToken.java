@@ -10,12 +10,11 @@ public class AccessToken {
     private static AccessToken currentAccessToken;
 
     private final String token;
-    private final String applicationId;
     private final String userId;
 
+    /** The SDK's form; the application id is not read here. */
     public AccessToken(String accessToken, String applicationId, String userId) {
         this.token = accessToken;
-        this.applicationId = applicationId;
         this.userId = userId;
     }
 
@@ -29,10 +28,6 @@ public class AccessToken {
 
     public String getToken() {
         return token;
-    }
-
-    public String getApplicationId() {
-        return applicationId;
     }
 
     public String getUserId() {

@@ -286,8 +286,7 @@ public class RaveSceneClient {
     class PollingState implements State, RaveServerJSONResponseHandler {
         @Override
         public void start() {
-            // A new request each poll: a Volley request delivers its response once, and a reused
-            // one never reports the next poll's answer.
+            // A new request each poll: a Volley request delivers its response once.
             queueRequest(createJSONGETRequest("/all-resources", null, this));
         }
 
