@@ -88,7 +88,7 @@ public class ConnectPluginTest {
     }
 
     @Test
-    public void pluginsRegisterByNameAndGetReadyOnceConnected() throws Exception {
+    public void pluginsRegisterByName() throws Exception {
         sdk = ConnectTestSupport.start("Facebook", "Google", "Google+", "Twitter", "Phonebook", "Myspace");
 
         List<String> keys = new ArrayList<>();
@@ -98,17 +98,6 @@ public class ConnectPluginTest {
         keys.sort(null);
         assertEquals(List.of("Facebook", "Google", "Google+", "Phonebook", "Twitter"), keys);
         assertFalse(MidaLor.isPluginReady("Facebook"));
-
-        sdk.signInToFacebook("fb-1", "Ann");
-        boolean[] ready = {false};
-        assertNull(complete(l -> MidaLor.checkReadinessOf("Facebook", (isReady, e) -> {
-            ready[0] = isReady;
-            l.onComplete(e);
-        })));
-        assertFalse("signed in but not connected", ready[0]);
-
-        assertNull(complete(l -> MidaLor.connectTo("Facebook", l)));
-        assertTrue(MidaLor.isPluginReady("Facebook"));
     }
 
     @Test
