@@ -25,7 +25,7 @@ public class ResourceIdGenerator {
         }
         try {
             while (resourceId > 0x07F01000 || resourceId < 0) {
-                context.getResources().getResourceTypeName(0);
+                context.getResources().getResourceTypeName(resourceId);
                 resourceId++;
             }
             return 0;
