@@ -34,8 +34,8 @@ import org.json.JSONObject;
 /**
  * Accounts past the start: password sessions and resets, email confirmation, user look-ups,
  * blocks and reports, custom metadata, web-API access tokens, two-factor secrets with backup codes,
- * merges into a password account, random users, identities and profile pictures. The mails the
- * server would send (confirmation codes, reset links) land in {@link #mails}.
+ * merges into a password account or a device's user, random users, identities and profile
+ * pictures. The mails the server would send (confirmation codes, reset links) land in {@link #mails}.
  * Error codes: 201 wrong password, 204 the account has no password, 207 a second factor is needed
  * or the one given is wrong, 401 no account with this email.
  */
@@ -171,6 +171,16 @@ public final class AccountRoutes implements RaveServerState.Routes {
         }
         if (c.is("POST", "me/merge") && c.body.has("password")) {
             return merge(state, state.me(c), c.body);
+        }
+        if (c.is("POST", "me/merge") && c.body.has("rave")) {
+            // The user named, proven by a device registered to it (another app's login on this device).
+            Account me = state.me(c);
+            JSONObject given = RaveServerState.require(c.body, "rave");
+            Account target = user(state, RaveServerState.text(RaveServerState.require(given, "user"), "uuid"));
+            if (!target.devices.contains(RaveServerState.deviceId(given))) {
+                throw new Fault(RaveServerState.UNKNOWN_DEVICE, "Device is not registered to this user");
+            }
+            return mergeInto(state, me, target);
         }
         return null;
     }
@@ -356,14 +366,19 @@ public final class AccountRoutes implements RaveServerState.Routes {
         }
     }
 
-    /**
-     * Merges the caller's account into the password account: the target gets the caller's devices
-     * and the profile fields it lacks; the caller's account and sessions end.
-     */
+    /** Merges the caller's account into the password account. */
     private JSONObject merge(RaveServerState state, Account me, JSONObject body) throws JSONException {
         JSONObject given = RaveServerState.require(body, "password");
         Account target = checkPassword(state, RaveServerState.text(given, "email"), RaveServerState.text(given, "password"));
         checkSecondFactor(target, RaveServerState.text(body, "otp_code"));
+        return mergeInto(state, me, target);
+    }
+
+    /**
+     * The target gets the caller's devices, blocks and the profile fields it lacks; the caller's
+     * account and sessions end.
+     */
+    private JSONObject mergeInto(RaveServerState state, Account me, Account target) throws JSONException {
         if (target != me) {
             target.devices.addAll(me.devices);
             for (String key : new String[] {"username", "display_name", "name", "gender", "birthdate"}) {

@@ -12,7 +12,13 @@ import android.app.Application;
 import android.content.Context;
 
 import co.midalor.sdk.core.RaveAuthentication;
+import co.midalor.sdk.core.OtherPlayer;
 import co.midalor.sdk.core.RaveAuthenticationManager.RaveCALState;
+import co.midalor.sdk.core.RaveUser;
+import co.midalor.sdk.core.RaveUserReference;
+import co.midalor.sdk.core.RaveUsers;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +48,17 @@ public class CrossAppLoginTest extends StartedSdkTest {
         assertNull(MidaLorTestSupport.initialize(app, server.getUrl()));
         assertTrue(MidaLor.isLoggedInAsGuest());
         assertNotEquals(gusId, MidaLor.getCurrentUser().getRaveId());
+        String eveId = new OtherPlayer(server.getUrl(), RaveSettings.get(RaveSettings.General.ApplicationID), "display_name", "Eve").raveId;
+        assertNull(complete(l -> RaveUsers.blockUser(RaveUserReference.byRaveId(eveId), l)));
 
         assertNull(complete(RaveAuthentication::checkCrossAppLogin));
         assertEquals(gusId, MidaLor.getCurrentUser().getRaveId());
         assertTrue(MidaLor.isAuthenticated());
         assertTrue(server.getCalls().contains("POST me/device"));
+        // The guest was merged into the shared user, with its blocks.
+        AccountTestSupport.Reply<List<RaveUser>> blocked = new AccountTestSupport.Reply<>();
+        RaveUsers.fetchBlockedUsers(blocked::set);
+        assertEquals(eveId, blocked.await().value.get(0).getRaveId());
 
         RaveAuthentication.setCALOptOut(true);
         assertEquals(RaveCALState.STATE_OPTED_OUT, RaveAuthentication.getCALState());

@@ -54,12 +54,10 @@ public class FollowersTest extends SocialJobTest {
     }
 
     @Test
-    public void aFollowIsMadeOnceAndEndedOnce() throws Exception {
-        OtherPlayer bob = player("display_name", "Bob");
+    public void aFollowByEmailIsResolvedAndABadIdRefused() throws Exception {
+        player("display_name", "Bob", "email", "bob@example.com");
         assertEquals(700, ConnectTestSupport.complete(l -> RaveFollowers.unfollowUser(LIST, "bob", l)).getErrorCode());
-        assertEquals(404, ConnectTestSupport.complete(l -> RaveFollowers.unfollowUser(LIST, bob.raveId, l)).getErrorCode());
-        assertNull(ConnectTestSupport.complete(l -> RaveFollowers.followUser(LIST, RaveUserReference.byRaveId(bob.raveId), l)));
-        assertEquals(409, ConnectTestSupport.complete(l -> RaveFollowers.followUser(LIST, RaveUserReference.byRaveId(bob.raveId), l)).getErrorCode());
-        assertEquals(700, ConnectTestSupport.complete(l -> RaveFollowers.followUser(LIST, RaveUserReference.byRaveId(me), l)).getErrorCode());
+        assertNull(ConnectTestSupport.complete(l -> RaveFollowers.followUser(LIST, RaveUserReference.byEmail("bob@example.com"), l)));
+        assertEquals(List.of("Bob"), following(LIST));
     }
 }

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * user.
  * The login is shared with the publisher's other apps on the device through a record in the shared
  * storage (the cross-app login): with the storage permission each login writes it, and a check takes
- * over another app's login when this app has only a guest or no user.
+ * over another app's login when this app has only a guest (merged into it) or no user.
  */
 public class RaveLoginSystem {
     private static final String TAG = "RaveLoginSystem";
@@ -280,9 +280,10 @@ public class RaveLoginSystem {
 
     /**
      * Takes over the login another app of the publisher shared, when this app has no user or a
-     * guest and the shared one is not a guest: a session for that user on the device that app
-     * registered, then this app's device is registered to the user too. Without the storage
-     * permission it is asked for, and the check ends.
+     * guest and the shared one is not a guest: a guest is first merged into the shared user, then
+     * a session for that user on the device that app registered, and this app's device is
+     * registered to the user too. Without the storage permission it is asked for, and the check
+     * ends.
      */
     public void checkCAL(final RaveCompletionListener listener) {
         if (getCALState() != RaveAuthenticationManager.RaveCALState.STATE_NONE) {
@@ -301,27 +302,47 @@ public class RaveLoginSystem {
             complete(listener, null);
         } else if (!MidaLor.isNetworkAvailable()) {
             complete(listener, new RaveNoNetworkException("RSNoInternetConnectionErrorStr"));
-        } else {
-            restAPI.createSession(null, shared.optString("uuid"), shared.optString("device"), new RaveAuthRESTAPI.AuthSidListener() {
+        } else if (metaUser.getRaveId() != null) {
+            // The guest joins the shared account, proven by the device that app registered to it.
+            restAPI.mergeAccountWith(shared.optString("uuid"), shared.optString("device"), new RaveAuthRESTAPI.AuthMergeListener() {
                 @Override
-                public void onComplete(String sid, RaveException error) {
+                public void onComplete(String mergedIntoUuid, RaveException error) {
                     if (error != null) {
                         complete(listener, error);
-                        return;
+                    } else {
+                        takeOverCAL(mergedIntoUuid, shared.optString("device"), true, listener);
                     }
-                    onNewSID(sid, null, false, new RaveCompletionListener() {
-                        @Override
-                        public void onComplete(RaveException error) {
-                            if (error != null) {
-                                complete(listener, error);
-                            } else {
-                                restAPI.registerDeviceId(MidaLor.getDeviceId(), listener);
-                            }
-                        }
-                    });
                 }
             });
+        } else {
+            takeOverCAL(shared.optString("uuid"), shared.optString("device"), false, listener);
         }
+    }
+
+    /**
+     * A session for the shared user on the device the other app registered, then this app's device
+     * is registered to the user too.
+     */
+    private void takeOverCAL(String raveId, String deviceId, final boolean merged, final RaveCompletionListener listener) {
+        restAPI.createSession(null, raveId, deviceId, new RaveAuthRESTAPI.AuthSidListener() {
+            @Override
+            public void onComplete(String sid, RaveException error) {
+                if (error != null) {
+                    complete(listener, error);
+                    return;
+                }
+                onNewSID(sid, null, merged, new RaveCompletionListener() {
+                    @Override
+                    public void onComplete(RaveException error) {
+                        if (error != null) {
+                            complete(listener, error);
+                        } else {
+                            restAPI.registerDeviceId(MidaLor.getDeviceId(), listener);
+                        }
+                    }
+                });
+            }
+        });
     }
 
     public RaveAuthenticationManager.RaveCALState getCALState() {
