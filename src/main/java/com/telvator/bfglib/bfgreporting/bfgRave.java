@@ -3,10 +3,14 @@ package com.telvator.bfglib.bfgreporting;
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.connect.RaveConnectPlugin;
 
+import com.telvator.bfglib.bfgutils.bfgLog;
+
 /**
- * The library's view of the SDK's login: which of its logins the user is signed in with.
+ * The library's view of the SDK's login: which of its logins the user is signed in with; and the
+ * sign-in flow's events (a scene shown, a tap of the user), written to the library's log.
  */
 public class bfgRave {
+    private static final String TAG = "bfgAuthFlow";
 
     /** The SDK's plugin keys and the names the library gives them. */
     private static final String[][] PLUGINS = {{"BigFish", "big_fish"}, {"Facebook", "facebook"}, {"Google+", "google"}, {"Google", "google"}};
@@ -32,5 +36,17 @@ public class bfgRave {
             }
         }
         return null;
+    }
+
+    public void logSceneShown(String sceneName) {
+        bfgLog.d(TAG, "scene shown: " + sceneName);
+    }
+
+    public void logUserTap(String sceneName, String tap) {
+        bfgLog.d(TAG, "tap: " + sceneName + " / " + tap);
+    }
+
+    public void logUserTap(String tap) {
+        bfgLog.d(TAG, "tap: " + tap);
     }
 }

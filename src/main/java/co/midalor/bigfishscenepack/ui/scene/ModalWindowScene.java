@@ -23,7 +23,7 @@ import co.midalor.sdk.login.LoginProvider;
 import co.midalor.sdk.ui.RaveSceneListener;
 import co.midalor.xmlscene.view.IXMLSceneConcreteViewBuilder;
 
-import com.telvator.bfglib.bfgreporting.bfgAuthFlowReporting;
+import com.telvator.bfglib.bfgreporting.bfgRave;
 
 /**
  * A scene of the Big Fish pack: its scene file and stylesheet come from the pack's own folder of
@@ -116,8 +116,8 @@ public abstract class ModalWindowScene extends RaveSceneContext {
         return getClass().getSimpleName();
     }
 
-    public bfgAuthFlowReporting getAuthFlowReporting() {
-        return bfgAuthFlowReporting.sharedInstance();
+    public bfgRave getAuthFlowReporting() {
+        return bfgRave.sharedInstance();
     }
 
     /** Shows or hides the scene's "busy" view, if it has one. */
