@@ -16,6 +16,10 @@ import java.util.ArrayList;
 public final class PhoneBookContactsHelper {
     private static final String PREFERENCES_NAME = "MidaLor.PhoneBook";
 
+    /** The columns of the phone book's email rows that the Phonebook plugin and this helper read. */
+    public static final String[] EMAIL_PROJECTION = {ContactsContract.Data.CONTACT_ID, ContactsContract.Data.DISPLAY_NAME,
+            ContactsContract.CommonDataKinds.Email.ADDRESS};
+
     private PhoneBookContactsHelper() {
     }
 
@@ -35,8 +39,7 @@ public final class PhoneBookContactsHelper {
 
     /** Asks for the email addresses of the phone book; the handler's onQueryComplete gets them. */
     public static void queryPhoneBookContacts(AsyncQueryHandler handler) {
-        handler.startQuery(0, null, ContactsContract.CommonDataKinds.Email.CONTENT_URI, new String[] {ContactsContract.Data.CONTACT_ID,
-                ContactsContract.Data.DISPLAY_NAME, ContactsContract.CommonDataKinds.Email.ADDRESS}, null, null, null);
+        handler.startQuery(0, null, ContactsContract.CommonDataKinds.Email.CONTENT_URI, EMAIL_PROJECTION, null, null, null);
     }
 
     /** The addresses of the cursor, which it closes; none for no cursor. */

@@ -15,6 +15,7 @@ import co.midalor.sdk.core.RaveAuthenticationManager;
 import co.midalor.sdk.core.RaveContact;
 import co.midalor.sdk.core.RaveContactsManager;
 import co.midalor.sdk.internal.core.RaveContactImpl;
+import co.midalor.sdk.util.PhoneBookContactsHelper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -91,12 +92,8 @@ public class RavePhonebookConnectPlugin extends RaveConnectPluginBase {
             callSafely(TAG, listener, new RaveException("READ_CONTACTS is not granted"));
             return;
         }
-        List<String> emails = new ArrayList<String>();
-        for (String[] entry : readContacts().values()) {
-            if (entry[1] != null) {
-                emails.add(entry[1]);
-            }
-        }
+        List<String> emails = PhoneBookContactsHelper.parseContactsCursor(context.getContentResolver().query(
+                ContactsContract.CommonDataKinds.Email.CONTENT_URI, PhoneBookContactsHelper.EMAIL_PROJECTION, null, null, null));
         MidaLor.contactsManager.addPhoneBookContactsByEmail(emails, new RaveCompletionListener() {
             @Override
             public void onComplete(RaveException error) {
