@@ -1,10 +1,13 @@
 package co.midalor.demoscenepack;
 
+import com.facebook.AccessToken;
+
 import org.junit.After;
 import org.junit.Before;
 
 /**
- * A test that starts with the game's activity and the demo pack started (DemoSceneTestSupport).
+ * A test that starts with the game's activity and the demo pack started (DemoSceneTestSupport), and
+ * ends with Facebook signed out.
  */
 public abstract class StartedDemoTest {
 
@@ -17,6 +20,7 @@ public abstract class StartedDemoTest {
 
     @After
     public void stopDemo() throws Exception {
+        AccessToken.setCurrentAccessToken(null);
         demo.stop();
     }
 }

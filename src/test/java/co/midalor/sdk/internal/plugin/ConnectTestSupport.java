@@ -72,6 +72,11 @@ public final class ConnectTestSupport {
     }
 
     public void signInToFacebook(String uid, String name) {
+        signInToFacebook(connect, uid, name);
+    }
+
+    /** Signs Facebook in with a token that the server stand-in's connect routes know. */
+    public static void signInToFacebook(ConnectRoutes connect, String uid, String name) {
         AccessToken.setCurrentAccessToken(new AccessToken(connect.signIn("facebook", uid, name), APP_ID, uid));
     }
 

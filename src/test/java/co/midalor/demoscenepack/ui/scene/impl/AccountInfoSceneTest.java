@@ -17,9 +17,6 @@ import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.internal.plugin.ConnectTestSupport;
 import co.midalor.server.ConnectRoutes;
 
-import com.facebook.AccessToken;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +26,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoSceneTest extends StartedDemoTest {
-
-    @After
-    public void signOutOfFacebook() {
-        AccessToken.setCurrentAccessToken(null);
-    }
 
     private void showScene() throws Exception {
         new RaveAccountInfoScene(demo.activity).show();
@@ -62,8 +54,7 @@ public class AccountInfoSceneTest extends StartedDemoTest {
         showScene();
         assertEquals(View.VISIBLE, demo.view("connect-view-Facebook").getVisibility());
         assertEquals(View.GONE, demo.view("disconnect-view-Facebook").getVisibility());
-        ConnectRoutes connect = demo.server.getState().area(ConnectRoutes.class);
-        AccessToken.setCurrentAccessToken(new AccessToken(connect.signIn("facebook", "fb-3", "Fay"), ConnectTestSupport.APP_ID, "fb-3"));
+        ConnectTestSupport.signInToFacebook(demo.server.getState().area(ConnectRoutes.class), "fb-3", "Fay");
 
         demo.tap("connect-view-Facebook");
         assertTrue(MidaLor.isPluginReady("Facebook"));

@@ -32,8 +32,6 @@ import co.midalor.xmlscene.XMLSceneParseHandler;
 import co.midalor.xmlscene.util.XMLSceneUtils;
 import co.midalor.xmlscene.view.BuildingResult;
 
-import com.facebook.AccessToken;
-
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
@@ -42,7 +40,6 @@ import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,11 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DemoScenesTest extends StartedDemoTest {
 
-
-    @After
-    public void tearDown() throws Exception {
-        AccessToken.setCurrentAccessToken(null);
-    }
 
     private RaveAuthHomeScene showAuthHome(final List<String> results) {
         RaveAuthHomeScene home = new RaveAuthHomeScene(demo.activity);
@@ -87,8 +79,7 @@ public class DemoScenesTest extends StartedDemoTest {
         results.clear();
 
         showAuthHome(results);
-        ConnectRoutes connect = demo.server.getState().area(ConnectRoutes.class);
-        AccessToken.setCurrentAccessToken(new AccessToken(connect.signIn("facebook", "fb-2", "Dee"), ConnectTestSupport.APP_ID, "fb-2"));
+        ConnectTestSupport.signInToFacebook(demo.server.getState().area(ConnectRoutes.class), "fb-2", "Dee");
         demo.tap("sign-in-with-facebook-widget");
         assertEquals(MidaLor.getCurrentUser().getDisplayName(), ((TextView) demo.view("display-name-label")).getText().toString());
         demo.tap("close-button");

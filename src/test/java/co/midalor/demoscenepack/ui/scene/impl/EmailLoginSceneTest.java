@@ -18,12 +18,9 @@ import co.midalor.sdk.ui.scenes.LoginSceneListener;
 import co.midalor.server.AccountRoutes;
 import co.midalor.server.ConnectRoutes;
 
-import com.facebook.AccessToken;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +46,6 @@ public class EmailLoginSceneTest extends StartedDemoTest {
             }
         });
         scene.show();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AccessToken.setCurrentAccessToken(null);
     }
 
     private void signIn(String email, String password) throws Exception {
@@ -121,8 +113,7 @@ public class EmailLoginSceneTest extends StartedDemoTest {
 
     @Test
     public void theFacebookWidgetSignsInWithThePlugin() throws Exception {
-        ConnectRoutes connect = demo.server.getState().area(ConnectRoutes.class);
-        AccessToken.setCurrentAccessToken(new AccessToken(connect.signIn("facebook", "fb-1", "Ann"), ConnectTestSupport.APP_ID, "fb-1"));
+        ConnectTestSupport.signInToFacebook(demo.server.getState().area(ConnectRoutes.class), "fb-1", "Ann");
 
         demo.tap("sign-in-with-facebook-widget");
 
