@@ -366,6 +366,12 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
             callSafely(TAG, listener, new RaveException("No connect plugin registered by name " + pluginName));
             return;
         }
+        // A plugin with no server link (the phone book) has no account to log in with: it
+        // connects to the current session as connectTo does (see attemptConnect).
+        if (plugin.getRaveAuthKey() == null && plugin.getThirdPartySource() == null) {
+            connectTo(pluginName, listener);
+            return;
+        }
 
         // This is a one-element array so the anonymous handlers can change it. Once the user
         // cancels, the listener has already received a RaveCanceledException, so a late token

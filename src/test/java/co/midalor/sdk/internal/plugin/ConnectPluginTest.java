@@ -30,6 +30,7 @@ import co.midalor.sdk.core.RaveAuthenticationManager.RaveConflictResolutionPolic
 import co.midalor.sdk.core.RaveContact;
 import co.midalor.sdk.core.RaveContactsManager;
 import co.midalor.sdk.internal.core.RaveCoreFriends;
+import co.midalor.sdk.ui.RaveConnectController;
 
 import com.facebook.AccessToken;
 import com.twitter.sdk.android.core.TwitterSession;
@@ -329,6 +330,15 @@ public class ConnectPluginTest {
         assertNull(complete(l -> MidaLor.friendsManager.startFriendSyncFor("Phonebook", l)));
         assertEquals(1, sdk.calls("POST me/contacts"));
         assertNotNull(((RaveConnectPlugin) MidaLor.authenticationManager.getConnectPlugin("Phonebook")).getLastFriendsSyncDate());
+
+        // The guest disconnects the phone book and connects it again through the connect widget's controller.
+        RaveConnectController controller = new RaveConnectController("Phonebook", false);
+        controller.setObserver(state -> { });
+        assertNull(complete(l -> { controller.setCallback(l); controller.attemptDisconnect(); }));
+        assertFalse(MidaLor.isPluginReady("Phonebook"));
+        assertNull(complete(l -> { controller.setCallback(l); controller.attemptConnect(); }));
+        assertTrue(MidaLor.isPluginReady("Phonebook"));
+        assertTrue(MidaLor.isLoggedInAsGuest());
     }
 
     @Test
