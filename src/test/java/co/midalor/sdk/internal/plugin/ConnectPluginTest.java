@@ -30,6 +30,7 @@ import co.midalor.sdk.core.RaveAuthenticationManager.RaveConflictResolutionPolic
 import co.midalor.sdk.core.RaveContact;
 import co.midalor.sdk.core.RaveContactsManager;
 import co.midalor.sdk.internal.core.RaveCoreFriends;
+import co.midalor.sdk.ui.RaveConnectController;
 
 import com.facebook.AccessToken;
 import com.twitter.sdk.android.core.TwitterSession;
@@ -88,7 +89,7 @@ public class ConnectPluginTest {
     }
 
     @Test
-    public void pluginsRegisterByNameAndGetReadyOnceConnected() throws Exception {
+    public void pluginsRegisterByName() throws Exception {
         sdk = ConnectTestSupport.start("Facebook", "Google", "Google+", "Twitter", "Phonebook", "Myspace");
 
         List<String> keys = new ArrayList<>();
@@ -98,17 +99,6 @@ public class ConnectPluginTest {
         keys.sort(null);
         assertEquals(List.of("Facebook", "Google", "Google+", "Phonebook", "Twitter"), keys);
         assertFalse(MidaLor.isPluginReady("Facebook"));
-
-        sdk.signInToFacebook("fb-1", "Ann");
-        boolean[] ready = {false};
-        assertNull(complete(l -> MidaLor.checkReadinessOf("Facebook", (isReady, e) -> {
-            ready[0] = isReady;
-            l.onComplete(e);
-        })));
-        assertFalse("signed in but not connected", ready[0]);
-
-        assertNull(complete(l -> MidaLor.connectTo("Facebook", l)));
-        assertTrue(MidaLor.isPluginReady("Facebook"));
     }
 
     @Test
@@ -340,6 +330,15 @@ public class ConnectPluginTest {
         assertNull(complete(l -> MidaLor.friendsManager.startFriendSyncFor("Phonebook", l)));
         assertEquals(1, sdk.calls("POST me/contacts"));
         assertNotNull(((RaveConnectPlugin) MidaLor.authenticationManager.getConnectPlugin("Phonebook")).getLastFriendsSyncDate());
+
+        // The guest disconnects the phone book and connects it again through the connect widget's controller.
+        RaveConnectController controller = new RaveConnectController("Phonebook", false);
+        controller.setObserver(state -> { });
+        assertNull(complete(l -> { controller.setCallback(l); controller.attemptDisconnect(); }));
+        assertFalse(MidaLor.isPluginReady("Phonebook"));
+        assertNull(complete(l -> { controller.setCallback(l); controller.attemptConnect(); }));
+        assertTrue(MidaLor.isPluginReady("Phonebook"));
+        assertTrue(MidaLor.isLoggedInAsGuest());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import co.midalor.demoscenepack.DemoSceneTestSupport;
 import co.midalor.demoscenepack.R;
+import co.midalor.demoscenepack.StartedDemoTest;
 import co.midalor.demoscenepack.RaveDemoMergePolicy;
 import co.midalor.demoscenepack.ui.dialog.DemoErrorAlertDialogBuilder;
 import co.midalor.sdk.MidaLor;
@@ -31,8 +32,6 @@ import co.midalor.xmlscene.XMLSceneParseHandler;
 import co.midalor.xmlscene.util.XMLSceneUtils;
 import co.midalor.xmlscene.view.BuildingResult;
 
-import com.facebook.AccessToken;
-
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
@@ -41,8 +40,6 @@ import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,20 +49,8 @@ import org.robolectric.RobolectricTestRunner;
  * progress display, the error list dialog and the pack's own tags.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DemoScenesTest {
+public class DemoScenesTest extends StartedDemoTest {
 
-    private DemoSceneTestSupport demo;
-
-    @Before
-    public void setUp() throws Exception {
-        demo = DemoSceneTestSupport.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AccessToken.setCurrentAccessToken(null);
-        demo.stop();
-    }
 
     private RaveAuthHomeScene showAuthHome(final List<String> results) {
         RaveAuthHomeScene home = new RaveAuthHomeScene(demo.activity);
@@ -94,8 +79,7 @@ public class DemoScenesTest {
         results.clear();
 
         showAuthHome(results);
-        ConnectRoutes connect = demo.server.getState().area(ConnectRoutes.class);
-        AccessToken.setCurrentAccessToken(new AccessToken(connect.signIn("facebook", "fb-2", "Dee"), ConnectTestSupport.APP_ID, "fb-2"));
+        ConnectTestSupport.signInToFacebook(demo.server.getState().area(ConnectRoutes.class), "fb-2", "Dee");
         demo.tap("sign-in-with-facebook-widget");
         assertEquals(MidaLor.getCurrentUser().getDisplayName(), ((TextView) demo.view("display-name-label")).getText().toString());
         demo.tap("close-button");

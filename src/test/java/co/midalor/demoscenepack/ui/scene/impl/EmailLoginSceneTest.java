@@ -9,8 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import co.midalor.demoscenepack.DemoSceneTestSupport;
 import co.midalor.demoscenepack.R;
+import co.midalor.demoscenepack.StartedDemoTest;
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.RaveException;
 import co.midalor.sdk.internal.plugin.ConnectTestSupport;
@@ -18,12 +18,9 @@ import co.midalor.sdk.ui.scenes.LoginSceneListener;
 import co.midalor.server.AccountRoutes;
 import co.midalor.server.ConnectRoutes;
 
-import com.facebook.AccessToken;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,14 +31,12 @@ import org.robolectric.RobolectricTestRunner;
  * plugin sign-in widgets.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EmailLoginSceneTest {
+public class EmailLoginSceneTest extends StartedDemoTest {
 
-    private DemoSceneTestSupport demo;
     private final List<String> results = new ArrayList<String>();
 
     @Before
     public void setUp() throws Exception {
-        demo = DemoSceneTestSupport.start();
         assertNull(ConnectTestSupport.complete(l -> MidaLor.authenticationManager.signUpWithEmail("ann@example.com", "secret1", l)));
         RaveLoginScene scene = new RaveLoginScene(demo.activity);
         scene.setListener(new LoginSceneListener() {
@@ -51,12 +46,6 @@ public class EmailLoginSceneTest {
             }
         });
         scene.show();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AccessToken.setCurrentAccessToken(null);
-        demo.stop();
     }
 
     private void signIn(String email, String password) throws Exception {
@@ -124,8 +113,7 @@ public class EmailLoginSceneTest {
 
     @Test
     public void theFacebookWidgetSignsInWithThePlugin() throws Exception {
-        ConnectRoutes connect = demo.server.getState().area(ConnectRoutes.class);
-        AccessToken.setCurrentAccessToken(new AccessToken(connect.signIn("facebook", "fb-1", "Ann"), ConnectTestSupport.APP_ID, "fb-1"));
+        ConnectTestSupport.signInToFacebook(demo.server.getState().area(ConnectRoutes.class), "fb-1", "Ann");
 
         demo.tap("sign-in-with-facebook-widget");
 
