@@ -2,7 +2,6 @@ package co.midalor.sdk;
 
 import static co.midalor.sdk.internal.plugin.ConnectTestSupport.complete;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
