@@ -113,6 +113,8 @@ public class BigFishAccountScenesTest {
         assertEquals(wasOn, off.getVisibility() == View.GONE);
         (wasOn ? on : off).performClick();
         MidaLorTestSupport.await(() -> (on.getVisibility() == View.VISIBLE) != wasOn);
+        // The toggle's replies refresh the labels from the user: they are in before the typing.
+        MidaLorTestSupport.awaitReplies();
         assertEquals(wasOn, MidaLor.contactsManager.isFriendSyncEnabled("Facebook") == false);
 
         type("display-name-label", "Mo");
@@ -140,6 +142,9 @@ public class BigFishAccountScenesTest {
         support.awaitTop(RaveAccountInfoScene.class);
         assertEquals("03/15/85", text("birthday-label"));
         assertTrue(text("signout-button").contains("Morgan"));
+        // The scene's own fetches are answered before the tap: a reply of the ended session that
+        // comes in after the sign-out still writes its user back.
+        MidaLorTestSupport.awaitReplies();
         tap("signout-button");
         MidaLorTestSupport.await(again::isFinished);
         assertFalse(MidaLor.isAuthenticated());

@@ -781,6 +781,7 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
         }
         boolean isNetworkAvailable = MidaLor.isNetworkAvailable();
         if (isNetworkAvailable) {
+            loginSystem.willLogOut();
             restAPI.deleteSession(new RaveCompletionListener() {
     
                 @Override

@@ -59,6 +59,7 @@ public class RaveLoginSystem {
     private final RaveAuthRESTAPI restAPI;
     private final RaveMetaUser metaUser;
     private String volatileRaveId;
+    private boolean loggingOut;
 
     public RaveLoginSystem(Context context, RaveAuthenticationManagerImpl authManager, RaveAuthRESTAPI restAPI) {
         this.context = context;
@@ -179,9 +180,14 @@ public class RaveLoginSystem {
 
     /**
      * The server no longer knows the session: a new one is made for the same user, or a new guest
-     * when there is no user.
+     * when there is no user. Without a session one is already being made, or the user signed out;
+     * a session that a sign-out is deleting is not made again.
      */
     public void invalidSID(RaveCompletionListener listener) {
+        if (loggingOut || metaUser.getSid() == null) {
+            complete(listener, null);
+            return;
+        }
         metaUser.setSid(null);
         saveMetaUser();
         run(listener);
@@ -253,7 +259,15 @@ public class RaveLoginSystem {
         }
     }
 
+    /**
+     * The session is being deleted on the server for a sign-out, which logOutAndClearCache ends.
+     */
+    public void willLogOut() {
+        loggingOut = true;
+    }
+
     public void logOutAndClearCache(final RaveCompletionListener listener) {
+        loggingOut = false;
         // The publisher's other apps no longer take over a login that ended here.
         JSONObject shared = hasCALPermission() ? readCALRecord() : null;
         if (shared != null && shared.optString("uuid").equals(metaUser.getRaveId())) {
