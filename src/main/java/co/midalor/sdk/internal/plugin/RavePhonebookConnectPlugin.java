@@ -14,6 +14,8 @@ import co.midalor.sdk.connect.RaveConnectPluginBase;
 import co.midalor.sdk.core.RaveAuthenticationManager;
 import co.midalor.sdk.core.RaveContact;
 import co.midalor.sdk.core.RaveContactsManager;
+import co.midalor.sdk.core.RaveUser;
+import co.midalor.sdk.internal.core.RaveCoreAuthentication;
 import co.midalor.sdk.internal.core.RaveContactImpl;
 import co.midalor.sdk.util.PhoneBookContactsHelper;
 
@@ -25,6 +27,7 @@ import java.util.Map;
 /**
  * The device's phone book, read through the ContentResolver. It needs READ_CONTACTS, which stands
  * in for a token; it has no account on the server, so connecting and disconnecting stay local.
+ * Logging out drops that token for the current user until the user connects the phone book again.
  * Friend sync adds the phone book's email addresses as contacts.
  */
 public class RavePhonebookConnectPlugin extends RaveConnectPluginBase {
@@ -52,19 +55,45 @@ public class RavePhonebookConnectPlugin extends RaveConnectPluginBase {
         return context != null && context.checkPermission(Manifest.permission.READ_CONTACTS, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 
+    private String disconnectedKey() {
+        RaveUser user = MidaLor.getCurrentUser();
+        return user == null || user.getRaveId() == null ? null : "Disconnected." + user.getRaveId();
+    }
+
+    private void setDisconnected(boolean disconnected) {
+        String key = disconnectedKey();
+        if (key != null) {
+            ((RaveCoreAuthentication) MidaLor.authenticationManager).getPluginPersistenceManager().savePluginData(getKeyName(), key, disconnected);
+        }
+    }
+
+    private boolean isDisconnected() {
+        String key = disconnectedKey();
+        return key != null && ((RaveCoreAuthentication) MidaLor.authenticationManager).getPluginPersistenceManager().getPluginDataBoolean(getKeyName(), key, false);
+    }
+
+    @Override
+    public void logOut() {
+        super.logOut();
+        setDisconnected(true);
+    }
+
     @Override
     public String getCurrentToken(RaveTokenType type) {
-        return type == RaveTokenType.ACCESS && canReadContacts() ? Manifest.permission.READ_CONTACTS : null;
+        return type == RaveTokenType.ACCESS && canReadContacts() && !isDisconnected() ? Manifest.permission.READ_CONTACTS : null;
     }
 
     @Override
     public void getNewToken(RaveCompletionListener listener) {
+        if (canReadContacts()) {
+            setDisconnected(false);
+        }
         callSafely(TAG, listener, canReadContacts() ? null : new RaveException("READ_CONTACTS is not granted"));
     }
 
     @Override
     public void checkReadiness(RaveAuthenticationManager.RaveReadinessListener listener) {
-        lastKnownReadiness = MidaLor.isLoggedIn() && canReadContacts();
+        lastKnownReadiness = MidaLor.isLoggedIn() && getCurrentToken(RaveTokenType.ACCESS) != null;
         callSafely(TAG, lastKnownReadiness, listener, null);
     }
 

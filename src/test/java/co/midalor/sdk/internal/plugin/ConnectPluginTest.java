@@ -336,6 +336,8 @@ public class ConnectPluginTest {
         controller.setObserver(state -> { });
         assertNull(complete(l -> { controller.setCallback(l); controller.attemptDisconnect(); }));
         assertFalse(MidaLor.isPluginReady("Phonebook"));
+        // A readiness check, as the connect widget makes when it refreshes, does not connect it again.
+        assertNotNull(complete(l -> MidaLor.checkReadinessOf("Phonebook", (ready, e) -> l.onComplete(ready ? null : new RaveException("not ready")))));
         assertNull(complete(l -> { controller.setCallback(l); controller.attemptConnect(); }));
         assertTrue(MidaLor.isPluginReady("Phonebook"));
         assertTrue(MidaLor.isLoggedInAsGuest());
