@@ -24,8 +24,8 @@ import java.util.Collection;
 /**
  * The SDK's skin: scene files, stylesheets, images and fonts are read from the downloaded skin
  * (&lt;skin directory&gt;/resources/) and else from the app's assets under resources/default/.
- * A text key names an Android string resource of the app; a key with no such resource is its own
- * text.
+ * A text key names an Android string resource of the app; a key with no such resource, or a number
+ * (a score, a price), is its own text.
  */
 public class RaveAssetsContext implements IAssetsContext, CSSAssetsContext {
     private static final String TAG = "RaveAssetsContext";
@@ -53,7 +53,8 @@ public class RaveAssetsContext implements IAssetsContext, CSSAssetsContext {
         if (key == null) {
             return null;
         }
-        if (context != null) {
+        // getIdentifier answers a number as the resource id it spells, so a number is no key.
+        if (context != null && !key.matches("[-+]?\\d+")) {
             int id = context.getResources().getIdentifier(key, "string", context.getPackageName());
             if (id != 0) {
                 return context.getString(id);

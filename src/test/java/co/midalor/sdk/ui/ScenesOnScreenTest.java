@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.TextView;
 
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.RaveException;
@@ -34,6 +35,7 @@ public class ScenesOnScreenTest {
                 + "<label id='title' size='{100, 20}' text='Hello'/>"
                 + "<button id='ok-button .primary' origin='{0, 40}' size='{80, 30}' title='OK' onTap='okTapped'/>"
                 + "<label id='note' origin='{0, 80}' size='{100, 20}' cssFiles='Notes.css'/>"
+                + "<label id='score' origin='{100, 0}' size='{100, 20}' text='1500'/>"
                 + "</view></scene>");
         sdk.putSkinFile("Panel.css", "#title { background: #FF0000; } .primary { background: #0000FF; }");
         sdk.putSkinFile("Notes.css", "#note { background: #00FF00; }");
@@ -59,6 +61,8 @@ public class ScenesOnScreenTest {
         assertEquals(Color.BLUE, ((ColorDrawable) ok.getBackground()).getColor());
         // A view's cssFiles attribute brings its own stylesheet.
         assertEquals(Color.GREEN, ((ColorDrawable) first.findViewByXMLId("note").getBackground()).getColor());
+        // Text that is a number shows as it is, not as a resource id.
+        assertEquals("1500", ((TextView) first.findViewByXMLId("score")).getText().toString());
         ok.performClick();
         assertEquals(Arrays.asList("ok"), events);
 

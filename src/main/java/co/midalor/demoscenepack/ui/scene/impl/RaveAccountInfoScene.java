@@ -200,6 +200,7 @@ public class RaveAccountInfoScene extends DemoSceneContext
 		if (widget != null)
 		{
 			widget.setPluginKeyName(pluginName);
+			widget.setConnectedMessage("RSConnectedStr");
 			widget.init(this, connectControllers.get(pluginName), getConnectMessageObserver(widget.getConnectedMessage()));
 			widget.setClickGroup(clickGroup);
 			connectWidgets.put(pluginName, widget);

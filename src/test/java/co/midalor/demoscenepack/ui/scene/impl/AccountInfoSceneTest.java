@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import co.midalor.demoscenepack.DemoSceneTestSupport;
 import co.midalor.demoscenepack.R;
 import co.midalor.demoscenepack.StartedDemoTest;
 import co.midalor.sdk.MidaLor;
@@ -60,6 +61,7 @@ public class AccountInfoSceneTest extends StartedDemoTest {
         assertTrue(MidaLor.isPluginReady("Facebook"));
         assertEquals(View.GONE, demo.view("connect-view-Facebook").getVisibility());
         assertEquals(View.VISIBLE, demo.view("disconnect-view-Facebook").getVisibility());
+        assertEquals(DemoSceneTestSupport.text(R.string.RSConnectedStr), DemoSceneTestSupport.alert());
 
         demo.tap("disconnect-view-Facebook");
         assertFalse(MidaLor.isPluginReady("Facebook"));
