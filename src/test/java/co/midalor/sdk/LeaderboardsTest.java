@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import co.midalor.sdk.core.RaveLeaderboard;
 import co.midalor.sdk.core.RaveLeaderboardsRequest;
 import co.midalor.sdk.core.RaveScore;
 import co.midalor.server.GameRoutes;
@@ -59,7 +60,7 @@ public class LeaderboardsTest {
     public void leaderboardsAreListedAndRefreshedOneByOne() throws Exception {
         assertTrue(MidaLor.leaderboardsManager.getLeaderboards().isEmpty());
         assertNull(complete(MidaLor.leaderboardsManager::updateLeaderboards));
-        assertEquals(2, MidaLor.leaderboardsManager.getLeaderboards().size());
+        assertEquals("[high, time]", MidaLor.leaderboardsManager.getLeaderboards().stream().map(RaveLeaderboard::getKey).sorted().toList().toString());
         assertNull(MidaLor.leaderboardsManager.getLeaderboard("none"));
 
         GameTestSupport.personalize("Ann");

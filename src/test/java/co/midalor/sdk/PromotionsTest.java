@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import co.midalor.sdk.core.RaveApplication;
 import co.midalor.server.GameRoutes;
 import co.midalor.server.RaveServerStandIn;
 
@@ -42,7 +43,7 @@ public class PromotionsTest {
         assertTrue(MidaLor.promotionsManager.getRecommendedApps().isEmpty());
         assertNull(complete(MidaLor.promotionsManager::updateRecommendedApps));
         assertNull(complete(MidaLor.promotionsManager::updateRecommendedApps));
-        assertEquals(2, MidaLor.promotionsManager.getRecommendedApps().size());
+        assertEquals("[Chess, Go]", names());
         assertTrue(server.getCalls().contains("GET me/recommendations"));
 
         RaveSettings.set(RaveSettings.General.AutoGuestLogin, false);
@@ -51,6 +52,10 @@ public class PromotionsTest {
         server.getState().area(GameRoutes.class).addApplication("12121212121212121212121212121212", "Draughts");
         assertNull(complete(MidaLor.promotionsManager::updateRecommendedApps));
         assertTrue(server.getCalls().contains("GET applications/recommendations"));
-        assertEquals(3, MidaLor.promotionsManager.getRecommendedApps().size());
+        assertEquals("[Chess, Draughts, Go]", names());
+    }
+
+    private static String names() {
+        return MidaLor.promotionsManager.getRecommendedApps().stream().map(RaveApplication::getName).sorted().toList().toString();
     }
 }

@@ -5,6 +5,10 @@ package co.midalor.sdk.core;
  */
 public interface RaveLeaderboard {
 
+	public String getKey();
+
+	public String getName();
+
 	public Integer getHighScore();
 
 	public Integer getGlobalPosition();

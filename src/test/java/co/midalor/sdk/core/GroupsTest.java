@@ -10,6 +10,7 @@ import co.midalor.sdk.internal.plugin.ConnectTestSupport;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,6 +34,10 @@ public class GroupsTest extends SocialJobTest {
         return (GroupRole) result.get(0);
     }
 
+    private static <T> String names(List<T> results, Function<T, String> name) {
+        return results.stream().map(name).sorted().toList().toString();
+    }
+
     private static void create(OtherPlayer owner, String key, boolean isPrivate) throws Exception {
         owner.call("POST", "groups", new JSONObject().put("key", key).put("is_private", isPrivate).put("is_visible", true));
     }
@@ -48,7 +53,7 @@ public class GroupsTest extends SocialJobTest {
         bob.call("POST", "groups/chess/applications", null);
         cleo.call("POST", "groups/chess/applications", null);
         assertNull(ConnectTestSupport.complete(l -> RaveGroups.updateGroupApplications("chess", l)));
-        assertEquals(2, RaveGroups.getGroupApplications("chess").size());
+        assertEquals("[Bob, Cleo]", names(RaveGroups.getGroupApplications("chess"), RaveGroupApplication::getDisplayName));
         assertNull(ConnectTestSupport.complete(l -> RaveGroups.acceptGroupApplication("chess", bob.raveId, l)));
         assertNull(ConnectTestSupport.complete(l -> RaveGroups.rejectGroupApplication("chess", cleo.raveId, l)));
         assertNull(ConnectTestSupport.complete(l -> RaveGroups.updateGroupApplications("chess", l)));
@@ -58,7 +63,8 @@ public class GroupsTest extends SocialJobTest {
 
         assertNull(ConnectTestSupport.complete(l -> RaveGroups.changeUserRoleForGroup("chess", bob.raveId, GroupRole.MODERATOR, l)));
         assertNull(ConnectTestSupport.complete(l -> RaveGroups.updateGroupMember("chess", bob.raveId, l)));
-        assertNotNull(RaveGroups.getGroupMember("chess", bob.raveId));
+        RaveGroupMember member = RaveGroups.getGroupMember("chess", bob.raveId);
+        assertEquals(bob.raveId + " Bob MODERATOR", member.getRaveId() + " " + member.getDisplayName() + " " + member.getRole());
         assertEquals("MODERATOR", bob.call("GET", "groups/chess/members/" + bob.raveId, null).getJSONObject("member").getString("role"));
 
         assertNull(ConnectTestSupport.complete(l -> RaveGroups.createGroupInvite("chess", cleo.raveId, l)));
@@ -80,7 +86,7 @@ public class GroupsTest extends SocialJobTest {
 
         assertNull(ConnectTestSupport.complete(l -> RaveGroups.modifyGroup("chess", "Chess and go", true, true, false, l)));
         assertNull(ConnectTestSupport.complete(l -> RaveGroups.updateGroupsByQuery("AND GO", l)));
-        assertEquals(1, RaveGroups.getGroupsByQuery("and go").size());
+        assertEquals("[Chess and go]", names(RaveGroups.getGroupsByQuery("and go"), RaveGroup::getDisplayName));
         assertNull(ConnectTestSupport.complete(l -> RaveGroups.deleteGroup("chess", l)));
         assertNull(RaveGroups.getGroup("chess"));
         assertEquals(404, ConnectTestSupport.complete(l -> RaveGroups.updateGroup("chess", l)).getErrorCode());

@@ -12,4 +12,14 @@ public class RaveApplicationImpl implements RaveApplication {
 	public RaveApplicationImpl(Application application) {
 		this.application = application;
 	}
+
+	@Override
+	public String getId() {
+		return application.getUuid();
+	}
+
+	@Override
+	public String getName() {
+		return application.getName();
+	}
 }

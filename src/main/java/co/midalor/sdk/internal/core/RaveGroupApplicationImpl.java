@@ -12,4 +12,24 @@ public class RaveGroupApplicationImpl implements RaveGroupApplication {
 	public RaveGroupApplicationImpl(GroupApplication groupApplication) {
 		this.groupApplication = groupApplication;
 	}
+
+	@Override
+	public String getGroupKey() {
+		return groupApplication.getKey();
+	}
+
+	@Override
+	public String getRaveId() {
+		return groupApplication.getUuid();
+	}
+
+	@Override
+	public String getUsername() {
+		return groupApplication.getUsername();
+	}
+
+	@Override
+	public String getDisplayName() {
+		return groupApplication.getDisplayName();
+	}
 }

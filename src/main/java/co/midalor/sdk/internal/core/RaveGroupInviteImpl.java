@@ -12,4 +12,24 @@ public class RaveGroupInviteImpl implements RaveGroupInvite {
 	public RaveGroupInviteImpl(GroupInvite groupInvite) {
 		this.groupInvite = groupInvite;
 	}
+
+	@Override
+	public String getGroupKey() {
+		return groupInvite.getKey();
+	}
+
+	@Override
+	public String getRaveId() {
+		return groupInvite.getUuid();
+	}
+
+	@Override
+	public String getUsername() {
+		return groupInvite.getUsername();
+	}
+
+	@Override
+	public String getDisplayName() {
+		return groupInvite.getDisplayName();
+	}
 }

@@ -12,4 +12,24 @@ public class RaveGroupMemberBlockImpl implements RaveGroupMemberBlock {
 	public RaveGroupMemberBlockImpl(GroupMemberBlock groupMemberBlock) {
 		this.groupMemberBlock = groupMemberBlock;
 	}
+
+	@Override
+	public String getGroupKey() {
+		return groupMemberBlock.getKey();
+	}
+
+	@Override
+	public String getRaveId() {
+		return groupMemberBlock.getUuid();
+	}
+
+	@Override
+	public String getUsername() {
+		return groupMemberBlock.getUsername();
+	}
+
+	@Override
+	public String getDisplayName() {
+		return groupMemberBlock.getDisplayName();
+	}
 }

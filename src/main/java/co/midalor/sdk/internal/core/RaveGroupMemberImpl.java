@@ -12,4 +12,29 @@ public class RaveGroupMemberImpl implements RaveGroupMember {
 	public RaveGroupMemberImpl(GroupMember groupMember) {
 		this.groupMember = groupMember;
 	}
+
+	@Override
+	public String getRaveId() {
+		return groupMember.getUuid();
+	}
+
+	@Override
+	public String getUsername() {
+		return groupMember.getUsername();
+	}
+
+	@Override
+	public String getDisplayName() {
+		return groupMember.getDisplayName();
+	}
+
+	@Override
+	public String getPictureURL() {
+		return groupMember.getProfileImageUrl();
+	}
+
+	@Override
+	public String getRole() {
+		return groupMember.getRole();
+	}
 }

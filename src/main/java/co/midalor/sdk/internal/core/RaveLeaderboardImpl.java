@@ -14,6 +14,16 @@ public class RaveLeaderboardImpl implements RaveLeaderboard {
 	}
 
 	@Override
+	public String getKey() {
+		return leaderboard.getKey();
+	}
+
+	@Override
+	public String getName() {
+		return leaderboard.getName();
+	}
+
+	@Override
 	public Integer getHighScore() {
 		return leaderboard.getHighScore();
 	}
