@@ -26,7 +26,7 @@ final class BigFishRoutes implements RaveServerState.Routes {
     static final int BAD_TOKEN = 401;
     static final int USER_ALREADY_ASSOCIATED = 442;
     static final int RAVE_ALREADY_ASSOCIATED = 445;
-    private static final String KEY = "bigfish_id";
+    static final String KEY = "bigfish_id";
 
     @Override
     public Object answer(RaveServerState state, App app, Call c) throws JSONException {

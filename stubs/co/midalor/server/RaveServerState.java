@@ -259,8 +259,9 @@ public final class RaveServerState {
             account.password = text(given, "password");
         }
         String state = "anonymous";
-        // A password with an email, or a third-party service's account, signs the user in.
-        if (account.password != null && account.user.has("email") || ConnectRoutes.isConnected(account.user)) {
+        // A password with an email, a third-party service's account or a Big Fish account signs the user in.
+        if (account.password != null && account.user.has("email") || ConnectRoutes.isConnected(account.user)
+                || account.user.has(BigFishRoutes.KEY)) {
             state = "authenticated";
         } else {
             for (String key : PROFILE_KEYS) {

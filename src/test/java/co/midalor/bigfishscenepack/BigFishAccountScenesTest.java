@@ -82,6 +82,22 @@ public class BigFishAccountScenesTest {
     }
 
     @Test
+    public void findFriendsOffersGooglePlusOnlyWhereItIsRegistered() throws Exception {
+        // Started again with the example start's plugins: Google sign-in, not Google+.
+        MidaLorTestSupport.forgetSdk();
+        MidaLor.onStart(support.sdk.activity);
+        for (String plugin : new String[] {"Facebook", "Google", "Phonebook"}) {
+            MidaLor.authenticationManager.registerConnectPlugin(plugin);
+        }
+        assertEquals(null, MidaLorTestSupport.initialize(support.sdk.activity, support.sdk.server.getUrl()));
+        new FindFriendsScene(support.sdk.activity).show();
+        support.awaitTop(FindFriendsScene.class);
+        assertEquals(view("facebook-connect-widget"), slotContent(1));
+        assertEquals(view("phone-book-connect-widget"), slotContent(2));
+        assertEquals(null, slotContent(3));
+    }
+
+    @Test
     public void theYearTappedInThePickerReachesItsListener() throws Exception {
         RaveYearPickerScene scene = new RaveYearPickerScene(support.sdk.activity, 1990);
         int[] picked = {0};

@@ -17,6 +17,7 @@ import android.view.View;
 
 import co.midalor.bigfishscenepack.susi.SusiAPI;
 import co.midalor.bigfishscenepack.ui.scene.impl.PasswordEntryScene;
+import co.midalor.bigfishscenepack.ui.scene.impl.RaveAccountInfoScene;
 import co.midalor.bigfishscenepack.ui.scene.impl.RaveAuthHomeScene;
 import co.midalor.bigfishscenepack.ui.scene.impl.RaveForceEmailScene;
 import co.midalor.bigfishscenepack.ui.scene.impl.RaveForceLoginScene;
@@ -93,6 +94,37 @@ public class BigFishSignInScenesTest {
         MidaLorTestSupport.await(() -> result[0] != null);
         assertEquals(RaveCallbackResult.RESULT_SUCCESSFUL, result[0]);
         assertTrue(scene.isFinished());
+    }
+
+    @Test
+    public void aBigFishAccountWhoseNameWasSavedSignsInAgain() throws Exception {
+        for (int signIn = 1; signIn <= 2; signIn++) {
+            RaveForceLoginScene scene = new RaveForceLoginScene(support.sdk.activity);
+            RaveCallbackResult[] result = {null};
+            scene.setListener((BigFishSignUpListener) (r, data, e) -> result[0] = r);
+            scene.show();
+            support.awaitTop(RaveForceLoginScene.class);
+            type("login-email-field", "dora@example.com");
+            tap("login-button");
+            support.awaitTop(PasswordEntryScene.class);
+            type("signup-password-field", "secret12");
+            tap("signup-button");
+            MidaLorTestSupport.await(() -> result[0] != null);
+            assertTrue(MidaLor.isAuthenticated());
+            if (signIn == 1) {
+                RaveAccountInfoScene account = new RaveAccountInfoScene(support.sdk.activity);
+                account.show();
+                support.awaitTop(RaveAccountInfoScene.class);
+                MidaLorTestSupport.awaitReplies();
+                type("display-name-label", "Dorothy");
+                tap("save-button");
+                MidaLorTestSupport.await(account::isFinished);
+                boolean[] loggedOut = {false};
+                MidaLor.authenticationManager.logOut(e -> loggedOut[0] = true);
+                MidaLorTestSupport.await(() -> loggedOut[0]);
+            }
+        }
+        assertEquals("Dorothy", MidaLor.getCurrentUser().getDisplayName());
     }
 
     @Test

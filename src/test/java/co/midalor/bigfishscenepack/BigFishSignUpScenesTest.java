@@ -5,9 +5,12 @@ import static co.midalor.bigfishscenepack.BigFishSceneTestSupport.takeAlert;
 import static co.midalor.bigfishscenepack.BigFishSceneTestSupport.tap;
 import static co.midalor.bigfishscenepack.BigFishSceneTestSupport.text;
 import static co.midalor.bigfishscenepack.BigFishSceneTestSupport.type;
+import static co.midalor.bigfishscenepack.BigFishSceneTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.PixelFormat;
 
 import co.midalor.bigfishscenepack.ui.scene.impl.CreateAccountScene;
 import co.midalor.bigfishscenepack.ui.scene.impl.RaveAuthHomeScene;
@@ -38,6 +41,8 @@ public class BigFishSignUpScenesTest {
         tap("continue-button");
 
         support.awaitTop(CreateAccountScene.class);
+        // Shown over the entry scene, its root hides that scene's views.
+        assertEquals(PixelFormat.OPAQUE, view("create-account-view").getBackground().getOpacity());
         assertEquals("cora@example.com", text("email-field"));
         type("signup-password-field", "abc");
         tap("signup-button");

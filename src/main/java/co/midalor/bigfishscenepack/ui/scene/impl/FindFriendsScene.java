@@ -54,7 +54,7 @@ public class FindFriendsScene extends ModalWindowScene {
 		String raveId = MidaLor.getManager().getLoginManager()
 				.getCachedRaveID();
 		return !MidaLor.isProviderReady("Facebook")
-				|| !MidaLor.isProviderReady("Google+")
+				|| MidaLor.authenticationManager.getConnectPlugin("Google+") != null && !MidaLor.isProviderReady("Google+")
 				|| !PhoneBookContactsHelper.isPhoneBookConnected(raveId);
 	}
 
@@ -129,8 +129,8 @@ public class FindFriendsScene extends ModalWindowScene {
 
 	/**
 	 * Slots fill from index 0 in a fixed order (Facebook, Google+, phone book), so only the
-	 * unconnected options show and they pack to the top. With all three unconnected, slots 0 to 2
-	 * are used and slot4 stays unused.
+	 * unconnected options show and they pack to the top; Google+ only where it is registered. With
+	 * all three unconnected, slots 0 to 2 are used and slot4 stays unused.
 	 */
 	private void updateUI() {
 		// If either provider is NOT ready, but still exists, then move to the
@@ -150,7 +150,7 @@ public class FindFriendsScene extends ModalWindowScene {
 		}
 
 		if (this.gPlusConnectWidget != null) {
-			if (!MidaLor.isProviderReady("Google+")) {
+			if (hasEnabledGoogleLogin() && !MidaLor.isProviderReady("Google+")) {
 				this.moveToSlot(currentSlot,
 						this.gPlusConnectWidget.getBuildingResultResult().view);
 				currentSlot++;
