@@ -54,7 +54,7 @@ public class FindFriendsScene extends ModalWindowScene {
 		String raveId = MidaLor.getManager().getLoginManager()
 				.getCachedRaveID();
 		return !MidaLor.isProviderReady("Facebook")
-				|| MidaLor.authenticationManager.getConnectPlugin("Google+") != null && !MidaLor.isProviderReady("Google+")
+				|| !MidaLor.isProviderReady("Google+")
 				|| !PhoneBookContactsHelper.isPhoneBookConnected(raveId);
 	}
 
