@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -138,7 +139,12 @@ public final class AccountRoutes implements RaveServerState.Routes {
             return new JSONObject().put("custom_metadata", stored == null ? "" : stored.toString());
         }
         if (c.is("POST", "me/metadata")) {
-            metadata.put(state.me(c).uuid(), RaveServerState.require(c.body, "custom_metadata"));
+            JSONObject given = RaveServerState.require(c.body, "custom_metadata");
+            JSONObject stored = metadata.computeIfAbsent(state.me(c).uuid(), k -> new JSONObject());
+            for (Iterator<String> keys = given.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                stored.put(key, given.get(key));
+            }
             return new JSONObject();
         }
         if (c.is("GET", "me/token")) {

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import co.midalor.sdk.AccountTestSupport.Reply;
+import co.midalor.sdk.core.OtherPlayer;
 import co.midalor.sdk.core.RaveUser;
 import co.midalor.sdk.core.RaveUserReference;
 import co.midalor.sdk.core.RaveUsers;
@@ -19,6 +20,7 @@ import co.midalor.server.AccountRoutes;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
@@ -68,6 +70,10 @@ public class OtherUsersTest extends StartedSdkTest {
         Reply<Boolean> missing = new Reply<>();
         RaveUsers.checkAccountExists("nobody@example.com", (found, hasPassword, e) -> missing.set(found, e));
         assertFalse(missing.await().value);
+        new OtherPlayer(server.getUrl(), RaveSettings.get(RaveSettings.General.ApplicationID), "username", "finn");
+        Reply<Boolean> byUsername = new Reply<>();
+        RaveUsers.checkAccountExists("finn", (found, hasPassword, e) -> byUsername.set(found, e));
+        assertTrue(byUsername.await().value);
 
         RaveSettings.set(RaveSettings.General.ThirdPartySource, "partner");
         Reply<Boolean> withPassword = new Reply<>();
@@ -92,10 +98,12 @@ public class OtherUsersTest extends StartedSdkTest {
         HashMap<String, String> metadata = new HashMap<>();
         metadata.put("level", "7");
         metadata.put("hat", "red");
-        assertNull(complete(l -> MidaLor.usersManager.setCustomMetadata(metadata, l)));
-        Reply<HashMap<String, String>> read = new Reply<>();
-        MidaLor.usersManager.fetchCustomMetadata(read::set);
-        assertEquals(metadata, read.await().value);
+        assertEquals(metadata, setThenFetchMetadata(metadata));
+        // The given keys override the stored ones; the others stay
+        HashMap<String, String> changes = new HashMap<>();
+        changes.put("hat", "green");
+        changes.put("mood", "calm");
+        assertEquals(Map.of("level", "7", "hat", "green", "mood", "calm"), setThenFetchMetadata(changes));
     }
 
     @Test
@@ -122,6 +130,13 @@ public class OtherUsersTest extends StartedSdkTest {
         Reply<RaveUser> reply = new Reply<>();
         RaveUsers.fetchUser(reference, reply::set);
         return reply.await();
+    }
+
+    private static Map<String, String> setThenFetchMetadata(HashMap<String, String> metadata) throws Exception {
+        assertNull(complete(l -> MidaLor.usersManager.setCustomMetadata(metadata, l)));
+        Reply<HashMap<String, String>> read = new Reply<>();
+        MidaLor.usersManager.fetchCustomMetadata(read::set);
+        return read.await().value;
     }
 
     private static List<String> blocked() throws Exception {

@@ -25,10 +25,10 @@ public class RaveUsersApiManager extends RaveBaseManager<IUsersApiResponseProces
     }
 
     /**
-     * Publishes the users with this email: an empty list when there is no account.
+     * Publishes the users with this email or username: an empty list when there is no account.
      */
-    public int checkUser(String email) {
-        return bind(getController().getUsersByEmail(email));
+    public int checkUser(String emailOrUsername) {
+        return bind(getController().getUsersByEmailOrUsername(emailOrUsername));
     }
 
     public class MyResponseProcessor implements IUsersApiResponseProcessor {

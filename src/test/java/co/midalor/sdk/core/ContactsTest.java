@@ -38,10 +38,11 @@ public class ContactsTest extends SocialJobTest {
 
         assertNull(ConnectTestSupport.complete(l -> contacts.addContactsByUsername(List.of("bob", "dora", "nobody"), l)));
         assertNull(ConnectTestSupport.complete(l -> contacts.addPhoneBookContactsByEmail(List.of("cleo@example.com"), l)));
-        assertNull(ConnectTestSupport.complete(contacts::updateAll));
-        // The cache is written in the background
-        MidaLorTestSupport.await(() -> contacts.getAll().size() == 3);
-        assertEquals(Set.of("Bob", "Cleo", "Dora"), names(contacts.getAll()));
+        // The listener sees the stored contacts
+        List<Set<String>> seen = new ArrayList<>();
+        contacts.updateAll(e -> seen.add(names(contacts.getAll())));
+        MidaLorTestSupport.await(() -> !seen.isEmpty());
+        assertEquals(Set.of("Bob", "Cleo", "Dora"), seen.get(0));
         RaveContact byId = ((RaveContactsManagerImpl) contacts).getContactByRaveId(bob.raveId);
         assertEquals("bob", byId.getUser().getUsername());
 

@@ -1,8 +1,5 @@
 package co.midalor.sdk.internal.cache;
 
-import android.annotation.SuppressLint;
-import android.os.AsyncTask;
-
 import co.midalor.sdk.RaveCompletionListener;
 import co.midalor.sdk.RaveException;
 import co.midalor.sdk.MidaLor;
@@ -66,8 +63,7 @@ import java.util.Map;
 
 /**
  * Local greenDAO cache of the current user's data. Every DAO is fetched from the mediator's
- * session on each call and none is held in a field. All methods run on the calling thread except
- * saveContacts.
+ * session on each call and none is held in a field. All methods run on the calling thread.
  */
 public class RaveMeCache {
     /**
@@ -860,74 +856,62 @@ public class RaveMeCache {
     }
 
     /**
-     * In the background, insert or replace all with the contact source,
+     * Insert or replace all with the contact source,
      * then remove cached friends that are not in the given list.
      */
-    @SuppressLint("StaticFieldLeak")
     public void saveContacts(final List<Contact> contacts) {
-        // Runs off the calling thread, so this method returns before anything is written. A read
-        // right after it may still see the old contacts. The list passed in is read from the
-        // background thread, so it must not be changed while the task runs.
-        new AsyncTask<Void,Void,Void>() {
+        // Counts only the users that got a row id, so ids may be filled for fewer than
+        // contacts.size() slots. Only the first i entries are used below.
+        int i = 0;
+        long[] ids = new long[contacts.size()];
 
-            @Override
-            protected Void doInBackground(Void... params) {
-                // Counts only the users that got a row id, so ids may be filled for fewer than
-                // contacts.size() slots. Only the first i entries are used below.
-                int i = 0;
-                long[] ids = new long[contacts.size()];
+        for (Contact c : contacts) {
+            // Reusing the existing row id makes insertOrReplace overwrite that row instead
+            // of adding a second user with the same uuid.
+            Long id = getUserIdByUuid(c.user.getUuid());
+            c.user.setId(id);
 
-                for (Contact c : contacts) {
-                    // Reusing the existing row id makes insertOrReplace overwrite that row instead
-                    // of adding a second user with the same uuid.
-                    Long id = getUserIdByUuid(c.user.getUuid());
-                    c.user.setId(id);
+            c.user.setKind(UserKind.FRIEND.ordinal());
+            c.user.setThirdPartySource(c.third_party_source);
+            getUserDao().insertOrReplaceInTx(c.user);
 
-                    c.user.setKind(UserKind.FRIEND.ordinal());
-                    c.user.setThirdPartySource(c.third_party_source);
-                    getUserDao().insertOrReplaceInTx(c.user);
-
-                    id = c.user.getId();
-                    if (id != null) {
-                        ids[i++] = id;
-                    } else {
-                        RaveLog.e(TAG, "Expected user "+c.user.getUuid()+" to have ID after insert into db");
-                    }
-
-
-                    // The contact's sources are replaced wholesale: every stored source for this
-                    // uuid is deleted, then the given ones are inserted.
-                    QueryBuilder<ContactSource> qb = getContactSourceDao().queryBuilder();
-                    qb.where(ContactSourceDao.Properties.UserId.eq(c.user.getUuid()));
-                    List<ContactSource> list = qb.build().list();
-                    getContactSourceDao().deleteInTx(list);
-
-
-                    List<String> sources = c.source;
-                    if (sources != null) {
-                        for (String s : sources) {
-                            ContactSource cs = new ContactSource();
-                            cs.setSource(s);
-                            cs.setUserId(c.user.getUuid());
-                            getContactSourceDao().insert(cs);
-                        }
-                    }
-                }
-
-                // Remove contacts that shouldn't be here
-                String inStr = getIdSQLList(ids, i);
-                // Deletes every FRIEND row whose id was not just written, so the cache ends up
-                // holding exactly the given contacts. Users of any other kind are never touched.
-                // For example, ids 3 and 7 yield "NOT IN (3,7)".
-                getUserDao().getDatabase().delete("USER",
-                        UserDao.Properties.Kind.columnName+"="+UserKind.FRIEND.ordinal()+
-                                " AND "+
-                                UserDao.Properties.Id.columnName+" NOT IN ("+inStr+")",
-                        null);
-
-                return null;
+            id = c.user.getId();
+            if (id != null) {
+                ids[i++] = id;
+            } else {
+                RaveLog.e(TAG, "Expected user "+c.user.getUuid()+" to have ID after insert into db");
             }
-        }.execute();
+
+
+            // The contact's sources are replaced wholesale: every stored source for this
+            // uuid is deleted, then the given ones are inserted.
+            QueryBuilder<ContactSource> qb = getContactSourceDao().queryBuilder();
+            qb.where(ContactSourceDao.Properties.UserId.eq(c.user.getUuid()));
+            List<ContactSource> list = qb.build().list();
+            getContactSourceDao().deleteInTx(list);
+
+
+            List<String> sources = c.source;
+            if (sources != null) {
+                for (String s : sources) {
+                    ContactSource cs = new ContactSource();
+                    cs.setSource(s);
+                    cs.setUserId(c.user.getUuid());
+                    getContactSourceDao().insert(cs);
+                }
+            }
+        }
+
+        // Remove contacts that shouldn't be here
+        String inStr = getIdSQLList(ids, i);
+        // Deletes every FRIEND row whose id was not just written, so the cache ends up
+        // holding exactly the given contacts. Users of any other kind are never touched.
+        // For example, ids 3 and 7 yield "NOT IN (3,7)".
+        getUserDao().getDatabase().delete("USER",
+                UserDao.Properties.Kind.columnName+"="+UserKind.FRIEND.ordinal()+
+                        " AND "+
+                        UserDao.Properties.Id.columnName+" NOT IN ("+inStr+")",
+                null);
     }
 
     /**
@@ -987,9 +971,8 @@ public class RaveMeCache {
     }
 
     /**
-     * Runs on the calling thread, unlike saveContacts. Cached facebook friends missing from the
-     * list are removed. Existing sources are kept, and each given source is added only if it is
-     * not stored yet.
+     * Cached facebook friends missing from the list are removed. Existing sources are kept, and
+     * each given source is added only if it is not stored yet.
      */
     public void saveFacebookContacts(final List<FacebookContact> contacts) {
         List<FacebookContact> cached = loadFacebookContacts();

@@ -609,18 +609,20 @@ public class RaveFriendsManagerImpl extends RaveCoreRelationshipManager implemen
 		// and no sync runs.
 		if( isFriendSyncEnabled(type) ){
 			if( !force ) {
-				// On this path force stays false, so control falls through to the null completion
-				// below right away. The decorator's callback starts the sync on its own only when
-				// it reports dirty, outside this call's completion.
+				// The decorator's callback completes the listener: through the sync when it
+				// reports dirty, else with null.
 				if (type.equals("Facebook") && liveContactsDecorator != null) {
 					liveContactsDecorator.checkNeedsSync(new RaveLiveContactsDecorator.NeedsSyncCallback() {
 						@Override
 						public void needsSync(boolean dirty) {
 							if (dirty) {
 								plugin.syncContactLists(listener);
+							} else {
+								callSafely(TAG,listener,null);
 							}
 						}
 					});
+					return;
 				} else {
 					force = checkShouldSyncContactsByDate(plugin);
 				}

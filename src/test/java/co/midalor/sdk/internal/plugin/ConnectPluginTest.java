@@ -257,8 +257,12 @@ public class ConnectPluginTest {
         RaveCoreFriends friends = (RaveCoreFriends) MidaLor.friendsManager;
 
         sdk.connect.befriend("facebook", "fb-1", "fb-2");
-        friends.tryFriendsSync("Facebook", false, null);
-        MidaLorTestSupport.await(() -> sdk.connect.contactsOf(ann).containsKey(bob));
+        List<RaveException> done = new ArrayList<>();
+        MidaLor.contactsManager.updateAll(done::add);
+        MidaLorTestSupport.await(() -> sdk.connect.contactsOf(ann).containsKey(bob) && !done.isEmpty());
+        MidaLorTestSupport.awaitReplies();
+        assertEquals("updateAll's listener is called once", 1, done.size());
+        assertNull(done.get(0));
 
         long uploads = sdk.calls("POST me/contact_lists");
         long graphCalls = sdk.calls("GET graph");

@@ -21,12 +21,12 @@ public class UsersApiController extends AbsApiController<IUsersApiResponseProces
     }
 
     /**
-     * The users with this email (none or one).
+     * The users with this email, or this username when it has no "@" (none or one).
      */
-    public int getUsersByEmail(String email) {
+    public int getUsersByEmailOrUsername(String emailOrUsername) {
         GetUsers action = new GetUsers();
         Map<String, String> query = new HashMap<String, String>(1);
-        query.put("email", email);
+        query.put(emailOrUsername.contains("@") ? "email" : "username", emailOrUsername);
         action.prepareAction(query);
         return initAction(action);
     }
