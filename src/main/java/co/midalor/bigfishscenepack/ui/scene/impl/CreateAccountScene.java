@@ -125,6 +125,7 @@ public class CreateAccountScene extends ModalWindowScene implements LoginProvide
                                         MidaLor.getProgress().dismiss();
                                         // A null response is treated as a connection failure.
                                         if (response == null) {
+                                            handler.onFailed(getLocalizedString("RSNoInternetConnectionErrorStr"));
                                             showErrorAlertDialog("RSNoInternetConnectionErrorStr");
                                         } else if (response.success) {
                                             handler.onAuthenticated(response.usertoken, response.useremail, response.username);
