@@ -90,12 +90,15 @@ public class FindFriendsScene extends ModalWindowScene {
 
 	/**
 	 * A View can have only one parent, so it is detached from its current parent before addView.
-	 * The view must already be attached, and anything left in the target slot is cleared first.
+	 * A view detached by hideView() is shown again, and anything left in the target slot is cleared first.
 	 */
 	private void moveToSlot(int slot, View view) {
 		ViewGroup slotView = (ViewGroup) this.findViewByXMLId(this.slots[slot]);
 		ViewGroup previousSlot = (ViewGroup) view.getParent();
-		previousSlot.removeView(view);
+		if (previousSlot != null) {
+			previousSlot.removeView(view);
+		}
+		view.setVisibility(View.VISIBLE);
 		slotView.removeAllViews();
 		slotView.addView(view);
 	}
@@ -296,7 +299,9 @@ public class FindFriendsScene extends ModalWindowScene {
 				// success and failure.
 				MidaLor.getProgress().dismiss();
 				if (ex != null) {
+					RaveLog.e(TAG, "Error - " + ex.getMessage(), ex);
 					PhoneBookContactsHelper.setPhoneBookConnected(getCurrentUserRaveID(), false);
+					updateUI();
 				} else {
 					showContactsAddedMessage(null);
 					MidaLor.contactsManager.setPhoneBookAutoUpdate(true);
