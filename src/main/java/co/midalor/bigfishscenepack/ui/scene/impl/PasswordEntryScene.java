@@ -160,6 +160,7 @@ public class PasswordEntryScene extends ModalWindowScene implements LoginProvide
               public void onResponse(SignInResponse response) {
                 // A null response is treated as a connectivity failure.
                 if (response == null) {
+                  handler.onFailed(getLocalizedString("RSNoInternetConnectionErrorStr"));
                   showErrorAlertDialog("RSNoInternetConnectionErrorStr");
                 } else if (response.success) {
                   handler.onAuthenticated(response.usertoken, response.useremail, response.username);
