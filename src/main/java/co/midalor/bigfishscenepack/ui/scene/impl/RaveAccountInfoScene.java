@@ -486,7 +486,8 @@ public class RaveAccountInfoScene  extends ModalWindowScene implements
 		// Get current user
 		final RaveUser currentUser = MidaLor.getCurrentUser();
 		// Get screen name
-		final String displayName = this.screenNameEdit.getText().toString();
+		final String displayName = this.screenNameEdit.getText().toString()
+				.trim();
 		String email = null;
 		if (emailEdit != null) {
 			email = this.emailEdit.getText().toString();
@@ -504,12 +505,8 @@ public class RaveAccountInfoScene  extends ModalWindowScene implements
 		if (currentUser.getEmail() == null || currentUser.getEmail().isEmpty()) {
 			if (email != null && !email.isEmpty()) {
 				usersChanges.setEmail(email);
-				// A name is derived from the email when the account has no display name or the
-				// field was left empty. If the derived name is not null, it replaces a name set
-				// just above.
-				if (currentUser.getDisplayName() == null
-						|| "".equals(currentUser.getDisplayName())
-						|| "".equals(displayName)) {
+				// A name is derived from the email when the name field was left empty.
+				if ("".equals(displayName)) {
 					String newDisplayName = BigFishScenePack
 							.getDisplayNameFromEmail(email);
 					if (newDisplayName != null) {
