@@ -417,6 +417,9 @@ public class RaveAuthHomeScene extends ModalWindowScene {
                     }
                 };
                 showErrorAlertDialog(dismissHandler, getLocalizedString("BFAccountAlreadyConnectedToAnotherRaveAccount"));
+            } else {
+                bfgLog.e(TAG, "Login using " + pluginKeyName + " failed: " + exception.getMessage());
+                showErrorAlertDialog(getLocalizedString("Unknown error occured. Please contact developers."));
             }
         }
     }
