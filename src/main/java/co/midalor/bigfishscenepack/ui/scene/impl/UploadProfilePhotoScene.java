@@ -135,8 +135,13 @@ public class UploadProfilePhotoScene extends ModalWindowScene {
 
             InputStream istream = null;
 
-            istream = getActivity().getContentResolver().openInputStream(imageUri);
-            IoUtils.copyStream(istream, fos);
+            try {
+              istream = getActivity().getContentResolver().openInputStream(imageUri);
+              IoUtils.copyStream(istream, fos);
+            } finally {
+              if (istream != null)
+                istream.close();
+            }
 
             uploadPhoto(tempImgFile.getPath());
           }
