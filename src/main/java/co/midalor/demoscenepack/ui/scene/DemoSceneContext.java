@@ -31,14 +31,18 @@ public abstract class DemoSceneContext extends ModalWindowScene {
     private static final String TAG = DemoSceneContext.class.getSimpleName();
 
 	/**
-	 * Built once per process by the first instance. Its getActivity() calls go to that first
-	 * instance's activity.
+	 * Built once per instance. Its getActivity() calls go to this instance's activity.
 	 */
-	private static RaveProgressDisplay progressDisplay;
+	private RaveProgressDisplay progressDisplay;
+	/**
+	 * The progress dialog on screen, shared by every instance's display: showing it builds a
+	 * DemoProgressDialog, whose construction installs that instance's display.
+	 */
+	private static DemoProgressDialog dialog;
 	protected static final int ERROR_CODE_USER_ALREADY_ASSOCIATED = 442;
 	protected static final int ERROR_CODE_RAVE_ALREADY_ASSOCIATED = 445;
 
-	private static boolean customProgressSetup = false;
+	private boolean customProgressSetup = false;
 
 	private Activity activity;
 	private ArrayList<DialogMeta> dialogMetas;
@@ -113,7 +117,6 @@ public abstract class DemoSceneContext extends ModalWindowScene {
 	private void setupCustomProgressDisplay() {
 		progressDisplay = new RaveProgressDisplay() {
 			private final Object mutex = new Object();
-			private DemoProgressDialog dialog;
 
 			@Override
 			public void show(final CharSequence message, final CancelHandler callback) {
