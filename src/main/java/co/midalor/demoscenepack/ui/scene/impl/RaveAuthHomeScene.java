@@ -76,7 +76,7 @@ public class RaveAuthHomeScene extends DemoSceneContext {
     }
 
     /**
-     * Exception types other than the three handled here are ignored without any message.
+     * Exception types other than the three handled here are shown with their message.
      */
     private void onLoginWidgetCompletion(String pluginKeyName, RaveException exception) {
         // the sign-in was successful, we continue
@@ -88,6 +88,8 @@ public class RaveAuthHomeScene extends DemoSceneContext {
         } else if (exception instanceof RaveCanceledException) {
             // there is nothing to do here in this case
         } else if (exception instanceof RavePluginConfigurationException) {
+            showErrorAlertDialog(exception.getLocalizedMessage());
+        } else {
             showErrorAlertDialog(exception.getLocalizedMessage());
         }
     }
