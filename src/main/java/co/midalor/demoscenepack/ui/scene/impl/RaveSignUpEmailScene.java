@@ -175,8 +175,8 @@ public class RaveSignUpEmailScene extends DemoSceneContext {
                     showErrorAlertDialog(emailError);
                     return;
                 } else {
-                    emailField.setHintTextColor(Color.BLACK);
-                    emailField.setTextColor(Color.BLACK);
+                    emailField.setHintTextColor(fieldColor);
+                    emailField.setTextColor(fieldColor);
                 }
 
                 final CharSequence passwordError = validatePassword(password);
@@ -186,8 +186,8 @@ public class RaveSignUpEmailScene extends DemoSceneContext {
                     showErrorAlertDialog(passwordError);
                     return;
                 } else {
-                    passwordField.setHintTextColor(Color.BLACK);
-                    passwordField.setTextColor(Color.BLACK);
+                    passwordField.setHintTextColor(fieldColor);
+                    passwordField.setTextColor(fieldColor);
                 }
 
                 final CharSequence compareError = validateMatching(password, passwordConfirm);
@@ -197,8 +197,8 @@ public class RaveSignUpEmailScene extends DemoSceneContext {
                     showErrorAlertDialog(compareError);
                     return;
                 } else {
-                    passwordField.setHintTextColor(Color.BLACK);
-                    passwordField.setTextColor(Color.BLACK);
+                    passwordField.setHintTextColor(fieldColor);
+                    passwordField.setTextColor(fieldColor);
                 }
 
                 // Do the signup
