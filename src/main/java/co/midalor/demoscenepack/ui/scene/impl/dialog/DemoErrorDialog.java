@@ -138,6 +138,10 @@ public class DemoErrorDialog extends DemoDialogScene {
         this.messages.addAll(messages);
 
         if (listView != null) {
+            ListAdapter adapter = listView.getAdapter();
+            if (adapter instanceof PListViewDynamicAdapter) {
+                ((PListViewDynamicAdapter) adapter).notifyDataSetChanged();
+            }
             listView.invalidateViews();
         }
     }
