@@ -192,6 +192,10 @@ public class DemoMessageDialog extends DemoDialogScene {
         this.messages.addAll(messages);
 
         if (listView != null) {
+            ListAdapter adapter = listView.getAdapter();
+            if (adapter instanceof PListViewDynamicAdapter) {
+                ((PListViewDynamicAdapter) adapter).notifyDataSetChanged();
+            }
             listView.invalidateViews();
         }
     }
