@@ -89,7 +89,11 @@ public class RaveAssetsContext implements IAssetsContext, CSSAssetsContext {
     @Override
     public Typeface getFont(Context context, String fontName, int typefaceStyle) {
         try {
-            return Typeface.create(Typeface.createFromAsset(context.getAssets(), DEFAULT_RESOURCES + "Fonts/" + fontName + ".ttf"), typefaceStyle);
+            File skinFont = new File(Constants.getSkinDefaultDirectoryPath(context), "resources/Fonts/" + fontName + ".ttf");
+            Typeface base = skinFont.isFile()
+                    ? Typeface.createFromFile(skinFont)
+                    : Typeface.createFromAsset(context.getAssets(), DEFAULT_RESOURCES + "Fonts/" + fontName + ".ttf");
+            return Typeface.create(base, typefaceStyle);
         } catch (RuntimeException e) {
             RaveLog.d(TAG, "No font " + fontName);
             return null;
