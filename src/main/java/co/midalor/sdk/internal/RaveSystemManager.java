@@ -167,7 +167,7 @@ public class RaveSystemManager {
         initializedInternal = true;
         Object[] managers = {MidaLor.usersManager, MidaLor.friendsManager, MidaLor.followersManager, MidaLor.groupsManager,
                 MidaLor.contactsManager, MidaLor.sharingManager, MidaLor.giftsManager, MidaLor.leaderboardsManager,
-                MidaLor.twoFactorAuthenticationManager, MidaLor.appDataKeysManager};
+                MidaLor.twoFactorAuthenticationManager, MidaLor.appDataKeysManager, MidaLor.promotionsManager};
         for (Object manager : managers) {
             ((RaveCoreManager) manager).onRaveInit(null);
         }
