@@ -59,6 +59,8 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
     public void setStateObserver(RaveAppDataKeysStateObserver obs) {
         if (obs != this.stateObserver) {
             this.stateObserver = obs;
+            this.lastNotifiedSelectedKey = null;
+            this.lastNotifiedUnresolvdKeys = null;
         }
         // A newly set observer gets the current state straight away. This is skipped before the
         // SDK is initialized, because the fetch reads the local store and the server.
@@ -86,7 +88,9 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
         if (!RaveUtils.equals(selectedKey, this.lastNotifiedSelectedKey) || unresolvedKeysChanged) {
             this.lastNotifiedSelectedKey = selectedKey;
             this.lastNotifiedUnresolvdKeys = unresolvedKeys;
-            stateObserver.appDataKeyStateChanged(selectedKey, unresolvedKeys);
+            if (stateObserver != null) {
+                stateObserver.appDataKeyStateChanged(selectedKey, unresolvedKeys);
+            }
         }
     }
 
