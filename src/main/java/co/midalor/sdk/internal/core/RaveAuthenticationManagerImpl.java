@@ -337,7 +337,9 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
 
             @Override
             public void onComplete(RaveException e) {
-                fireLoginStatusUpdated(RaveLoginStatusListener.RaveLoginStatus.LOGGED_IN, null);
+                if (e == null) {
+                    fireLoginStatusUpdated(RaveLoginStatusListener.RaveLoginStatus.LOGGED_IN, null);
+                }
                 callSafely(RaveAuthenticationManagerImpl.TAG, listener, e);
             }
         });
