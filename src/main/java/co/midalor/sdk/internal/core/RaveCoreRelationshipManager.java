@@ -89,6 +89,7 @@ public class RaveCoreRelationshipManager extends RaveCoreSupport {
 				public ListQueryBuilder<T> equals(String pattern) {
 					whereField = field;
 					wherePattern = pattern;
+					isWhereLike = false;
 					return listQueryBuilder;
 				}	
 			};
