@@ -670,7 +670,7 @@ public abstract class RaveCoreSupport implements RaveCoreManager
 	
 	/**
 	 * A null id counts as valid. It is lowercased first, so uppercase letters pass; it must then
-	 * be exactly 32 characters from [a-z0-9]. Failure reports code 700 to the listener and returns
+	 * be exactly 32 characters from [a-f0-9]. Failure reports code 700 to the listener and returns
 	 * false.
 	 */
 	protected boolean validateRaveId(String name, String raveId, RaveCompletionListener listener)
@@ -681,7 +681,7 @@ public abstract class RaveCoreSupport implements RaveCoreManager
 		}
 		
 		raveId = raveId.toLowerCase();
-		if(!raveId.matches("[a-z0-9]{32}"))
+		if(!raveId.matches("[a-f0-9]{32}"))
 		{
 			callSafely(TAG, listener, new RaveException(700, new String[]{name + " must be 32 character hex"}));
 			return false;
@@ -698,7 +698,7 @@ public abstract class RaveCoreSupport implements RaveCoreManager
 		}
 		
 		raveId = raveId.toLowerCase();
-		if(!raveId.matches("[a-z0-9]{32}"))
+		if(!raveId.matches("[a-f0-9]{32}"))
 		{
 			callSafely(TAG, listener, null, new RaveException(700, new String[]{name + " must be 32 character hex"}));
 			return false;
