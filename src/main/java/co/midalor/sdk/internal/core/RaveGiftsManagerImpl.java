@@ -708,9 +708,9 @@ public class RaveGiftsManagerImpl extends RaveCoreSupport implements RaveGiftsMa
             
             @Override
             public void onComplete(final List<RaveSharingManager.RaveShareRequest> shares, RaveException error) {
-                // Here the listener is called directly, so it must be non-null when sharing fails.
+                // Sharing errors go through callSafely, so a null listener is skipped.
                 if (error != null) {
-                    listener.onComplete(shares, null, error);
+                    callSafely(TAG, shares, null, listener, error);
                     return;
                 }
                 
@@ -768,6 +768,10 @@ public class RaveGiftsManagerImpl extends RaveCoreSupport implements RaveGiftsMa
         for (int i = 0; i < shares.size(); i++) {
             mainProgress.add(false);
         }
+        if (shares.isEmpty()) {
+            callSafely(TAG, listener, null);
+            return;
+        }
         
         int responsePos = 0;
         for (final RaveSharingManager.RaveShareRequest r : shares) {
@@ -775,7 +779,7 @@ public class RaveGiftsManagerImpl extends RaveCoreSupport implements RaveGiftsMa
             responsePos++;
             
             final int responseIds = r.getRequestIds().size();
-            final int recipients = r.getUserIds().size();
+            final int recipients = r.getUserIds() != null ? r.getUserIds().size() : 0;
             
             final List<Boolean> shareProgress = new ArrayList<Boolean>();
             for (int i = 0; i < responseIds; i++) {
