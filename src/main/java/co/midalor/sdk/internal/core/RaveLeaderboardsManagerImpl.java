@@ -239,7 +239,7 @@ public class RaveLeaderboardsManagerImpl extends RaveCoreSupport implements Rave
 	 */
 	private List<RaveScore> convert(List<Score> scoreList)
 	{
-		ArrayList<RaveScore> newTopScores = new ArrayList<RaveScore>(scoreList.size());
+		ArrayList<RaveScore> newTopScores = new ArrayList<RaveScore>(scoreList == null ? 0 : scoreList.size());
 		if (scoreList != null)
 		{
 			for (Score score : scoreList)
