@@ -115,6 +115,12 @@ public class RaveTwoFactorAuthenticationManagerImpl extends RaveCoreSupport impl
                             "Two-Factor authentication unavailable to anonymous users."));
             return;
         }
+        if (mDeactivationPolicy == null) {
+            callSafely(TAG, listener,
+                    RaveException.exception(42,
+                            "Missing deactivation policy. Implement a policy to handle deactivation."));
+            return;
+        }
         // The code entered through the deactivation policy decides which query parameter is sent.
         this.mDeactivationPolicy
                 .onPresentChallenge(new RaveTwoFactorAuthenticationPolicy.RaveTwoFactorAuthenticationListener() {
