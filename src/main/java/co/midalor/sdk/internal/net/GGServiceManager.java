@@ -38,7 +38,7 @@ public class GGServiceManager implements IActionController {
         try {
             mService.onStartAction(requestCode, intent, 0);
         } catch (GGStartActionServiceException e) {
-            RaveLog.e(TAG, "Action not started: " + action.getClass().getSimpleName(), e);
+            RaveLog.e(TAG, "Action not started: " + (action != null ? action.getClass().getSimpleName() : "null"), e);
         }
     }
 
