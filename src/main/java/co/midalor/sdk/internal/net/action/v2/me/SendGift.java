@@ -45,6 +45,13 @@ public class SendGift extends AbsNetworkAction<SendGiftRequestEntity> implements
         });
     }
     
+    /**
+     * Public no-argument constructor required by Java Externalizable.
+     */
+    public SendGift() {
+        this(null, null, null);
+    }
+
     /*************************************
      * Java Serialization
      *************************************/
