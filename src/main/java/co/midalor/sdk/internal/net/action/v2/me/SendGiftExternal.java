@@ -30,6 +30,10 @@ public class SendGiftExternal extends AbsNetworkAction<SendGiftExternalRequestEn
     /*************************************
      * Constructors
      *************************************/
+    public SendGiftExternal() {
+    	this(null, null, null);
+    }
+
 	public SendGiftExternal(String key, List<String> fbUids, List<String> gpUids) {
     	// Posts to "gifts/external" and maps the reply to SendGiftExternalResponseEntity.
     	super("gifts/external", AbsNetworkAction.ActionMethod.POST, SendGiftExternalResponseEntity.class);
