@@ -56,6 +56,37 @@ public class PutMeRequestEntity implements Externalizable {
         public Date getBirthdate() {
             return birthdate;
         }
+
+        @Override
+        public int hashCode() {
+            final int prime = 31;
+            int result = 1;
+            result = prime * result + ((birthdate == null) ? 0 : birthdate.hashCode());
+            result = prime * result + ((display_name == null) ? 0 : display_name.hashCode());
+            result = prime * result + ((name == null) ? 0 : name.hashCode());
+            result = prime * result + ((username == null) ? 0 : username.hashCode());
+            result = prime * result + ((gender == null) ? 0 : gender.hashCode());
+            result = prime * result + ((email == null) ? 0 : email.hashCode());
+            return result;
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            if (this == obj) {
+                return true;
+            }
+            if (obj == null || PutMeUserJSON.class != obj.getClass()) {
+                return false;
+            }
+            PutMeUserJSON other = (PutMeUserJSON) obj;
+            return same(birthdate, other.birthdate) && same(display_name, other.display_name)
+                    && same(name, other.name) && same(username, other.username)
+                    && same(gender, other.gender) && same(email, other.email);
+        }
+
+        private static boolean same(Object a, Object b) {
+            return a == null ? b == null : a.equals(b);
+        }
         
     }
     
