@@ -283,7 +283,9 @@ public class RaveServer extends AbsServer {
 					} catch (IOException e) {
 						RaveLog.e(TAG, null, e);
 					} finally {
-						in.close();
+						if (in != null) {
+							in.close();
+						}
 					}
 					RaveLog.d(TAG, "imageUrl:" + imageUrl + " bytes:" + bytes);
 					ret = initHttpMethod(url, pAction.getMethod(), pAction.getContentType(), extra.getString("SID_PARAM"), pRequestEntity, imageUrl, fileByteArray);
