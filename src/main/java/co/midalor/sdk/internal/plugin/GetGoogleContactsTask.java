@@ -78,16 +78,18 @@ public class GetGoogleContactsTask extends AsyncTask<Void, Void, String> {
         }
 
         // A new request queue is created on each execution of this task.
-        RequestQueue queue = Volley.newRequestQueue(mContext.getApplicationContext());
+        final RequestQueue queue = Volley.newRequestQueue(mContext.getApplicationContext());
         // personFields asks only for the three fields that parseConnection reads.
         JsonObjectRequest contactsRequest = new JsonObjectRequest(Request.Method.GET, peopleConnectionsApi()+"?personFields=names,photos,metadata", (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
                 callSafely(TAG, mListener, parseContacts(response), null);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 callSafely(TAG, mListener, null, new RaveException("Error fetching google contacts", error));
             }
         }) {
