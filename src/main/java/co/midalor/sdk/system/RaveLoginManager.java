@@ -232,6 +232,8 @@ public class RaveLoginManager {
 			}
 			// Dismissed once every provider has been started, not when they finish.
 			MidaLor.getProgress().dismiss();
+		} else {
+			if (completionListener != null) completionListener.onComplete(null);
 		}
 	}
 	
@@ -305,6 +307,8 @@ public class RaveLoginManager {
 					// While isOfflinePending is true isSessionActive reports a session, and the
 					// next online onRaveInit tries provider and CAL login again.
 					isOfflinePending = true;					
+					isInitializing = false;
+					return;
 				} else {
 					if ((raveId == null || "".equals(raveId))) {
 						// Nothing to go on while offline; wait for the network to come back
@@ -348,6 +352,9 @@ public class RaveLoginManager {
         		if (RaveSettings.getAsBoolean("RaveAutoGuestLogin")) {
         			RaveLog.d(TAG, "Automatically signing in as guest");
         			loginAsGuest(listener);
+        		} else {
+        			isInitializing = false;
+        			safeListenerCallback(listener, null);
         		}
         	} else {
             	RaveLog.d(TAG, "Updating account");
