@@ -108,12 +108,14 @@ public class RaveSessionManager {
 			
 			if (fallbackWithoutMerge) {
 				// The builder and enter type are kept only between a createSession call and its
-				// PostSessions response. If they are missing, the error goes to the listener
-				// instead.
+				// PostSessions response, and the request is resent at most once. If they are
+				// missing, the error goes to the listener instead.
 				if (currentPostSessionsEntityBuilder != null && currentPostSessionsEnterType != null) {
 					currentPostSessionsEntityBuilder.setMergeUserUUID(null);
 				
 					mMediator.getApiController(AuthApiController.class).postSessions(currentPostSessionsEnterType, currentPostSessionsEntityBuilder);
+					currentPostSessionsEntityBuilder = null;
+					currentPostSessionsEnterType = null;
 		    		mState=SessionState.CREATE_SESSION;
 				}
 				else {
@@ -387,8 +389,8 @@ public class RaveSessionManager {
 		        .setUserDislayName(displayName)
 		        .setUsername(userName);
 	        
-			// With a null type the switch is skipped, so name, email and birthdate are not added.
-			// Only a non-null type outside GPLUS, FACEBOOK and TWITTER sends them.
+			// A null type, or a type outside GPLUS, FACEBOOK and TWITTER, sends name, email and
+			// birthdate.
 			if (type != null) {
 				switch (type) {
 					case GPLUS: {
@@ -416,6 +418,11 @@ public class RaveSessionManager {
 						break;
 					}	
 				}
+			}
+			else {
+				requestBuilder.setName(userName)
+				.setEmail(email)
+				.setBirthdate(birthdate);
 			}
 
 			mMediator.getApiController(AuthApiController.class).postRegister(type,requestBuilder);
@@ -470,7 +477,7 @@ public class RaveSessionManager {
             .setDeviceIdentifier(deviceId);
 	    	
 			mMediator.getApiController(AuthApiController.class).postDevice(requestBuilder);
-			mState=SessionState.SIGN_UP;
+			mState=SessionState.DEVICE_REGISTER;
 
 	    }
 	    
