@@ -105,12 +105,13 @@ public class RaveConnectController {
         this.connectObserver = observer;
 
         // The observer must not be null, since it is notified right away. Without a plugin for
-        // this key the controller becomes disabled, and nothing here clears that flag later.
+        // this key the controller becomes disabled until it is set again with a valid key.
         if (MidaLor.authenticationManager.getConnectPlugin(pluginKeyName) == null) {
             this.connectObserver.onConnectStateChanged(ConnectState.CONNECT_STATE_DISABLED);
             disabled = true;
             return;
         }
+        disabled = false;
 
         // Update UI to best known state
         if (MidaLor.authenticationManager.lastKnownReadinessOf(pluginKeyName)) {
