@@ -129,13 +129,13 @@ public class RaveConnectFriendsController extends RaveConnectController implemen
 
         downloaded = false;
 
-        // Without a friends observer, only the flag is cleared and stopFriendSyncFor is not
-        // called.
+        MidaLor.contactsManager.stopFriendSyncFor(pluginKeyName);
+
+        // Without a friends observer, no state is reported.
         if (friendsObserver == null) {
             return;
         }
 
-        MidaLor.contactsManager.stopFriendSyncFor(pluginKeyName);
         friendsObserver
                 .onFindFriendsStateChanged(RaveFindFriendsState.FIND_FRIENDS_STATE_NOT_DOWNLOADED);
     }
@@ -146,17 +146,21 @@ public class RaveConnectFriendsController extends RaveConnectController implemen
 
                 MidaLor.getProgress().dismiss();
 
-                // friendsObserver must still be set when this completes, because it is used
-                // without a null check.
+                // friendsObserver may be cleared before this completes, so it is checked
+                // before use.
                 if (e != null) {
                     downloaded = false;
-                    friendsObserver
-                            .onFindFriendsStateChanged(RaveFindFriendsState.FIND_FRIENDS_STATE_NOT_DOWNLOADED);
+                    if (friendsObserver != null) {
+                        friendsObserver
+                                .onFindFriendsStateChanged(RaveFindFriendsState.FIND_FRIENDS_STATE_NOT_DOWNLOADED);
+                    }
                 } else {
                     // Update the managed state
                     downloaded = true;
-                    friendsObserver
-                            .onFindFriendsStateChanged(RaveFindFriendsState.FIND_FRIENDS_STATE_DOWNLOADED);
+                    if (friendsObserver != null) {
+                        friendsObserver
+                                .onFindFriendsStateChanged(RaveFindFriendsState.FIND_FRIENDS_STATE_DOWNLOADED);
+                    }
                 }
             }
         });
