@@ -29,6 +29,12 @@ public class RaveDefaultMessageDisplay implements RaveMessageDisplay {
             RaveAlertDialogBuilder builder = new RaveAlertDialogBuilder();
             builder.setTitle(errorString);
             builder.setMessage(error.getLocalizedMessage());
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    dialogCleared();
+                }
+            });
             builder.setPositiveButton(okString, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialogCleared();
@@ -129,6 +135,7 @@ public class RaveDefaultMessageDisplay implements RaveMessageDisplay {
         builder.setTitle(
                 RaveAssetsContext.getInstance().getString(activity, title));
         builder.setMessage(RaveAssetsContext.getInstance().getString(activity, message));
+        builder.setCancelable(false);
         // Needs at least two options. Index 0 labels the positive button and reports 0, and index
         // 1 labels the negative button and reports 1. responseHandler must be non-null.
         builder.setPositiveButton(RaveAssetsContext.getInstance().getString(activity, options[0]),
@@ -159,17 +166,17 @@ public class RaveDefaultMessageDisplay implements RaveMessageDisplay {
 
     /**
      * Only one tracked dialog exists at a time, so any previous one is dismissed first. The
-     * builder is stored at once. currentDialog is assigned only when the UI-thread runnable runs,
-     * so until then it can still point at the dismissed dialog.
+     * builder is stored at once. The previous dialog is dismissed and currentDialog is assigned
+     * when the UI-thread runnable runs.
      */
     private void registerDialogBuilderAndShow(final RaveAlertDialogBuilder builder) {
-        if (currentDialog != null) {
-            currentDialog.dismiss();
-        }
         currentBuilder = builder;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (currentDialog != null) {
+                    currentDialog.dismiss();
+                }
                 currentDialog = builder.buildAndShow(activity);
             }
         });
