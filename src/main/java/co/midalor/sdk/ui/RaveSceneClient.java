@@ -168,7 +168,7 @@ public class RaveSceneClient {
     }
 
     /**
-     * Any earlier poll thread is told to stop and given up to POLL_DELAY ms to finish. The flag is
+     * Any earlier poll thread is told to stop and waited on until it finishes. The flag is
      * then cleared so the new thread can run.
      */
     public synchronized void startResourcePolling() {
@@ -178,7 +178,7 @@ public class RaveSceneClient {
             killPollThread = true;
 
             try {
-                pollingThread.join(POLL_DELAY);
+                pollingThread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -263,6 +263,7 @@ public class RaveSceneClient {
 
         @Override
         public void start() {
+            connectRequest = createJSONGETRequest("/version", null, this);
             queueRequest(connectRequest);
         }
 
@@ -287,7 +288,9 @@ public class RaveSceneClient {
         @Override
         public void start() {
             // A new request each poll: a Volley request delivers its response once.
-            queueRequest(createJSONGETRequest("/all-resources", null, this));
+            if (running) {
+                queueRequest(createJSONGETRequest("/all-resources", null, this));
+            }
         }
 
         @Override
@@ -525,12 +528,17 @@ public class RaveSceneClient {
 
                 try {
                     FileOutputStream fos = new FileOutputStream(completeFilename);
-                    fos.write(data);
-                    fos.close();
+                    try {
+                        fos.write(data);
+                    } finally {
+                        fos.close();
+                    }
                 } catch (Exception e) {
+                    fileHashes.remove(filename);
                     RaveLog.e(TAG, "Error", e);
                 }
             } else {
+                fileHashes.remove(filename);
                 RaveLog.e(TAG, "No content for " + filename);
             }
 
