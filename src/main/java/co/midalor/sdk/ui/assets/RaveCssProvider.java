@@ -99,6 +99,7 @@ public class RaveCssProvider {
                 qualifiers = CSSParser.parseStream(inputStream);
             } catch (Exception e) {
                 // a stream that fails to parse yields no qualifiers
+                RaveLog.d(TAG, "loadCss: failed to parse css for path: \"" + mFileName + "\"", e);
             } finally {
                 try {
                     inputStream.close();
