@@ -58,7 +58,7 @@ public class AttrUtil {
      * Checks value and parses it to pair of strings.
      */
     public static Pair<String, String> parseStringPairInBraces(String value) {
-        if (value == null) {
+        if (TextUtils.isEmpty(value)) {
             return null;
         }
 
@@ -180,7 +180,7 @@ public class AttrUtil {
     }
 
     public static PDimension parseDimension(PDimension.DimensionType dimensionType, String value) {
-        if (TextUtils.isEmpty(value)) {
+        if (TextUtils.isEmpty(value) || TextUtils.isEmpty(value.trim())) {
             return new PDimension(dimensionType);
         }
 
