@@ -105,6 +105,7 @@ public class PFontAttribute implements IXMLSceneAttribute {
         if (SYSTEM_IOS_FONT_NAME.equals(fontName)) {
             typeface = Typeface.create(Typeface.DEFAULT, fontType.getType());
         } else {
+            typeface = null;
             IAssetsContext assetsContext = viewBuilder.getAssetsContext();
             if (assetsContext != null) {
                 typeface = assetsContext.getFont(context, fontName, fontType.getType());
