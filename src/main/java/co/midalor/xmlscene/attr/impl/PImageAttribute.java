@@ -183,11 +183,12 @@ public class PImageAttribute implements IXMLSceneAttribute {
         StateListDrawable result;
         if (currentDrawable instanceof StateListDrawable) {
             result = (StateListDrawable) currentDrawable;
+            result.addState(getState(), newDrawable);
         } else {
             result = new StateListDrawable();
+            result.addState(getState(), newDrawable);
             result.addState(StateSet.WILD_CARD, currentDrawable);
         }
-        result.addState(getState(), newDrawable);
         return result;
     }
 
