@@ -49,9 +49,14 @@ public class PKeyboardTypeAttribute implements IXMLSceneAttribute {
         View currentView = buildingResult.view;
         if (currentView instanceof TextView) {
             TextView v = (TextView)currentView;
-            // The flags are ORed into the current input type, so bits that are already set are
-            // kept.
-            v.setInputType(v.getInputType() | inputType);
+            // The class and variation are replaced; flags that are already set are kept when the
+            // class stays the same.
+            int current = v.getInputType();
+            int kept = current & ~(InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION);
+            if ((current & InputType.TYPE_MASK_CLASS) != (inputType & InputType.TYPE_MASK_CLASS)) {
+                kept = 0;
+            }
+            v.setInputType(kept | inputType);
         }
     }
 
