@@ -52,7 +52,7 @@ public class PTextShadowOffsetAttribute implements IXMLSceneAttribute {
 
 	@SuppressWarnings("static-method")
 	private void applyShadowOffset(TextView textView, BuildingResult<?> buildingResult) {
-		if (textView == null) {
+		if (textView == null || offsetX == null || offsetY == null) {
 			return;
 		}
 		// If shadowColor is not in the properties yet, color 0 is used.
