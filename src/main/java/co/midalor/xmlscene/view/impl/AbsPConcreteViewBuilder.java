@@ -80,7 +80,7 @@ public abstract class AbsPConcreteViewBuilder<V extends View> implements IXMLSce
 
 		V view = createNewView(context);
 
-		List<BuildingResult> buildingResults = insertChildViews(view, childViewBuilders);
+		List<BuildingResult> buildingResults = view != null ? insertChildViews(view, childViewBuilders) : new ArrayList<BuildingResult>();
 		onFinishedBuild(view);
 
 		// This runs after onFinishedBuild, so any padding or background set in that hook is
