@@ -136,7 +136,8 @@ public class LinearViewLayoutStrategy implements IViewLayoutStrategy {
     /**
      * Positions each child after the previous one: offset = previous size + previous leading
      * margin + spacing. For example, previous height 100 with topMargin 16 and spacing 16 gives
-     * topMargin 132. Sizes are read as pixel values from the layout params.
+     * topMargin 132. Sizes are read as pixel values from the layout params, or measured when the
+     * params hold wrap-content or match-parent.
      */
     private static void setupChildParams(View previousChild, View child, int index, boolean vertical, int childMargins) {
         PCustomLayout.LayoutParams layoutParams = (PCustomLayout.LayoutParams) child.getLayoutParams();
@@ -147,8 +148,8 @@ public class LinearViewLayoutStrategy implements IViewLayoutStrategy {
         int offsetY = 0, offsetX = 0;
         if (index > 0 && previousChild != null) {
             PCustomLayout.LayoutParams previousChildLayoutParams = (PCustomLayout.LayoutParams) previousChild.getLayoutParams();
-            offsetY = previousChildLayoutParams.height + previousChildLayoutParams.topMargin;
-            offsetX = previousChildLayoutParams.width + previousChildLayoutParams.leftMargin;
+            offsetY = resolvedSize(previousChild, previousChildLayoutParams.height, true) + previousChildLayoutParams.topMargin;
+            offsetX = resolvedSize(previousChild, previousChildLayoutParams.width, false) + previousChildLayoutParams.leftMargin;
         }
         if (vertical) {
             layoutParams.topMargin = offsetY + childMargins;
@@ -157,5 +158,14 @@ public class LinearViewLayoutStrategy implements IViewLayoutStrategy {
         }
         // The params are stored back so the next child can read this child's offset.
         child.setLayoutParams(layoutParams);
+    }
+
+    private static int resolvedSize(View view, int size, boolean vertical) {
+        if (size >= 0) {
+            return size;
+        }
+        int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(spec, spec);
+        return vertical ? view.getMeasuredHeight() : view.getMeasuredWidth();
     }
 }
