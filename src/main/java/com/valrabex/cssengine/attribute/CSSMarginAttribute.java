@@ -124,7 +124,13 @@ public class CSSMarginAttribute extends CSSDimension {
                 , marginParams.rightMargin
                 , marginParams.bottomMargin
         };
-        targetMargins = MarginType.merge(margins, targetMargins);
+        switch (marginType) {
+            case Left: targetMargins[0] = margins[0]; break;
+            case Top: targetMargins[1] = margins[1]; break;
+            case Right: targetMargins[2] = margins[2]; break;
+            case Bottom: targetMargins[3] = margins[3]; break;
+            default: targetMargins = margins; break;
+        }
         marginParams.setMargins(targetMargins[0], targetMargins[1], targetMargins[2], targetMargins[3]);
     }
 
