@@ -14,6 +14,12 @@ import java.util.List;
  */
 public class RequestGift extends AbsNetworkAction<SendGiftRequestEntity> implements IPendingAction {
 
+    /**
+     * Public no-argument constructor required by Java Externalizable.
+     */
+    public RequestGift() {
+    }
+
     public RequestGift(final String giftTypeUuid, final String giftTypeKey, final List<String> users) {
         super("requests", ActionMethod.POST, SendGiftResponseEntity.class);
         initEntity(new IAction.RequestEntityBuilder<SendGiftRequestEntity>() {
