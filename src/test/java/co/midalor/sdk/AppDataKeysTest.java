@@ -164,6 +164,21 @@ public class AppDataKeysTest {
     }
 
     @Test
+    public void aSecondObserverIsToldTheUnchangedStateToo() throws Exception {
+        MidaLor.appDataKeysManager.setStateObserver((selected, unresolved) -> states.add(selected + " " + unresolved));
+        MidaLorTestSupport.await(() -> MidaLor.appDataKeysManager.getLastSelectedKey() != null);
+        String key = MidaLor.appDataKeysManager.getLastSelectedKey();
+        awaitCall("PUT me/application/save_keys/" + key);
+        assertNull(complete(((RaveCoreAppDataKeys) MidaLor.appDataKeysManager)::updateStatus));
+        assertEquals(key + " []", states.get(states.size() - 1));
+
+        List<String> second = new ArrayList<>();
+        MidaLor.appDataKeysManager.setStateObserver((selected, unresolved) -> second.add(selected + " " + unresolved));
+        assertNull(complete(((RaveCoreAppDataKeys) MidaLor.appDataKeysManager)::updateStatus));
+        assertEquals(Arrays.asList(key + " []"), second);
+    }
+
+    @Test
     public void keysOfAnotherFormAreRefusedBeforeAnyCall() throws Exception {
         RaveException error = complete(listener -> MidaLor.appDataKeysManager.selectKey("not-a-key", listener));
         assertEquals(700, error.getErrorCode());

@@ -162,6 +162,11 @@ public class GiftsTest {
     }
 
     @Test
+    public void attachingAGiftKeyToNoSharesCompletesAtOnce() throws Exception {
+        assertNull(complete(listener -> MidaLor.giftsManager.attachGiftWithKey("life", Collections.emptyList(), listener)));
+    }
+
+    @Test
     public void aGiftToExternalContactsReportsTheIdsItWentToPerNetwork() throws Exception {
         List<RaveContact> contacts = new ArrayList<>();
         contacts.add(RaveContactImpl.external("Facebook", "fb1", "Fay", null));

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import co.midalor.sdk.login.RaveLoginStatusListener.RaveLoginStatus;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +49,18 @@ public class GuestLoginTest extends StartedSdkTest {
         assertTrue(MidaLor.isLoggedInAsGuest());
         assertNotEquals(guestId, MidaLor.getCurrentUser().getRaveId());
         assertEquals(2, server.getCalls().stream().filter("POST auth/register"::equals).count());
+    }
+
+    @Test
+    public void aGuestLoginThatCannotReachTheServerIsNotReportedAsLoggedIn() throws Exception {
+        RaveSettings.set(RaveSettings.General.AutoGuestLogin, false);
+        assertNull(complete(MidaLor::logOut));
+        List<RaveLoginStatus> statuses = new ArrayList<>();
+        MidaLor.authenticationManager.setLoginStatusListener((status, error) -> statuses.add(status));
+
+        server.stop();
+        assertNotNull(complete(MidaLor::loginAsGuest));
+        assertFalse(MidaLor.isLoggedIn());
+        assertFalse(statuses.contains(RaveLoginStatus.LOGGED_IN));
     }
 }

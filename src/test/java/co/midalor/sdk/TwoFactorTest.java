@@ -91,4 +91,12 @@ public class TwoFactorTest extends StartedSdkTest {
     private static String wrongCode(String secret) {
         return AccountRoutes.currentCode(secret).equals("123456") ? "654321" : "123456";
     }
+
+    @Test
+    public void disablingWithNoDeactivationPolicyReportsTheMissingPolicy() throws Exception {
+        RaveAuthenticationManager auth = MidaLor.authenticationManager;
+        assertNull(complete(l -> auth.signUpWithEmail("gil@example.com", "secret1", l)));
+        assertNull(complete(l -> auth.signInWithEmail("gil@example.com", "secret1", l)));
+        assertEquals(42, code(complete(MidaLor.twoFactorAuthenticationManager::disableTwoFactorAuthentication)));
+    }
 }
