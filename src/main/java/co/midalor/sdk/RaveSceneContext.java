@@ -101,7 +101,7 @@ public class RaveSceneContext implements IOnTapListenerProvider {
             builtResults.add(result);
         }
         if (parent != null && result != null && result.view != null) {
-            parent.addView((View) result.view);
+            parent.addView(result.view);
         }
         return result;
     }
@@ -113,7 +113,7 @@ public class RaveSceneContext implements IOnTapListenerProvider {
      */
     public View loadSceneXML(String fileName, ViewGroup parent) {
         BuildingResult result = loadSceneViewBuilder(fileName, parent);
-        return result == null ? null : (View) result.view;
+        return result == null ? null : result.view;
     }
 
     /**
@@ -159,7 +159,7 @@ public class RaveSceneContext implements IOnTapListenerProvider {
     public View findViewByXMLId(String xmlId) {
         View view = XMLSceneUtils.findXMLViewById(sceneContextView, xmlId);
         for (int i = builtResults.size() - 1; view == null && i >= 0; i--) {
-            view = XMLSceneUtils.findXMLViewById((View) builtResults.get(i).view, xmlId);
+            view = XMLSceneUtils.findXMLViewById(builtResults.get(i).view, xmlId);
         }
         return view;
     }
@@ -170,7 +170,7 @@ public class RaveSceneContext implements IOnTapListenerProvider {
     public List<IXMLSceneConcreteViewBuilder> findBuildersById(String xmlId) {
         List<IXMLSceneConcreteViewBuilder> builders = new ArrayList<IXMLSceneConcreteViewBuilder>();
         for (BuildingResult result : builtResults) {
-            collectBuilders(result, XMLSceneUtils.findXMLViewById((View) result.view, xmlId), builders);
+            collectBuilders(result, XMLSceneUtils.findXMLViewById(result.view, xmlId), builders);
         }
         return builders;
     }

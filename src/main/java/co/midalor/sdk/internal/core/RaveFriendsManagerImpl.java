@@ -653,7 +653,7 @@ public class RaveFriendsManagerImpl extends RaveCoreRelationshipManager implemen
 		// Plugins are synced one after another, never in parallel. Each is non-forced, and a
 		// failure in one does not stop the rest. With no plugins the listener completes at once.
 		// The listener is called directly, so it must not be null.
-		attemptFriendsSyncNextOrDone((Iterator<RaveConnectPlugin>) MidaLor.authenticationManager.getConnectPlugins().iterator(),listener);
+		attemptFriendsSyncNextOrDone(MidaLor.authenticationManager.getConnectPlugins().iterator(),listener);
 	}
 
 	private void tryFriendsSyncIterator(final Iterator<RaveConnectPlugin> pluginIterator,final RaveCompletionListener listener){

@@ -122,7 +122,7 @@ public class RaveSharingManagerImpl extends RaveCoreSupport implements RaveShari
                 for (RaveContact contact : contacts) {
                     // Only contacts with an external ID for this plugin's key are shared to.
                     // Others are skipped silently.
-                    String externalId = (String) contact.getExternalIds().get(lpType);
+                    String externalId = contact.getExternalIds().get(lpType);
                     if (externalId != null) {
                         contactIds.add(externalId);
                     }
@@ -202,7 +202,7 @@ public class RaveSharingManagerImpl extends RaveCoreSupport implements RaveShari
         ArrayList<String> contactIds = new ArrayList<String>();
         if (contacts != null) {
             for (RaveContact contact : contacts) {
-                String externalId = (String) contact.getExternalIds().get(pluginKeyName);
+                String externalId = contact.getExternalIds().get(pluginKeyName);
                 if (externalId != null) {
                     contactIds.add(externalId);
                 }

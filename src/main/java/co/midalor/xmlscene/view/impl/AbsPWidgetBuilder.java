@@ -44,7 +44,7 @@ public abstract class AbsPWidgetBuilder extends AbsPConcreteViewBuilder<View> im
 			result = concreteBuilder.build(context);
 		}
 		// A content element without a builder (unknown tag) gives no view.
-		return result == null ? null : (View)result.view;
+		return result == null ? null : result.view;
     }
 
 	@SuppressWarnings("unchecked")

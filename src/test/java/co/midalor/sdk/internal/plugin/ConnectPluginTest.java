@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.ContentProvider;
@@ -227,7 +226,7 @@ public class ConnectPluginTest {
         // The question comes after the progress display.
         MidaLorTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MidaLorTestSupport.await(() -> !done.isEmpty());
         assertNull(done.get(0));
         assertEquals("fb-1", MidaLor.getCurrentUser().getFacebookId());

@@ -105,12 +105,12 @@ public class FindFriendsScene extends ModalWindowScene {
 
 	@Override
 	public void onSceneViewCreated(ViewGroup view) {
-		this.facebookConnectWidget = (FacebookConnectWidget) this
+		this.facebookConnectWidget = this
 				.findWidgetById("facebook-connect-widget",
 						FacebookConnectWidget.class);
-		this.gPlusConnectWidget = (GPlusConnectWidget) this.findWidgetById(
+		this.gPlusConnectWidget = this.findWidgetById(
 				"gplus-connect-widget", GPlusConnectWidget.class);
-		this.phoneBookWidget = (PhoneBookConnectWidget) this.findWidgetById(
+		this.phoneBookWidget = this.findWidgetById(
 				"phone-book-connect-widget", PhoneBookConnectWidget.class);
 
 		this.updateUI();

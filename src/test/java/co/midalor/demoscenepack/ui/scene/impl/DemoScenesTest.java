@@ -170,7 +170,7 @@ public class DemoScenesTest extends StartedDemoTest {
                 + "<messages-badge-widget id='badge'><label id='count' size='{30, 30}' text='New'/></messages-badge-widget>"
                 + "</scene>").getBytes(StandardCharsets.UTF_8)), handler);
         BuildingResult result = handler.getParseResult().build(demo.activity, new RaveSceneContext(demo.activity), null);
-        View root = (View) result.view;
+        View root = result.view;
 
         assertTrue(XMLSceneUtils.findXMLViewById(root, "toggle") instanceof Switch);
         assertEquals("New", ((TextView) XMLSceneUtils.findXMLViewById(root, "badge")).getText().toString());

@@ -17,7 +17,7 @@ public class UserProfilePictureWidget extends AbsPWidgetBuilder {
     public static final String PEGASUS_XML_TAG = "user-profile-picture-widget";
 
     public void setUser(RaveUser user) {
-        ImageView imageView = findImageView(getBuildingResultResult() == null ? null : (View) getBuildingResultResult().view);
+        ImageView imageView = findImageView(getBuildingResultResult() == null ? null : getBuildingResultResult().view);
         if (imageView != null && user != null) {
             ImageLoader.getInstance().displayImage(user.getPictureURL(), imageView);
         }

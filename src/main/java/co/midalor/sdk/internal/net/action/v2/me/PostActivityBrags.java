@@ -44,7 +44,7 @@ public class PostActivityBrags extends AbsNetworkAction<PostActivityBragEntity> 
 		}
 
 		public PostActivityBragEntityBuilder setRecipientsList(List<String> recipientsList) {
-			((PostActivityBragEntity) pEntity).setRecipients(recipientsList);
+			pEntity.setRecipients(recipientsList);
 			return this;
 		}
 

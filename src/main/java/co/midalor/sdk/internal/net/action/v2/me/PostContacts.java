@@ -99,17 +99,17 @@ public class PostContacts<E> extends AbsNetworkAction<E> {
 		private static final long serialVersionUID = -1961379013031895166L;
 
 		public PostContactsRequestEntityBuilder setUsers(List<String> values) {
-			((PostContactsRequestEntity) pEntity).setUsernames(values);
+			pEntity.setUsernames(values);
 			return this;
 		}
 
 		public PostContactsRequestEntityBuilder setEmails(List<String> values) {
-			((PostContactsRequestEntity) pEntity).setEmails(values);
+			pEntity.setEmails(values);
 			return this;
 		}
 
 		public PostContactsRequestEntityBuilder setUUIDs(List<String> values) {
-			((PostContactsRequestEntity) pEntity).setUUIDS(values);
+			pEntity.setUUIDS(values);
 			return this;
 		}
 
