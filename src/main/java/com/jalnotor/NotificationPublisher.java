@@ -80,7 +80,7 @@ public class NotificationPublisher extends BroadcastReceiver
 		if (sNotificationChannel != null) return;
 
 		// Notification channels exist from API 26 on
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			sNotificationChannel = new NotificationChannel("Default", "Default", NotificationManager.IMPORTANCE_DEFAULT);
 			sNotificationChannel.setDescription("Default notification channel");

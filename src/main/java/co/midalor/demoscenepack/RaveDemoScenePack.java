@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 
 import co.midalor.demoscenepack.ui.scene.impl.dialog.DemoProgressDialog;
 import co.midalor.demoscenepack.widget.MessagesBadgeWidgetBuilder;
@@ -139,7 +140,7 @@ public class RaveDemoScenePack {
         MidaLor.addCustomViewBuilder("progress-widget", DemoProgressDialog.Builder.class);
 
         // The switch widget needs API level 14 or higher.
-        if(android.os.Build.VERSION.SDK_INT >= 14) {
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             MidaLor.addCustomViewBuilder("switch", SwitchWidgetBuilder.class);
         }
     }
@@ -188,15 +189,12 @@ public class RaveDemoScenePack {
 
         CharSequence okayText = RaveAssetsContext.getInstance().getString(context, "Okay");
         if (caleState == RaveAuthenticationManager.RaveCALState.STATE_OPTED_OUT) {
-            // One day is 86,400,000 ms. The L keeps the arithmetic in long.
-            long ms_per_day = 24L*60*60*1000;
-
             // Compute when the reminder may be shown next
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             long lastPromptMsFromEpoch = preferences.getLong(SHARED_PREF_PROMPT_3_LAST_SHOWN_DATE, 0);
-            // This is long arithmetic because ms_per_day is long. For example, 7 days gives
+            // This is long arithmetic because DAY_IN_MILLIS is long. For example, 7 days gives
             // 604,800,000 ms after the last shown time.
-            long promptReminderMsFromLast = RaveSettings.getAsInteger(CONSTANT_SETTINGS_PERMISSION_REMINDER_DAYS)*ms_per_day;
+            long promptReminderMsFromLast = RaveSettings.getAsInteger(CONSTANT_SETTINGS_PERMISSION_REMINDER_DAYS)*DateUtils.DAY_IN_MILLIS;
             long nextPromptMsFromEpoch = lastPromptMsFromEpoch + promptReminderMsFromLast;
 
             long currentDateMsFromEpoch = new Date().getTime();

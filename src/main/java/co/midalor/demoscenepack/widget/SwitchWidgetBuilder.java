@@ -13,7 +13,7 @@ public class SwitchWidgetBuilder extends AbsPConcreteViewBuilder<Switch> {
 	@Override
 	protected Switch createNewView(Context ctx) {
 		// Switch exists only from API 14. On older platforms this returns null instead of a view.
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return new Switch(ctx);
 		} else {
 			return null;

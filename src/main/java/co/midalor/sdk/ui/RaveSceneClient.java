@@ -298,7 +298,7 @@ public class RaveSceneClient {
             // Sleeping here keeps the poll thread from spinning while the request is in flight.
             if (running && !killPollThread) {
                 try {
-                    Thread.sleep(250);
+                    Thread.sleep(POLL_DELAY);
                 } catch (InterruptedException e) {
                     RaveLog.e(TAG, "Error", e);
                 }

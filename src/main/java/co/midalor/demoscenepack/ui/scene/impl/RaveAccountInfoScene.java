@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -310,8 +311,8 @@ public class RaveAccountInfoScene extends DemoSceneContext
 				if (linearParams instanceof PCustomLayout.LayoutParams)
 				{
 					PCustomLayout.LayoutParams lp = (PCustomLayout.LayoutParams) linearParams;
-					// rule 3: place the sign-out container below the social networks view
-					lp.addRule(3, socialNetworks.getId());
+					// place the sign-out container below the social networks view
+					lp.addRule(RelativeLayout.BELOW, socialNetworks.getId());
 					lp.topMargin = 0;
 				}
 				// The sign-out container is re-anchored first, so it sits under the social

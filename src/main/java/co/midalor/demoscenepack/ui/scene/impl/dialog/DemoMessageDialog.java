@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import co.midalor.demoscenepack.ui.scene.DemoDialogScene;
@@ -149,9 +150,9 @@ public class DemoMessageDialog extends DemoDialogScene {
         if (contentView.getChildAt(0) != null) {
             View view = contentView.getChildAt(0);
             PCustomLayout.LayoutParams params = new PCustomLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.addRule(13);
-            params.addRule(14);
-            params.addRule(15);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            params.addRule(RelativeLayout.CENTER_VERTICAL);
             view.setLayoutParams(params);
         }
 
