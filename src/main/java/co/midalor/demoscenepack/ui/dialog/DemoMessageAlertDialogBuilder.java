@@ -265,10 +265,9 @@ public class DemoMessageAlertDialogBuilder {
 						layoutParams.height = labelHeight;
 						labelView.setLayoutParams(layoutParams);
 
-						View view1 = cellBackgroundView;
 						// The background and the cell only grow to the label height and never
 						// shrink.
-						if (view1 != null && view1.getHeight() < labelHeight) {
+						if (cellBackgroundView != null && cellBackgroundView.getHeight() < labelHeight) {
 							LayoutParams cellBackgroundLayoutParams = cellBackgroundView.getLayoutParams();
 							cellBackgroundLayoutParams.height = labelHeight;
 							cellBackgroundView.setLayoutParams(cellBackgroundLayoutParams);
