@@ -185,10 +185,10 @@ public class RaveDemoScenePack {
 
         // Only the opted-out, none and no-permission states prompt. Any other state returns
         // without calling the listener.
-        RaveAuthenticationManager.RaveCALState caleState = RaveAuthentication.getCALState();
+        RaveAuthenticationManager.RaveCALState calState = RaveAuthentication.getCALState();
 
         CharSequence okayText = RaveAssetsContext.getInstance().getString(context, "Okay");
-        if (caleState == RaveAuthenticationManager.RaveCALState.STATE_OPTED_OUT) {
+        if (calState == RaveAuthenticationManager.RaveCALState.STATE_OPTED_OUT) {
             // Compute when the reminder may be shown next
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             long lastPromptMsFromEpoch = preferences.getLong(SHARED_PREF_PROMPT_3_LAST_SHOWN_DATE, 0);
@@ -232,8 +232,8 @@ public class RaveDemoScenePack {
                 // Update the msFromEpoch in shared preferences
                 preferences.edit().putLong(SHARED_PREF_PROMPT_3_LAST_SHOWN_DATE, currentDateMsFromEpoch).commit();
             }
-        } else if (caleState == RaveAuthenticationManager.RaveCALState.STATE_NONE ||
-                caleState == RaveAuthenticationManager.RaveCALState.STATE_NO_PERMISSION) {
+        } else if (calState == RaveAuthenticationManager.RaveCALState.STATE_NONE ||
+                calState == RaveAuthenticationManager.RaveCALState.STATE_NO_PERMISSION) {
 
             // Prompt 1
             CharSequence msg = RaveAssetsContext.getInstance().getString(context, "RSPermissionPrompt1");
@@ -259,7 +259,7 @@ public class RaveDemoScenePack {
                                         // Prompt 2 if permission is still missing
                                         if (RaveAuthentication.getCALState() == RaveAuthenticationManager.RaveCALState.STATE_NO_PERMISSION) {
                                             CharSequence msg = RaveAssetsContext.getInstance().getString(context, "RSPermissionPrompt2");
-                                            CharSequence no2 = RaveAssetsContext.getInstance().getString(context, "RSDontShowAgain");
+                                            CharSequence dontShowAgain = RaveAssetsContext.getInstance().getString(context, "RSDontShowAgain");
                                             new AlertDialog.Builder(context)
                                                     .setMessage(msg)
                                                     .setPositiveButton(okayText, new DialogInterface.OnClickListener() {
@@ -290,7 +290,7 @@ public class RaveDemoScenePack {
                                                             });
                                                         }
                                                     })
-                                                    .setNegativeButton(no2, new DialogInterface.OnClickListener() {
+                                                    .setNegativeButton(dontShowAgain, new DialogInterface.OnClickListener() {
                                                         // Record "don't show again" and prevent any more prompts
                                                         public void onClick(DialogInterface dialog, int whichButton) {
                                                             // Opting out here also moves later calls to the

@@ -16,7 +16,7 @@ import java.util.List;
 public class RecentlySearchedUsers {
 
     private static final String SHARED_PREFERENCES_NAME = "SearchedUserPrefs";
-    private static final String MYKEY = "SearchedUserKey";
+    private static final String SEARCHED_USERS_KEY = "SearchedUserKey";
 
     /**
      * Ids are joined into one preference string with this separator. split reads it as a regex,
@@ -76,7 +76,7 @@ public class RecentlySearchedUsers {
 
         SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         // A missing value gives an empty list. A stored "a%b%c" loads as [a, b, c].
-        String usersAsStringV1 = prefs.getString(MYKEY, null);
+        String usersAsStringV1 = prefs.getString(SEARCHED_USERS_KEY, null);
 
         if (usersAsStringV1 == null) {
             searchedArray = new ArrayList<String>();
@@ -106,7 +106,7 @@ public class RecentlySearchedUsers {
         }
         SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString(MYKEY, usersAsStringV1.toString());
+        edit.putString(SEARCHED_USERS_KEY, usersAsStringV1.toString());
         // commit writes synchronously on the calling thread.
         edit.commit();
     }

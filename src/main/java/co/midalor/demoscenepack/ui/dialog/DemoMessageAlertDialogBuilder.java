@@ -274,9 +274,9 @@ public class DemoMessageAlertDialogBuilder {
 						}
 
 						if (view.getHeight() < labelHeight) {
-							LayoutParams layoutParams1 = view.getLayoutParams();
-							layoutParams1.height = labelHeight;
-							view.setLayoutParams(layoutParams1);
+							LayoutParams cellLayoutParams = view.getLayoutParams();
+							cellLayoutParams.height = labelHeight;
+							view.setLayoutParams(cellLayoutParams);
 						}
 						// Runs once. Returning false cancels this draw pass so the new heights
 						// apply on the next one.

@@ -652,18 +652,18 @@ public class RaveMeCache {
 
             List<Score> scoreList = data.getScores();
 
-            for (Score score1: scoreList) {
+            for (Score scoreEntry: scoreList) {
                 // Each score must carry the view id before the bulk insert below, or it would not
                 // be found by loadScoresByLeaderboardViewId.
-                score1.setLeaderboardViewId(saveView.getId());
-                User user = loadUserByUuid(score1.getUserUuid());
+                scoreEntry.setLeaderboardViewId(saveView.getId());
+                User user = loadUserByUuid(scoreEntry.getUserUuid());
                 // Users missing from the cache get a minimal row holding only uuid, display name
                 // and image url. No kind is set on them.
                 if (user == null) {
                     user = new User();
-                    user.setUuid(score1.getUserUuid());
-                    user.setDisplayName(score1.getUserDisplayName());
-                    user.setPImageUrl(score1.getUserProfileImageUrl());
+                    user.setUuid(scoreEntry.getUserUuid());
+                    user.setDisplayName(scoreEntry.getUserDisplayName());
+                    user.setPImageUrl(scoreEntry.getUserProfileImageUrl());
                     getUserDao().insert(user);
                 }
             }

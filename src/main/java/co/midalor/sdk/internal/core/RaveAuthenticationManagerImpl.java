@@ -406,7 +406,7 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
                     RaveLog.d(TAG, "Token acquired for plugin [" + pluginName + "]");
                     // Pass to attemptConnect
                     final RaveUser.RaveUserState initialState = getMetaUser().getState();
-                    final RaveAuthRESTAPI.AuthConnectStateListener listener1 = new RaveAuthRESTAPI.AuthConnectStateListener() {
+                    final RaveAuthRESTAPI.AuthConnectStateListener connectListener = new RaveAuthRESTAPI.AuthConnectStateListener() {
 
                         @Override
                         public void onComplete(User userData, Collection<String> tokens, RaveConnectPlugin.ConnectState state, RaveException error) {
@@ -445,9 +445,9 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
                     // Without a session there is nothing to connect to. A synthetic "No session"
                     // error sends the flow into the login branch below.
                     if (RaveAuthenticationManagerImpl.this.getMetaUser().getSid() != null) {
-                        restAPI.connectViaPlugin(plugin, false, otp,listener1);
+                        restAPI.connectViaPlugin(plugin, false, otp,connectListener);
                     } else {
-                        listener1.onComplete(null, null, null, new RaveException("No session"));
+                        connectListener.onComplete(null, null, null, new RaveException("No session"));
                     }
                 }
             }

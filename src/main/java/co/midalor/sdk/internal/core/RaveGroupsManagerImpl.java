@@ -429,10 +429,10 @@ public class RaveGroupsManagerImpl extends RaveCoreSupport implements RaveGroups
                 // Results of any other type are dropped without calling the listener.
                 if ( data instanceof GetIsUserInGroupResponseEntity.UserInGroupContainer )
                 {
-                    GetIsUserInGroupResponseEntity.UserInGroupContainer temp = (GetIsUserInGroupResponseEntity.UserInGroupContainer)data;
+                    GetIsUserInGroupResponseEntity.UserInGroupContainer container = (GetIsUserInGroupResponseEntity.UserInGroupContainer)data;
                     // Only the exact string "true" counts as membership, and it maps to USER,
                     // never to a higher role. "TRUE", "1" or any other value gives NON_MEMBER.
-                    callSafely( TAG, raveUserInGroupListener, temp.is_member.equals( "true" ) ? GroupRole.USER : GroupRole.NON_MEMBER, null);
+                    callSafely( TAG, raveUserInGroupListener, container.is_member.equals( "true" ) ? GroupRole.USER : GroupRole.NON_MEMBER, null);
 
                 }
             }

@@ -67,13 +67,13 @@ public class RaveLeaderboardsManagerImpl extends RaveCoreSupport implements Rave
 		RaveCoreSupport.assertInitialized();
 		RaveMeCache cache = MidaLor.getManager().getMeManager().getCache();
 		List<Leaderboard> leaderboardsList = cache.loadLeaderboards();
-		List<RaveLeaderboard> leaderboardsList2 = new ArrayList<RaveLeaderboard>();
+		List<RaveLeaderboard> leaderboards = new ArrayList<RaveLeaderboard>();
 		for (Leaderboard leaderboard : leaderboardsList)
 		{
 			RaveLeaderboardImpl impl = new RaveLeaderboardImpl(leaderboard);
-			leaderboardsList2.add(impl);
+			leaderboards.add(impl);
 		}
-		return leaderboardsList2;
+		return leaderboards;
 	}
 	
 	@Override
