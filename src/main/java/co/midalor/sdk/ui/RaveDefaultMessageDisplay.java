@@ -92,13 +92,13 @@ public class RaveDefaultMessageDisplay implements RaveMessageDisplay {
             CharSequence okTitle = RaveAssetsContext.getInstance().getString(activity, "OK");
             if (confirmHandler != null) {
                 builder.setNegativeButton(cancelTitle, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialogCleared();
                         confirmHandler.onConfirm(false);
                     }
                 });
                 builder.setPositiveButton(okTitle, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialogCleared();
                         confirmHandler.onConfirm(true);
                     }
@@ -120,7 +120,7 @@ public class RaveDefaultMessageDisplay implements RaveMessageDisplay {
         // which is the index into options of the tapped item. A null handler still clears the
         // dialog.
         builder.setItems(options, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialogCleared();
                 if (responseHandler != null) responseHandler.onResponse(which);
             }
@@ -140,14 +140,14 @@ public class RaveDefaultMessageDisplay implements RaveMessageDisplay {
         // 1 labels the negative button and reports 1. responseHandler must be non-null.
         builder.setPositiveButton(RaveAssetsContext.getInstance().getString(activity, options[0]),
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialogCleared();
                         responseHandler.onResponse(0);
                     }
                 });
         builder.setNegativeButton(RaveAssetsContext.getInstance().getString(activity, options[1]),
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                          dialogCleared();
                          responseHandler.onResponse(1);
                     }

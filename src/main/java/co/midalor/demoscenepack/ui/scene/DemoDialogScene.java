@@ -40,7 +40,7 @@ public abstract class DemoDialogScene extends RaveSceneContext {
 		this.activity = activity;
 		addOnTapListener("dismiss", new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					finish();
 
 				}
@@ -53,7 +53,7 @@ public abstract class DemoDialogScene extends RaveSceneContext {
 		this.dismissHandler = dismissHandler;
 		addOnTapListener("dismiss", new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					finish();
 
 				}

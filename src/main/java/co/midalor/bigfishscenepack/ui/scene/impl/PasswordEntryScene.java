@@ -106,7 +106,7 @@ public class PasswordEntryScene extends ModalWindowScene implements LoginProvide
     passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
       @Override
-      public boolean onEditorAction(TextView arg0, int actionId, KeyEvent event) {
+      public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // event is null for IME actions, so only actionId is tested in that case.
         if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
           signupButton.performClick();
@@ -203,7 +203,7 @@ public class PasswordEntryScene extends ModalWindowScene implements LoginProvide
     addOnTapListener("loginWithEmail", new View.OnClickListener() {
 
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         if (MidaLor.isNetworkAvailable(getActivity())) {
           RaveLog.i(TAG, "Logging in with email");
 
