@@ -187,9 +187,7 @@ public class RaveAlertDialogBuilder {
 
         // show() both creates and displays the dialog. The builder keeps its state, so calling
         // buildAndShow again shows another dialog with the same options.
-        AlertDialog dialog = dialogBuilder.show();
-
-        return dialog;
+        return dialogBuilder.show();
     }
 
     /**

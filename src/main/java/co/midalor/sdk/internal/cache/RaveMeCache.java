@@ -146,8 +146,7 @@ public class RaveMeCache {
 
         QueryBuilder<User> qb = getUserDao().queryBuilder();
         qb.where(UserDao.Properties.Uuid.eq(uuid));
-        List<User> list = qb.build().list();
-        return list;
+        return qb.build().list();
     }
 
     /**

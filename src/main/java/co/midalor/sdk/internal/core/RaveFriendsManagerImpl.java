@@ -640,8 +640,7 @@ public class RaveFriendsManagerImpl extends RaveCoreRelationshipManager implemen
 	    // Both sides are in milliseconds, so ContactsUpdateInterval is read as milliseconds. For
 	    // example, with 3600000 a sync runs once more than an hour has passed since the last one.
 	    // A plugin that has never synced always syncs.
-	    boolean shouldSync = lastUpdated == null || ((new Date()).getTime() - lastUpdated.getTime() > RaveSettings.getAsInteger(RaveSettings.General.ContactsUpdateInterval));
-	    return shouldSync;
+	    return lastUpdated == null || ((new Date()).getTime() - lastUpdated.getTime() > RaveSettings.getAsInteger(RaveSettings.General.ContactsUpdateInterval));
 	}
 	
 	public void setLiveContactsDecorator(RaveLiveContactsDecorator decorator){

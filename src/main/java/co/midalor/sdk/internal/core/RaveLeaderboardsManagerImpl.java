@@ -200,8 +200,7 @@ public class RaveLeaderboardsManagerImpl extends RaveCoreSupport implements Rave
 		RaveMeCache cache = MidaLor.getManager().getMeManager().getCache();
 		LeaderboardView leaderboardView = cache.loadLeaderboardView(request);
 		
-		List<RaveScore> scores = postProcess(request.getKey(), request.getVersion(), leaderboardView);
-		return scores;
+		return postProcess(request.getKey(), request.getVersion(), leaderboardView);
 		
 	}
 

@@ -169,9 +169,7 @@ public class GetGoogleContactsTask extends AsyncTask<Void, Void, String> {
         }
 
         // Any of userId, name or profileImageUrl may be null here.
-        RaveContact contact = RaveContactImpl.external("Google", userId, name, profileImageUrl);
-
-        return contact;
+        return RaveContactImpl.external("Google", userId, name, profileImageUrl);
     }
 
     /**
