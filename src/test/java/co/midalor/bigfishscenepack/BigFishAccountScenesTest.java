@@ -82,6 +82,21 @@ public class BigFishAccountScenesTest {
     }
 
     @Test
+    public void aPhoneBookUploadThatFailsOffersThePhoneBookAgain() throws Exception {
+        Robolectric.setupContentProvider(ConnectPluginTest.DeviceContacts.class, ContactsContract.AUTHORITY);
+        new FindFriendsScene(support.sdk.activity).show();
+        support.awaitTop(FindFriendsScene.class);
+        View phoneBook = view("phone-book-connect-widget");
+        assertEquals(phoneBook, slotContent(3));
+        support.sdk.server.stop();
+
+        tap("phone-book-connect-widget");
+        MidaLorTestSupport.await(() -> slotContent(3) == phoneBook);
+        assertEquals(View.VISIBLE, phoneBook.getVisibility());
+        assertFalse(PhoneBookContactsHelper.isPhoneBookConnected(MidaLor.getCurrentUser().getRaveId()));
+    }
+
+    @Test
     public void findFriendsOffersGooglePlusOnlyWhereItIsRegistered() throws Exception {
         // Started again with the example start's plugins: Google sign-in, not Google+.
         MidaLorTestSupport.forgetSdk();
@@ -164,6 +179,22 @@ public class BigFishAccountScenesTest {
         tap("signout-button");
         MidaLorTestSupport.await(again::isFinished);
         assertFalse(MidaLor.isAuthenticated());
+    }
+
+    @Test
+    public void accountInfoKeepsTheTypedNameTrimmedWhenAnEmailIsAdded() throws Exception {
+        RaveAccountInfoScene scene = new RaveAccountInfoScene(support.sdk.activity);
+        scene.show();
+        support.awaitTop(RaveAccountInfoScene.class);
+        MidaLorTestSupport.awaitReplies();
+        assertEquals(null, MidaLor.getCurrentUser().getDisplayName());
+
+        type("email-label", "nora@example.com");
+        type("display-name-label", "  Norah ");
+        tap("save-button");
+        MidaLorTestSupport.await(scene::isFinished);
+        assertEquals("nora@example.com", MidaLor.getCurrentUser().getEmail());
+        assertEquals("Norah", MidaLor.getCurrentUser().getDisplayName());
     }
 
     /** A picture in the gallery. */

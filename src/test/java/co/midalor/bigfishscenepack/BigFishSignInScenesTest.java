@@ -25,6 +25,9 @@ import co.midalor.bigfishscenepack.ui.scene.impl.RaveLoginScene;
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.MidaLorTestSupport;
 import co.midalor.sdk.RaveCallbackResult;
+import co.midalor.sdk.login.LoginProvider;
+import co.midalor.sdk.login.LoginProviderCallbackListener;
+import co.midalor.sdk.login.LoginProviderProfile;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -73,6 +76,31 @@ public class BigFishSignInScenesTest {
         MidaLorTestSupport.await(() -> top() instanceof RaveAuthHomeScene || top() == null);
         assertTrue(MidaLor.isAuthenticated());
         assertEquals("dora@example.com", MidaLor.getCurrentUser().getEmail());
+    }
+
+    @Test
+    public void aSignInThatCannotReachTheServerFailsTheLogin() throws Exception {
+        LoginProvider.LoginResult[] result = {null};
+        MidaLor.getManager().getLoginProvider("BigFish").addListener(new LoginProviderCallbackListener() {
+            @Override
+            public void onLoginResult(LoginProvider p, LoginProvider.LoginResult r, LoginProvider.PostLoginResult post) {
+                result[0] = r;
+            }
+
+            @Override
+            public void onProfileRetrieved(LoginProviderProfile profile) {
+            }
+        });
+        new PasswordEntryScene(support.sdk.activity, "dora@example.com").show();
+        support.awaitTop(PasswordEntryScene.class);
+        support.susi.stop();
+
+        type("signup-password-field", "secret12");
+        tap("signup-button");
+        MidaLorTestSupport.await(() -> result[0] != null);
+        assertEquals(LoginProvider.LoginResult.ERROR, result[0]);
+        assertEquals(localized("RSNoInternetConnectionErrorStr"), takeAlert());
+        assertFalse(MidaLor.isAuthenticated());
     }
 
     @Test
