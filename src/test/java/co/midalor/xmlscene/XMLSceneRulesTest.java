@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.text.InputType;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,5 +160,16 @@ public class XMLSceneRulesTest {
         assertEquals(0, params(root, "l").topMargin);
         assertNotNull(new LayoutFactory().createLayout(context, "Scene.xml", scenes));
         assertNull(parse("<mystery/>").build(context, null, null));
+    }
+
+    @Test
+    public void anEmptyShadowOffsetBuildsAndAKeyboardTypeGivesItsClass() {
+        View root = parse("<view size='{100, 100}'>"
+                + "<label id='plain' shadowOffset=''/>"
+                + "<textfield id='count' keyboardType='number-pad'/></view>")
+                .build(context, null, null).view;
+        assertNotNull(XMLSceneUtils.findXMLViewById(root, "plain"));
+        TextView count = (TextView) XMLSceneUtils.findXMLViewById(root, "count");
+        assertEquals(InputType.TYPE_CLASS_NUMBER, count.getInputType() & InputType.TYPE_MASK_CLASS);
     }
 }

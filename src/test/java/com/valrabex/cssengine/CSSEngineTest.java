@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -144,5 +145,22 @@ public class CSSEngineTest {
         // the later rule wins in the engine that loaded it, and only there
         assertEquals(9, inFirst.getPaddingTop());
         assertEquals(2, inSecond.getPaddingTop());
+    }
+
+    @Test
+    public void aZeroMarginReplacesTheViewsMargin() throws Exception {
+        CSSLayout root = new CSSLayout(context);
+        View box = new View(context);
+        box.setTag(".flush");
+        root.addView(box);
+        ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) box.getLayoutParams();
+        margins.setMargins(5, 5, 5, 5);
+
+        CSSEngine engine = new CSSEngine();
+        engine.addQualifiers(parse(".flush { margin-left: 0; }"));
+        engine.applyToHierarchy(root);
+
+        assertEquals(0, margins.leftMargin);
+        assertEquals(5, margins.topMargin);
     }
 }

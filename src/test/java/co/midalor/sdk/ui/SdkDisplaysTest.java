@@ -116,6 +116,32 @@ public class SdkDisplaysTest {
     }
 
     @Test
+    public void anErrorClosedWithBackIsNotShownAgainOnTheNextStart() {
+        MidaLor.getMessageDisplay().showError(new RaveException("Boom"));
+        latestAlert().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MidaLor.onStop(sdk.activity);
+        MidaLor.onStart(sdk.activity);
+        assertFalse(latestAlert().isShowing());
+    }
+
+    @Test
+    public void ofTwoMessagesShownAtOnceOnlyTheNewerShows() throws Exception {
+        // Shown from a worker, so that both are asked for before the main thread builds either.
+        Thread worker = new Thread(() -> {
+            MidaLor.getMessageDisplay().showError(new RaveException("First"));
+            MidaLor.getMessageDisplay().showError(new RaveException("Second"));
+        });
+        worker.start();
+        worker.join();
+
+        assertEquals("Second", message(latestAlert()));
+        long showing = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
+        assertEquals(1, showing);
+    }
+
+    @Test
     public void messagesGoToTheShownScene() throws Exception {
         sdk.putSkinFile("Panel.xml", "<scene><view id='panel' size='{100, 100}'/></scene>");
         sdk.putSkinFile("Panel.css", "");

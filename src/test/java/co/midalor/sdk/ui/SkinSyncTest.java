@@ -1,6 +1,7 @@
 package co.midalor.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -16,6 +17,7 @@ import co.midalor.sdk.internal.Constants;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SkinSyncTest {
@@ -44,6 +48,15 @@ public class SkinSyncTest {
 
     private void serve(String name, String text) throws Exception {
         Files.write(new File(folder.getRoot(), name).toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void startServing() throws Exception {
+        sceneServer = SceneServerStandIn.start(folder.getRoot(), 0);
+        RaveSettings.set(RaveSettings.General.SceneServerHost, sceneServer.getHost());
+    }
+
+    private static File downloaded(String name) {
+        return new File(Constants.getSkinDefaultDirectoryPath(RuntimeEnvironment.getApplication()), "resources/" + name);
     }
 
     private static int color(View view) {
@@ -68,5 +81,39 @@ public class SkinSyncTest {
         serve("Synced.css", "#title { background: #0000FF; }");
         MidaLorTestSupport.await(() -> color(scene.findViewByXMLId("title")) == Color.BLUE);
         assertEquals("#title { background: #0000FF; }", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aDownloadThatFailedIsDoneAgainOnALaterPoll() throws Exception {
+        serve("Later.css", "#title { background: #FF0000; }");
+        serve("Later.xml", "<scene/>");
+        startServing();
+        // A folder in the stylesheet's place makes its first download fail to be written.
+        File css = downloaded("Later.css");
+        assertTrue(css.mkdirs());
+        sdk = new SdkUiTestSupport();
+
+        // The files are fetched in name order, so the stylesheet has failed once the scene is in.
+        MidaLorTestSupport.await(() -> downloaded("Later.xml").isFile());
+        Files.delete(css.toPath());
+        MidaLorTestSupport.await(() -> css.isFile());
+        assertEquals("#title { background: #FF0000; }", new String(Files.readAllBytes(css.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void afterStopThePollingSendsNoMoreRequests() throws Exception {
+        serve("Stopped.css", "#title { background: #0000FF; }");
+        startServing();
+        sdk = new SdkUiTestSupport();
+        MidaLorTestSupport.await(() -> downloaded("Stopped.css").isFile());
+
+        MidaLor.getManager().getSceneClient().stop();
+        // The request in flight when it stopped is the last one: the client's queue runs empty.
+        Set<?> requests = ReflectionHelpers.getField(ReflectionHelpers.getField(MidaLor.getManager().getSceneClient(), "queue"), "mCurrentRequests");
+        MidaLorTestSupport.await(() -> {
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        });
     }
 }
