@@ -163,9 +163,9 @@ public class XMLSceneRulesTest {
     }
 
     @Test
-    public void anEmptyShadowOffsetBuildsAndAKeyboardTypeGivesItsClass() {
+    public void emptyOffsetsBuildAndAKeyboardTypeGivesItsClass() {
         View root = parse("<view size='{100, 100}'>"
-                + "<label id='plain' shadowOffset=''/>"
+                + "<label id='plain' shadowOffset='' origin=''/>"
                 + "<textfield id='count' keyboardType='number-pad'/></view>")
                 .build(context, null, null).view;
         assertNotNull(XMLSceneUtils.findXMLViewById(root, "plain"));

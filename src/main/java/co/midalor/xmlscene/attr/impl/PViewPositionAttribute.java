@@ -35,7 +35,7 @@ public class PViewPositionAttribute implements IXMLSceneAttribute {
 
 	@Override
 	public void apply(BuildingResult buildingResult) {
-		if (buildingResult != null && buildingResult.view != null) {
+		if (buildingResult != null && buildingResult.view != null && marginLeft != null && marginTop != null) {
 			// Existing params are wrapped in PCustomLayout.LayoutParams, keeping any margins they
 			// had. With no params, the view gets wrap-content in both directions.
 			final ViewGroup.MarginLayoutParams lp;
