@@ -9,7 +9,6 @@ import co.midalor.sdk.RaveCanceledException;
 import co.midalor.sdk.RaveCompletionListener;
 import co.midalor.sdk.RaveException;
 import co.midalor.sdk.RaveNoNetworkException;
-import co.midalor.sdk.RavePluginConfigurationException;
 import co.midalor.sdk.ui.scenes.LoginSceneListener;
 import co.midalor.sdk.ui.widget.facebook.FacebookLoginWidgetBuilder;
 import co.midalor.sdk.ui.widget.google.GoogleLoginWidgetBuilder;
@@ -76,7 +75,7 @@ public class RaveAuthHomeScene extends DemoSceneContext {
     }
 
     /**
-     * Exception types other than the three handled here are shown with their message.
+     * Any other error, a plugin configuration error among them, is shown with its message.
      */
     private void onLoginWidgetCompletion(String pluginKeyName, RaveException exception) {
         // the sign-in was successful, we continue
@@ -87,8 +86,6 @@ public class RaveAuthHomeScene extends DemoSceneContext {
             showErrorAlertDialog("RSNoInternetConnectionErrorStr");
         } else if (exception instanceof RaveCanceledException) {
             // there is nothing to do here in this case
-        } else if (exception instanceof RavePluginConfigurationException) {
-            showErrorAlertDialog(exception.getLocalizedMessage());
         } else {
             showErrorAlertDialog(exception.getLocalizedMessage());
         }
