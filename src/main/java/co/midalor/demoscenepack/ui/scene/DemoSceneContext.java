@@ -42,8 +42,6 @@ public abstract class DemoSceneContext extends ModalWindowScene {
 	protected static final int ERROR_CODE_USER_ALREADY_ASSOCIATED = 442;
 	protected static final int ERROR_CODE_RAVE_ALREADY_ASSOCIATED = 445;
 
-	private boolean customProgressSetup = false;
-
 	private Activity activity;
 	private ArrayList<DialogMeta> dialogMetas;
 
@@ -101,10 +99,7 @@ public abstract class DemoSceneContext extends ModalWindowScene {
 		this.activity = activity;
 
 		//presetting internal progress dialog
-		if (!customProgressSetup) {
-			setupCustomProgressDisplay();
-			customProgressSetup = true;
-		}
+		setupCustomProgressDisplay();
 		// Installed on every construction, replacing whatever progress display MidaLor held.
 		MidaLor.setProgressDisplay(progressDisplay);
 
