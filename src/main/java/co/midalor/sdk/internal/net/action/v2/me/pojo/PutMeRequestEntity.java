@@ -14,6 +14,8 @@ import org.codehaus.jackson.map.JsonSerializer;
 import org.codehaus.jackson.map.SerializerProvider;
 import org.codehaus.jackson.map.annotate.JsonSerialize;
 
+import co.midalor.sdk.ui.util.RaveUtils;
+
 public class PutMeRequestEntity implements Externalizable {
 	
 	/**
@@ -79,13 +81,9 @@ public class PutMeRequestEntity implements Externalizable {
                 return false;
             }
             PutMeUserJSON other = (PutMeUserJSON) obj;
-            return same(birthdate, other.birthdate) && same(display_name, other.display_name)
-                    && same(name, other.name) && same(username, other.username)
-                    && same(gender, other.gender) && same(email, other.email);
-        }
-
-        private static boolean same(Object a, Object b) {
-            return a == null ? b == null : a.equals(b);
+            return RaveUtils.equals(birthdate, other.birthdate) && RaveUtils.equals(display_name, other.display_name)
+                    && RaveUtils.equals(name, other.name) && RaveUtils.equals(username, other.username)
+                    && RaveUtils.equals(gender, other.gender) && RaveUtils.equals(email, other.email);
         }
         
     }
