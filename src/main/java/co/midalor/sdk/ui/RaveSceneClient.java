@@ -117,8 +117,6 @@ public class RaveSceneClient {
         enabled = host != null;
         fileHashes = new HashMap<String, String>();
 
-        // ConnectState and PollingState build their requests in field initializers through
-        // buildFullURL, so host and port must already be set.
         currentState = new IdleState();
         connectState = new ConnectState();
         pollState = new PollingState();
@@ -259,12 +257,10 @@ public class RaveSceneClient {
 
     class ConnectState implements State, RaveServerJSONResponseHandler {
 
-        Request connectRequest = createJSONGETRequest("/version", null, this);
-
         @Override
         public void start() {
-            connectRequest = createJSONGETRequest("/version", null, this);
-            queueRequest(connectRequest);
+            // A new request each connect: a Volley request delivers its response once.
+            queueRequest(createJSONGETRequest("/version", null, this));
         }
 
         @Override
