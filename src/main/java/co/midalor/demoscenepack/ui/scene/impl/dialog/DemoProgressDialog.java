@@ -97,6 +97,9 @@ public class DemoProgressDialog extends DemoSceneContext {
             @Override
             public void onClick(View v) {
                 finish();
+                if (callback != null) {
+                    callback.onCancel();
+                }
             }
         };
 
