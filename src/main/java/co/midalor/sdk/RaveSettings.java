@@ -40,7 +40,7 @@ public class RaveSettings {
     }
 
     public static class DataMirror {
-        public static final String Achievements = "RaveSettings.DataMirror.Achievements";
+        public static final String Leaderboards = "RaveSettings.DataMirror.Leaderboards";
     }
 
     public static synchronized String get(String key) {

@@ -163,7 +163,7 @@ public class RaveLeaderboardsManagerImpl extends RaveCoreSupport implements Rave
 		}
 		
 		// Mirror to connect plugins
-		List<String> pluginsToMirror = RaveSettings.getAsList(RaveSettings.DataMirror.Achievements);
+		List<String> pluginsToMirror = RaveSettings.getAsList(RaveSettings.DataMirror.Leaderboards);
 		// Mirroring runs in both the offline and online branches. It does not wait for the server
 		// result, and mirror calls get no listener.
 		if (pluginsToMirror != null) {
