@@ -13,10 +13,10 @@ public class CSSBottom extends CSSDimension {
         // Mode 1 moves bottom up by the offset from where it is, and mode 2 places it that far
         // above parentBottom. top then follows, keeping elementHeight.
         if (positioning == 1) {
-            css.bottom -= Float.valueOf(unitValue.calcValue(css.parentBottom)).intValue();
+            css.bottom -= Float.valueOf(unitValue.calcValue(css.parentBottom - css.parentTop)).intValue();
             css.top = css.bottom - css.elementHeight;
         } else if (positioning == 2) {
-            css.bottom = css.parentBottom - Float.valueOf(unitValue.calcValue(css.parentBottom)).intValue();
+            css.bottom = css.parentBottom - Float.valueOf(unitValue.calcValue(css.parentBottom - css.parentTop)).intValue();
             css.top = css.bottom - css.elementHeight;
         }
 
