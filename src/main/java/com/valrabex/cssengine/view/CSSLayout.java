@@ -64,8 +64,8 @@ public class CSSLayout extends ViewGroup
     public void addView(View child, int index, ViewGroup.LayoutParams params)
     {
         // Every child is given this layout's LayoutParams, so the MarginLayoutParams check in
-        // onMeasure matches for added children.
-        params = new LayoutParams(params);
+        // onMeasure matches for added children. Margins the child already has are kept.
+        params = params instanceof MarginLayoutParams ? new LayoutParams((MarginLayoutParams) params) : new LayoutParams(params);
 
         super.addView(child, index, params);
     }
@@ -171,6 +171,11 @@ public class CSSLayout extends ViewGroup
         }
 
         public LayoutParams(ViewGroup.LayoutParams source)
+        {
+            super(source);
+        }
+
+        public LayoutParams(ViewGroup.MarginLayoutParams source)
         {
             super(source);
         }
