@@ -163,4 +163,22 @@ public class CSSEngineTest {
         assertEquals(0, margins.leftMargin);
         assertEquals(5, margins.topMargin);
     }
+
+    @Test
+    public void paddingsAndMarginsOfTwoSidesBothApplyAndAChildKeepsTheMarginsItCameWith() throws Exception {
+        CSSLayout root = new CSSLayout(context);
+        View box = new View(context);
+        box.setTag(".box");
+        ViewGroup.MarginLayoutParams given = new ViewGroup.MarginLayoutParams(10, 10);
+        given.leftMargin = 6;
+        root.addView(box, given);
+
+        CSSEngine engine = new CSSEngine();
+        engine.addQualifiers(parse(".box { padding-left: 4px; padding-top: 2px; margin-top: 3px; margin-right: 5px; }"));
+        engine.applyToHierarchy(root);
+
+        ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) box.getLayoutParams();
+        assertEquals("6 3 5", margins.leftMargin + " " + margins.topMargin + " " + margins.rightMargin);
+        assertEquals("4 2", box.getPaddingLeft() + " " + box.getPaddingTop());
+    }
 }

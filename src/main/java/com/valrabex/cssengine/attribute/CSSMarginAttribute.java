@@ -86,7 +86,7 @@ public class CSSMarginAttribute extends CSSDimension {
         }
     }
 
-    protected MarginType marginType;
+    public MarginType marginType;
 
     /**
      * With no type given, the margin applies to all four sides.

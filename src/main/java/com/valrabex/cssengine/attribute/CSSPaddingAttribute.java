@@ -85,7 +85,7 @@ public class CSSPaddingAttribute extends CSSDimension {
         }
     }
 
-    protected PaddingType paddingType;
+    public PaddingType paddingType;
 
     /**
      * With no type given, the padding applies to all four sides.

@@ -9,11 +9,13 @@ import android.view.ViewGroup;
 
 import com.valrabex.cssengine.CSSUtil;
 import com.valrabex.cssengine.ICSSAttribute;
+import com.valrabex.cssengine.attribute.CSSMarginAttribute;
+import com.valrabex.cssengine.attribute.CSSPaddingAttribute;
 import com.valrabex.cssengine.attribute.ICSSInheritableAttribute;
 import com.valrabex.cssengine.dimension.CSSMeasureParams;
 
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
@@ -44,9 +46,10 @@ public class CSSStyle
         {
             for (ICSSAttribute existing : attributes)
             {
-                // At most one attribute of each class is kept per state. A second one of the same
-                // class is passed the stored instance through override and is not added itself.
-                if (attribute.getClass().equals(existing.getClass()))
+                // At most one attribute of each class, and of each side for paddings and margins,
+                // is kept per state. A second one of the same class and side is passed the stored
+                // instance through override and is not added itself.
+                if (attribute.getClass().equals(existing.getClass()) && side(attribute) == side(existing))
                 {
                     attribute.override(existing);
                     return;
@@ -56,10 +59,22 @@ public class CSSStyle
         }
         else
         {
-            attributes = new HashSet<>();
+            // Kept in the order added, so a side's padding or margin applies after an earlier one
+            // for all sides, as the rules cascade.
+            attributes = new LinkedHashSet<>();
             stateAttributes.put(state, attributes);
             attributes.add(attribute.clone());
         }
+    }
+
+    /** The side a padding or margin attribute sets; null for any other attribute. */
+    private static Object side(ICSSAttribute attribute)
+    {
+        if (attribute instanceof CSSPaddingAttribute)
+        {
+            return ((CSSPaddingAttribute) attribute).paddingType;
+        }
+        return attribute instanceof CSSMarginAttribute ? ((CSSMarginAttribute) attribute).marginType : null;
     }
 
     /** Applies the style to the view, depending on what is defined for the corresponding layout states
@@ -179,8 +194,8 @@ public class CSSStyle
         Set<ICSSAttribute> attributes = stateAttributes.get(state);
         if (attributes != null)
         {
-            // Set order is unspecified, so attributes that change the same fields have no defined
-            // order.
+            // Attributes run in the order they were first added, so of two that change the same
+            // fields the later one wins.
             for (ICSSAttribute attribute : attributes)
             {
                 attribute.adjustLayout(view, this);
