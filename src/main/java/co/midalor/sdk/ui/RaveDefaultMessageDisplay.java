@@ -85,8 +85,8 @@ public class RaveDefaultMessageDisplay implements RaveMessageDisplay {
             builder.setTitle(
                     RaveAssetsContext.getInstance().getString(activity, title));
             builder.setMessage(RaveAssetsContext.getInstance().getString(activity, message));
-            // Not cancelable, so it closes only through a button. Buttons are added only when a
-            // handler is given.
+            // Not cancelable, so it closes only through a button. Without a handler there is only
+            // OK, which clears the dialog.
             builder.setCancelable(false);
             CharSequence cancelTitle = RaveAssetsContext.getInstance().getString(activity, "Cancel");
             CharSequence okTitle = RaveAssetsContext.getInstance().getString(activity, "OK");
@@ -101,6 +101,12 @@ public class RaveDefaultMessageDisplay implements RaveMessageDisplay {
                     public void onClick(DialogInterface dialog, int which) {
                         dialogCleared();
                         confirmHandler.onConfirm(true);
+                    }
+                });
+            } else {
+                builder.setPositiveButton(okTitle, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialogCleared();
                     }
                 });
             }

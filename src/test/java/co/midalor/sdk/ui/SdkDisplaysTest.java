@@ -116,6 +116,16 @@ public class SdkDisplaysTest {
     }
 
     @Test
+    public void aConfirmationWithNoHandlerClosesWithOkAndIsNotShownAgain() {
+        MidaLor.getMessageDisplay().showConfirmationMessage("Note", "Saved", null);
+        click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+
+        MidaLor.onStop(sdk.activity);
+        MidaLor.onStart(sdk.activity);
+        assertFalse(latestAlert().isShowing());
+    }
+
+    @Test
     public void anErrorClosedWithBackIsNotShownAgainOnTheNextStart() {
         MidaLor.getMessageDisplay().showError(new RaveException("Boom"));
         latestAlert().onBackPressed();
