@@ -3,7 +3,6 @@ package com.valrabex.cssengine.attribute;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.valrabex.cssengine.ICSSAttribute;
 import com.valrabex.cssengine.dimension.CSSUnitValue;
 import com.valrabex.cssengine.style.CSSStyle;
 
@@ -132,14 +131,5 @@ public class CSSMarginAttribute extends CSSDimension {
             default: targetMargins = margins; break;
         }
         marginParams.setMargins(targetMargins[0], targetMargins[1], targetMargins[2], targetMargins[3]);
-    }
-
-    @Override
-    public void override(ICSSAttribute other) {
-        // Besides the value, other also takes this attribute's side.
-        super.override(other);
-        if (other instanceof CSSMarginAttribute) {
-            ((CSSMarginAttribute) other).marginType = this.marginType;
-        }
     }
 }

@@ -2,7 +2,6 @@ package com.valrabex.cssengine.attribute;
 
 import android.view.View;
 
-import com.valrabex.cssengine.ICSSAttribute;
 import com.valrabex.cssengine.dimension.CSSUnitValue;
 import com.valrabex.cssengine.style.CSSStyle;
 
@@ -122,14 +121,5 @@ public class CSSPaddingAttribute extends CSSDimension {
         targetPaddings = PaddingType.merge(paddings, targetPaddings);
         v.setPadding(targetPaddings[0], targetPaddings[1], targetPaddings[2], targetPaddings[3]);
 
-    }
-
-    @Override
-    public void override(ICSSAttribute other) {
-        // Besides the value, other also takes this attribute's side.
-        super.override(other);
-        if (other instanceof CSSPaddingAttribute) {
-            ((CSSPaddingAttribute) other).paddingType = this.paddingType;
-        }
     }
 }
